@@ -1,0 +1,4 @@
+package com.calrevia.accurate.weather.forecast.radar.base;
+
+public interface BaseView {
+}

@@ -1,0 +1,401 @@
+package com.calrevia.accurate.weather.forecast.radar.custom;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager.LayoutParams;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.calrevia.accurate.weather.forecast.radar.FeatureFlags;
+import com.calrevia.accurate.weather.forecast.radar.R;
+import com.calrevia.accurate.weather.forecast.radar.util.AdHelper;
+import com.calrevia.accurate.weather.forecast.radar.util.AlarmHelper;
+import com.calrevia.accurate.weather.forecast.radar.util.ImperialCountries;
+import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
+import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
+import com.calrevia.accurate.weather.forecast.radar.models.Precipitation;
+import com.calrevia.accurate.weather.forecast.radar.models.Pressure;
+import com.calrevia.accurate.weather.forecast.radar.models.WindSpeed;
+import com.calrevia.accurate.weather.forecast.radar.weather.WeatherConstants;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Choices are held in fields and written only when Done is pressed. Cancel in a picker, or leaving
+ * without Done, keeps the stored settings.
+ */
+public class UnitSettingsDialog extends DialogFragment implements View.OnClickListener{
+    private List<String> windSpeedUnits, pressureUnits, precipitationUnits;
+    private View doneButton, distanceRow, pressureRow, precipitationRow, dateRow;
+    private TextView dateFormatText, distanceFormatText, pressureFormatText, precipitationFormatText, precipitationText;
+    private ToggleButton temperatureToggle, timeFormatToggle;
+    private View rootView;
+    private Context context;
+
+    /**
+     * Working copies of the stored settings. The toggles and pickers change these, and
+     * savePreferences writes them.
+     */
+    boolean fahrenheit = false, use12HourFormat = false;
+    String dateFormat = "", windSpeedUnit = "", pressureUnit = "", precipitationUnit = "";
+
+    public UnitSettingsDialog() {
+    }
+
+    public static UnitSettingsDialog newInstance() {
+        Bundle args = new Bundle();
+        UnitSettingsDialog fragment = new UnitSettingsDialog();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * context is taken before the super call, because bindViews and loadPreferences read it.
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        context = m();
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views must be bound before loadPreferences, which sets the toggles and labels from
+        // stored values.
+        rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
+        bindViews();
+        loadPreferences();
+
+        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        return rootView;
+    }
+
+    private void bindViews() {
+        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
+        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
+        dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
+        pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
+        precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
+        precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation);
+        distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        distanceRow = rootView.findViewById(R.id.rl_distance_format);
+        pressureRow = rootView.findViewById(R.id.rl_pressure_format);
+        precipitationRow = rootView.findViewById(R.id.rl_precipitation_format);
+        dateRow = rootView.findViewById(R.id.rl_date_format);
+        doneButton = rootView.findViewById(R.id.btn_done);
+
+
+        dateRow.setOnClickListener(this);
+        distanceRow.setOnClickListener(this);
+        pressureRow.setOnClickListener(this);
+        precipitationRow.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
+        // The toggles change only the field. Nothing is saved until Done.
+        temperatureToggle.setOnCheckedChangeListener((buttonView, isChecked) -> fahrenheit = isChecked);
+
+
+        timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> use12HourFormat = isChecked);
+
+
+        // The label reuses the precipitation details string with every colon removed.
+        precipitationText.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
+
+        if (FeatureFlags.featureBeta && WeatherConstants.adView3 != null) {
+            AdHelper.showBanner((LinearLayout) rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.adView3);
+        }
+    }
+
+    /**
+     * Boolean.parseBoolean gives false for a missing key or any value other than "true" (any
+     * case), so the defaults are Celsius and 24-hour time. The unit strings must be enum constant
+     * names, or valueOf throws IllegalArgumentException. Missing units default to Kmh, mbar and
+     * mm.
+     */
+    private void loadPreferences() {
+
+        use12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        dateFormat = SharedPreference.getString(context, "DATE_FORMAT" , "");
+        windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT" , WindSpeed.Kmh.toString());
+        pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT" , Pressure.mbar.toString());
+
+
+
+        precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT" , Precipitation.mm.toString());
+
+        timeFormatToggle.setChecked(use12HourFormat);
+        temperatureToggle.setChecked(fahrenheit);
+
+
+        // An empty format and the SYSTEM_DATE_FORMAT marker both show the system label instead of
+        // a sample date.
+        String dateText = !dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")
+                ? UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat)
+                : context.getString(R.string.lbl_system);
+
+        dateFormatText.setText(dateText);
+        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.valueOf(windSpeedUnit)));
+        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.valueOf(pressureUnit)));
+        precipitationFormatText.setText(WeatherUtils.formatUnit(context,Precipitation.valueOf(precipitationUnit)));
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    /**
+     * The window is made full width and centred each time. loadPreferences then reloads stored
+     * values, so a choice not yet saved with Done is replaced by the stored one.
+     */
+    @Override
+    public void v() {
+        super.v();
+        LayoutParams params = new LayoutParams();
+        params.copyFrom(b().getWindow().getAttributes());
+        params.width = LayoutParams.MATCH_PARENT;
+        params.height = LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        b().getWindow().setAttributes(params);
+
+        loadPreferences();
+
+    }
+
+    private void savePreferences() {
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), m());
+        WeatherUtils.refreshWidgets(k());
+        WeatherConstants.hourListHelper.refresh();
+
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), m());
+        WeatherUtils.refreshWidgets(k());
+        WeatherConstants.dayListHelper.refreshTimeFormat();
+
+        // Notifications are restarted only when KEY_NOTIFICATION_ONGOING parses as true.
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m()))) {
+            AlarmHelper.startNotifications(m());
+        }
+
+        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        WeatherConstants.dayListHelper.refresh();
+
+        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+        WeatherConstants.alertHelper.refresh();
+
+        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        WeatherConstants.radarHelper.refresh();
+
+        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        WeatherConstants.windHelper.refresh();
+
+        m().onBackPressed();
+
+    }
+
+    /**
+     * Uses the device DATE_FORMAT setting when it is set. When it is empty or null, the locale's
+     * medium date format is used. Returns today's date in that format, trimmed.
+     */
+    private String getSystemDateFormat() {
+        java.text.DateFormat mDateFormat;
+
+        String dateFormat = Settings.System.getString(k().getContentResolver(), Settings.System.DATE_FORMAT);
+        mDateFormat = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(k().getApplicationContext()) : new SimpleDateFormat(dateFormat);
+        return mDateFormat.format(System.currentTimeMillis()).trim();
+    }
+
+    private void showDateFormatDialog() {
+        List<String> dateFormatStyle = new ArrayList<>();
+        // Item 0 is always the system entry, so format i is listed at position i + 1. A stored
+        // value that matches no format, such as empty or the marker, leaves item 0 selected.
+        int selectedItemIndex = 0;
+        dateFormatStyle.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        for (int i = 0; i < ImperialCountries.dateFormats.length; i++) {
+            dateFormatStyle.add(UtilsLib.getDateTime(System.currentTimeMillis(), ImperialCountries.dateFormats[i]) + " (" + ImperialCountries.dateFormats[i] + ")");
+        }
+        for (int i = 0; i < ImperialCountries.dateFormats.length; i++) {
+            if (dateFormat.equals(ImperialCountries.dateFormats[i])) {
+                selectedItemIndex = i + 1;
+            }
+        }
+        new MaterialDialog.Builder(m())
+
+                .a(R.string.lbl_choose_date_format)
+                .a(dateFormatStyle)
+                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+
+                    // Position 0 stores the marker, not a pattern. loadPreferences and this dialog
+                    // both read the marker as the system format.
+                    if (which == 0) {
+                        dateFormat = "SYSTEM_DATE_FORMAT";
+                        dateFormatText.setText(k().getString(R.string.lbl_system));
+                    } else {
+
+                        dateFormat = ImperialCountries.dateFormats[which - 1];
+                        dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
+                    }
+
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b()
+                .show();
+    }
+
+    private void showWindSpeedDialog() {
+
+        // The list is built once and reused on later openings.
+        if (windSpeedUnits == null) {
+            windSpeedUnits = WindSpeed.getList(context);
+        }
+        // Preselection follows the enum order, but clicks are mapped by fixed position: 0 to 4
+        // give Mph, Kmh, Ms, Knot, Fts. The list from getList must keep that same order, or a
+        // different unit is saved than the one shown. A position above 4 changes nothing.
+        int selectedItemIndex = 0;
+        for (int i = 0; i < WindSpeed.values().length; i++) {
+            if (windSpeedUnit.equals(WindSpeed.values()[i].toString())) {
+                selectedItemIndex = i;
+            }
+        }
+        new MaterialDialog.Builder(m())
+
+                .a(R.string.lbl_choose_wind_speed_unit)
+                .a(windSpeedUnits)
+                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+
+                    if (which == 0) {
+                        windSpeedUnit = WindSpeed.Mph.toString();
+                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Mph));
+                    } else if (which == 1) {
+                        windSpeedUnit = WindSpeed.Kmh.toString();
+                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Kmh));
+                    } else if (which == 2) {
+                        windSpeedUnit = WindSpeed.Ms.toString();
+                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Ms));
+                    } else if (which == 3) {
+                        windSpeedUnit = WindSpeed.Knot.toString();
+                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Knot));
+                    } else if (which == 4) {
+                        windSpeedUnit = WindSpeed.Fts.toString();
+                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Fts));
+                    }
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b()
+                .show();
+    }
+
+    private void showPressureDialog() {
+        if (pressureUnits == null) {
+            pressureUnits = Pressure.getList(context);
+        }
+        // Clicks are mapped by fixed position: 0 to 3 give mmHg, inHg, hPa, mbar. This must match
+        // the order of Pressure.getList and the enum. A position above 3 changes nothing.
+        int selectedItemIndex = 0;
+        for (int i = 0; i < Pressure.values().length; i++) {
+            if (pressureUnit.equals(Pressure.values()[i].toString())) {
+                selectedItemIndex = i;
+            }
+        }
+        new MaterialDialog.Builder(m())
+
+                .a(R.string.lbl_choose_pressure_unit)
+                .a(pressureUnits)
+                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+
+                    if (which == 0) {
+                        pressureUnit = Pressure.mmHg.toString();
+                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.mmHg));
+                    } else if (which == 1) {
+                        pressureUnit = Pressure.inHg.toString();
+                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.inHg));
+                    } else if (which == 2) {
+                        pressureUnit = Pressure.hPa.toString();
+
+                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.hPa));
+                    } else if (which == 3) {
+                        pressureUnit = Pressure.mbar.toString();
+                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.mbar));
+                    }
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b()
+                .show();
+    }
+
+    private void showPrecipitationDialog() {
+        if (precipitationUnits == null) {
+            precipitationUnits = Precipitation.getList(context);
+        }
+        // Clicks are mapped by fixed position: 0 gives mm and 1 gives in. Any other position
+        // changes nothing.
+        int selectedItemIndex = 0;
+        for (int i = 0; i < Precipitation.values().length; i++) {
+            if (precipitationUnit.equals(Precipitation.values()[i].toString())) {
+                selectedItemIndex = i;
+            }
+        }
+        new MaterialDialog.Builder(m())
+
+                .a(R.string.lbl_choose_precipitation_unit)
+                .a(precipitationUnits)
+                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+
+                    if (which == 0) {
+                        precipitationUnit = Precipitation.mm.toString();
+                        precipitationFormatText.setText(WeatherUtils.formatUnit(context,Precipitation.mm));
+                    } else if (which == 1) {
+                        precipitationUnit = Precipitation.in.toString();
+                        precipitationFormatText.setText(WeatherUtils.formatUnit(context,Precipitation.in));
+                    }
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b()
+                .show();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_done: {
+                savePreferences();
+                break;
+            }
+            case R.id.rl_distance_format: {
+                showWindSpeedDialog();
+                break;
+            }
+            case R.id.rl_pressure_format: {
+                showPressureDialog();
+                break;
+            }
+            case R.id.rl_precipitation_format: {
+                showPrecipitationDialog();
+                break;
+            }
+            case R.id.rl_date_format: {
+                showDateFormatDialog();
+                break;
+            }
+        }
+    }
+}

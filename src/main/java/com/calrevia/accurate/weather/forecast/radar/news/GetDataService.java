@@ -1,0 +1,192 @@
+package com.calrevia.accurate.weather.forecast.radar.news;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+
+import com.google.android.gms.ads.e;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.calrevia.accurate.weather.forecast.radar.FeatureFlags;
+import com.calrevia.accurate.weather.forecast.radar.network.RequestType;
+import com.calrevia.accurate.weather.forecast.radar.network.WeatherCallback;
+import com.calrevia.accurate.weather.forecast.radar.network.WeatherFetcher;
+import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
+import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
+import com.calrevia.accurate.weather.forecast.radar.util.AdHelper;
+import com.calrevia.accurate.weather.forecast.radar.util.JsonUtils;
+import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.util.List;
+
+/**
+ * Started on screen-on. It shows weather news for the first saved address and ends itself on
+ * dismissal, failure or any caught error.
+ */
+public class GetDataService extends Service implements DialogInterface.OnDismissListener, WeatherCallback {
+
+    private Context context;
+    private WeatherFetcher weatherRequest;
+    private WeatherEntity weatherEntity;
+    private Address currentAddress;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+
+        List<Address> addressList = ApplicationModules.getAddressList(context);
+        // With no saved address there is nothing to show, so the service stops before any fetch or
+        // ad request.
+        if (addressList == null || addressList.isEmpty()) {
+            stopSelf();
+            return;
+
+        }
+
+        try {
+            // Only the first address in the list is ever used.
+            currentAddress = addressList.get(0);
+
+            int addressId = ApplicationModules.getAddressId(currentAddress);
+            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, addressId);
+
+            // Data saved within 15 minutes (15*60*1000 = 900000 ms) is replayed through onSuccess
+            // instead of a network fetch, so both paths end in the same handler.
+            if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) <= 15 * 60 * 1000) {
+                com.google.b.e gson = new com.google.b.e();
+                String json = gson.a(weatherEntity).toString();
+                onSuccess(RequestType.WEATHER_REQUEST, json, "");
+
+            } else {  // no recent weather data, fetch new weather data from the network
+                weatherRequest = new WeatherFetcher(RequestType.WEATHER_REQUEST, this);
+                // An address without geometry or location throws here. The catch below then stops
+                // the service.
+                weatherRequest.fetchWeather(currentAddress.getGeometry().getLocation().getLat(),
+                        currentAddress.getGeometry().getLocation().getLng(), 0L);
+            }
+        } catch (Exception e) {
+            // The return skips loadAd, so no banner is requested once the service is stopping.
+            ThrowableExtension.printStackTrace(e);
+            stopSelf();
+            return;
+        }
+
+        // In the cached path the dialog may already be showing before this runs. The load callback
+        // therefore hands the banner to the dialog later.
+        loadAd();
+
+    }
+
+    private WeatherNewsDialog weatherNewsDialog;
+
+    private void showWeatherNews() {
+        DebugLog.loge("showWeatherNews");
+
+        // A new dialog is created only when none is showing, so repeated success calls do not
+        // stack dialogs.
+        if (weatherNewsDialog == null || !weatherNewsDialog.isShowing()) {
+            weatherNewsDialog = new WeatherNewsDialog();
+            weatherNewsDialog.show(context, this);
+            // adView may still be null if the banner has not loaded or was never requested.
+            weatherNewsDialog.setAdView(adView);
+        }
+    }
+
+    private e adView;
+    private void loadAd() {
+        // A banner is requested only with featureBeta on and a network connection; otherwise
+        // adView stays null.
+        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(context)) {
+            adView = AdHelper.createWeatherNewsBanner(context, new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                    super.a();
+
+                    // Shows the banner and passes it to the dialog if one exists by then.
+                    if (adView != null) {
+                        adView.setVisibility(View.VISIBLE);
+                        if (weatherNewsDialog != null)
+                            weatherNewsDialog.setAdView(adView);
+                    }
+                }
+
+                @Override
+                public void a(int i) {
+                    super.a(i);
+
+                    // The dialog is told of failure with 0, whatever code i carries.
+                    if (weatherNewsDialog != null)
+                        weatherNewsDialog.onAdFailedToLoad(0);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+
+        // The reference is released and cleared before stopping, and dismissal always ends the
+        // service.
+        if (weatherNewsDialog != null) {
+            weatherNewsDialog.release();
+            weatherNewsDialog = null;
+        }
+
+        stopSelf();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        // Not used
+        return null;
+    }
+
+    @Override
+    public void onSuccess(RequestType requestType, String currentWeatherResponse, String forecastsResponse) {
+        // context is set in onCreate, so a null here means onCreate has not run.
+        if (context == null) return;
+
+        if (requestType.equals(RequestType.WEATHER_REQUEST)) {
+            try {
+                // An empty response returns without showing the news dialog.
+                if (currentWeatherResponse == null || currentWeatherResponse.isEmpty()) {
+                    return;
+                }
+
+                WeatherEntity entity = JsonUtils.fromJson(currentWeatherResponse, WeatherEntity.class);
+                if (entity != null) {
+                    entity.setAddressFormatted(currentAddress.getFormatted_address());
+                    // Stamping the time here is what the 15-minute freshness check in onCreate
+                    // measures against.
+                    entity.setUpdatedTime(System.currentTimeMillis());
+                    if (currentAddress != null) {
+                        ApplicationModules.getInstants().saveWeatherData(context,
+                                ApplicationModules.getAddressId(currentAddress), entity);
+                    }
+
+                    new Thread(() -> WeatherUtils.onWeatherDataUpdated(context)).run();
+                }
+
+                // The dialog is shown whether or not the response parsed into an entity.
+                showWeatherNews();
+
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+                stopSelf();
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(RequestType requestType, int code, String descriptionError) {
+        // Any request failure ends the service without showing news.
+        stopSelf();
+    }
+}
