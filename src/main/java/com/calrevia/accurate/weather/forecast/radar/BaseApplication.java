@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.utility.DebugLog;
 
@@ -43,7 +44,9 @@ public class BaseApplication extends MultiDexApplication {
     public RequestQueue getRequestQueue() {
         // The queue is created on first use and reused for the rest of this instance's life.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // The "weather.server" setting (e.g. http://127.0.0.1:8080) sends every request to that host.
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(url -> System.getProperty("weather.server") == null
+                    ? url : url.replaceFirst("^https?://[^/]+", System.getProperty("weather.server"))));
         }
         return requestQueue;
     }
@@ -62,11 +65,11 @@ public class BaseApplication extends MultiDexApplication {
         // The initializers run only when resources are present; otherwise the process has just
         // been killed.
         if (!killIfReplacing()) {
-            com.calrevia.accurate.weather.forecast.radar.news.b_2.g(this);
-            com.calrevia.accurate.weather.forecast.radar.news.b_2.f(this);
+            com.calrevia.accurate.weather.forecast.radar.news.NewsInitializer.unregisterScreenStateReceiver(this);
+            com.calrevia.accurate.weather.forecast.radar.news.NewsInitializer.registerScreenStateReceiver(this);
 
-            com.calrevia.accurate.weather.forecast.radar.widgets.a_2.c(this);
-            com.calrevia.accurate.weather.forecast.radar.widgets.a_2.b(this);
+            com.calrevia.accurate.weather.forecast.radar.widgets.WidgetHelper.unregisterClockReceiver(this);
+            com.calrevia.accurate.weather.forecast.radar.widgets.WidgetHelper.registerClockReceiver(this);
         }
     }
 

@@ -39,8 +39,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.g_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -70,7 +70,7 @@ import com.calrevia.accurate.weather.forecast.radar.models.LocationNetwork;
 import com.calrevia.accurate.weather.forecast.radar.network.LocationFinder;
 import com.calrevia.accurate.weather.forecast.radar.network.MoreAppsLoader;
 import com.calrevia.accurate.weather.forecast.radar.network.RequestType;
-import com.calrevia.accurate.weather.forecast.radar.news.NewsPreferences;
+import com.calrevia.accurate.weather.forecast.radar.news.NewsInitializer;
 import com.calrevia.accurate.weather.forecast.radar.radar.RadarActivity;
 import com.calrevia.accurate.weather.forecast.radar.service.LocationService;
 import com.calrevia.accurate.weather.forecast.radar.service.NotificationService;
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    pagerAdapter.loadWeather(1);
+                    pagerAdapter.setFragmentAddress(1);
                 }
             }
         }
@@ -227,12 +227,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             requestLocationByIp(true);
                         } else {
                             if (pagerAdapter != null) {
-                                pagerAdapter.loadWeather(viewPager.getCurrentItem());
+                                pagerAdapter.setFragmentAddress(viewPager.getCurrentItem());
                             }
                         }
                     } else {
                         if (pagerAdapter != null) {
-                            pagerAdapter.loadWeather(viewPager.getCurrentItem());
+                            pagerAdapter.setFragmentAddress(viewPager.getCurrentItem());
                         }
                     }
 
@@ -366,9 +366,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // When interstitialShown is set, no further ad is shown on exit and the exit dialog opens
         // directly. Setting showExitAfterAd makes the listener open the dialog once the ad reports
         // back.
-        if (null != interstitialAd && interstitialAd.a() && !interstitialShown) {
+        if (null != interstitialAd && interstitialAd.isLoaded() && !interstitialShown) {
             showExitAfterAd = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -387,23 +387,23 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showOverlayPermissionDialog(boolean checkCount){
         // The dialog is offered only while news is enabled, overlays are not allowed, and no such
         // dialog is already showing.
-        if (NewsPreferences.isEnabled(getContext()) && !WeatherUtils.canDrawOverlays(this) && (materialDialog == null || !materialDialog.isShowing())) {
+        if (NewsInitializer.isNewsEnabled(getContext()) && !WeatherUtils.canDrawOverlays(this) && (materialDialog == null || !materialDialog.isShowing())) {
             // After two or more cancels, and only when checkCount is true, the news feature is
             // switched off instead of asking again.
             if (shouldShowOverlayPermission() && checkCount) {
-               NewsPreferences.setEnabled(getContext(),false);
+               NewsInitializer.setNewsEnabled(getContext(),false);
             } else {
                 materialDialog = new MaterialDialog.Builder(getContext())
-                        .a(R.string.lbl_today_weather_news)
-                        .b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel)
-                        .b((dialog1, which1) -> {
+                        .title(R.string.lbl_today_weather_news)
+                        .content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel)
+                        .onNegative((dialog1, which1) -> {
                             // Each cancel raises the counter read by shouldShowOverlayPermission.
                             incrementCancelOverlayCount();
                         })
-                        .c(R.string.lbl_grant)
-                        .a((dialog12, which12) -> RuntimePermissions.requestOverlayPermission(this))
-                        .b();
+                        .positiveText(R.string.lbl_grant)
+                        .onPositive((dialog12, which12) -> RuntimePermissions.requestOverlayPermission(this))
+                        .build();
                 materialDialog.show();
             }
         }
@@ -465,17 +465,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showLowAccuracyDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> {
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> {
                     // Cancelling drops the pending page jump and the progress dialog.
                     waitingForLocation = false;
                     dismissProgressDialog();
                 })
-                .c(R.string.settings)
-                .a((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116))
-                .b()
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116))
+                .build()
                 .show();
     }
 
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         updateLockIcon();
         refreshFragments();
         if (pagerAdapter != null)
-            pagerAdapter.onPageResumed(viewPager.getCurrentItem());
+            pagerAdapter.refreshFragmentAddress(viewPager.getCurrentItem());
     }
 
     @Override
@@ -596,8 +596,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView3 = AdHelper.createBanner(getContext(), new AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     WeatherConstants.adView3.setVisibility(android.view.View.GONE);
                     // A failed top banner is retried at most twice, so there are 3 attempts in
                     // all. The counter is reset after the last failure and after any success, so
@@ -611,8 +611,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     WeatherConstants.adView3.setVisibility(android.view.View.VISIBLE);
                     adRetryCount = 0;
                     refreshFragments();
@@ -625,14 +625,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView1 = AdHelper.createPageBanner(getContext(), new AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (WeatherConstants.adView1 != null) WeatherConstants.adView1.setVisibility(android.view.View.GONE);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (WeatherConstants.adView1 != null) {
                         WeatherConstants.adView1.setVisibility(android.view.View.VISIBLE);
                         refreshFragments();
@@ -647,14 +647,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView2 = AdHelper.createDialogBanner(getContext(),new AdListener(){
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (WeatherConstants.adView2 != null) WeatherConstants.adView2.setVisibility(android.view.View.GONE);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (WeatherConstants.adView2 != null) WeatherConstants.adView2.setVisibility(android.view.View.VISIBLE);
                 }
             });
@@ -665,27 +665,22 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
             interstitialAd = AdHelper.createOpenAppInterstitial(getContext(), new AdListener() {
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     // Nulling the interstitial lets the splash timer end on its next tick.
-                    super.a(i);
+                    super.onAdFailedToLoad(i);
                     // release interstitial if failed to load
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Only opens the exit dialog when the ad was shown from showExitAd, so ads
                     // shown elsewhere do not trigger an exit prompt.
                     if (showExitAfterAd) {
                         showExitAfterAd = false;
                         showExitDialog();
                     }
-                }
-
-                @Override
-                public void c() {
-                    super.c();
                     // Only continues the startup flow when the ad was shown by onLoadingFinished.
                     // Clearing the flag first keeps the location flow from starting twice.
                     if (loadingPendingAd) {
@@ -700,28 +695,28 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void refreshFragments() {
         if (pagerAdapter != null && viewPager != null)
-            pagerAdapter.refreshAds(viewPager.getCurrentItem());
+            pagerAdapter.refreshFragment(viewPager.getCurrentItem());
         if (forecastFragment != null) {
-            forecastFragment.refreshAds();
+            forecastFragment.updateBanner();
         }
         if (weatherFragment != null) {
-            weatherFragment.refreshAds();
+            weatherFragment.updateBanner();
         }
         if (radarFragment != null) {
-            radarFragment.refreshAds();
+            radarFragment.updateBanner();
         }
     }
 
     /**
      * Runs once, from either a timer tick or onFinish. When an interstitial is shown,
-     * loadingPendingAd defers the location flow and the overlay hiding to the listener's c()
+     * loadingPendingAd defers the location flow and the overlay hiding to the listener's onAdClosed()
      * callback. Otherwise both happen right here.
      */
     final void onLoadingFinished() {
         // Show the interstitial if it is ready, otherwise continue with the location flow right away
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
             loadingPendingAd = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             setupLocationFlow();
             mProgressLoading.setVisibility(android.view.View.GONE);
@@ -739,10 +734,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         splashTimer = new CountDownTimer(totalMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Ends the splash early when there is no interstitial, or when interstitialAd.a()
+                // Ends the splash early when there is no interstitial, or when interstitialAd.isLoaded()
                 // is true and the app is marked ready by onResume. Cancelling the timer first
                 // keeps onFinish from calling onLoadingFinished a second time.
-                if (interstitialAd == null || (interstitialAd != null && interstitialAd.a() && BaseApplication.isReady())) {
+                if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isReady())) {
                     splashTimer.cancel();
                     onLoadingFinished();
                 } else {
@@ -779,15 +774,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a(R.string.title_gps_settings);
-        alertDialog.b(R.string.msg_gps_settings);
-        alertDialog.a(R.string.button_settings, (dialog, which) -> {
+        alertDialog.setTitle(R.string.title_gps_settings);
+        alertDialog.setMessage(R.string.msg_gps_settings);
+        alertDialog.setPositiveButton(R.string.button_settings, (dialog, which) -> {
             dialog.dismiss();
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
         });
         // Cancel falls back to an IP lookup when the user was waiting for a location, and
         // otherwise still starts the location service.
-        alertDialog.b(R.string.button_cancel, (dialog, which) -> {
+        alertDialog.setNegativeButton(R.string.button_cancel, (dialog, which) -> {
             if (waitingForLocation) {
                 requestLocationByIp(true);
             } else {
@@ -795,8 +790,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             dialog.dismiss();
         });
-        alertDialog.a(false);
-        alertDialog.c();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     @Override
@@ -927,27 +922,27 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // isRequesting keeps IP lookups from overlapping. Nothing happens offline or when current
         // location is turned off.
-        if (!locationIpHelper.isRequesting() && WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this)) {
+        if (!locationIpHelper.isLocating() && WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this)) {
             DebugLog.loge("requestLocationIP");
             if (showLoading) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
             }
-            locationIpHelper.requestLocation(getContext());
+            locationIpHelper.findLocation(getContext());
         }
     }
 
     private void showNetworkErrorDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a(R.string.network_not_found);
-        alertDialog.b(R.string.msg_network_setttings);
-        alertDialog.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.network_not_found);
+        alertDialog.setMessage(R.string.msg_network_setttings);
+        alertDialog.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkNetworkOrOpenWifi();
                 dialog.dismiss();
             }
         });
-        alertDialog.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 waitingForLocation = false;
@@ -955,8 +950,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         });
 
-        alertDialog.a(false);
-        networkDialog = alertDialog.b();
+        alertDialog.setCancelable(false);
+        networkDialog = alertDialog.create();
         networkDialog.show();
     }
 
@@ -981,7 +976,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // entry, and any exception here is swallowed.
             showTitle(addresses.get(0).getFormatted_address());
             if (addresses.size() == 1) {
-                pagerAdapter.loadWeather(0);
+                pagerAdapter.setFragmentAddress(0);
             }
         } catch (Exception e) {
         }
@@ -1036,7 +1031,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         giftImage.setVisibility(android.view.View.GONE);
-        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setLockListener(this);
         // Drawer width is 80% of the screen width
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1062,27 +1057,27 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
-        getSupportActionBar().b(false); //hide arrow back
-        getSupportActionBar().a(false);//hide title default toolbar
-        drawerLayout.a(new DrawerLayout.c() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false); //hide arrow back
+        getSupportActionBar().setDisplayShowTitleEnabled(false);//hide title default toolbar
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float slideOffset) {
+            public void onDrawerSlide(View view, float slideOffset) {
 
             }
 
             // One drawer callback disables pager clicks and the other re-enables them.
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1093,7 +1088,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // Ignored while the drawer is open at START. The drawer is locked closed while
                 // MyLocationActivity is open.
                 if (!NavigationDrawerFragment.drawerLayout
-                        .g(Gravity.START)) {
+                        .isDrawerOpen(Gravity.START)) {
                     if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                         Intent myLocationIntent = new Intent(MainActivity.this, MyLocationActivity.class);
                         startActivityForResult(myLocationIntent, 110);
@@ -1175,26 +1170,31 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         return lockText;
     }
 
+    // The pages hide it once four places are saved.
+    public View getAddButton() {
+        return locationLayout;
+    }
+
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleBack();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 MainActivity.this);
-        alertDialog.b(R.string.txt_off_lock_screen);
-        alertDialog.a(getString(R.string.txt_turn_off), (dialog, which) -> {
+        alertDialog.setMessage(R.string.txt_off_lock_screen);
+        alertDialog.setPositiveButton(getString(R.string.txt_turn_off), (dialog, which) -> {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
             lockImage.setImageResource(R.drawable.ic_unlock_home);
             lockListener.onLockStateChanged(false, "LOCK_HOME");
             stopLockScreenService();
         });
-        alertDialog.b(getString(R.string.txt_keep), (dialog, which) -> {
+        alertDialog.setNegativeButton(getString(R.string.txt_keep), (dialog, which) -> {
         });
-        alertDialog.a(false);
-        alertDialog.c();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     private void updateLockIcon() {
@@ -1209,6 +1209,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void setLocationClickable(boolean clickable) {
         locationLayout.setClickable(clickable);
         titleLayout.setClickable(clickable);
+    }
+
+    // The pages call it with true once their weather is loaded, which makes the title area clickable.
+    public void setLoading(boolean loaded) {
+        setLocationClickable(loaded);
     }
 
     public void setNavigationIconDrawable(Drawable drawable) {
@@ -1295,7 +1300,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // if possible and from IP if not.
                 if (null != currentAddress && null != currentAddress.getGeometry() || !currentLocationEnabled) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.loadWeather(viewPager.getCurrentItem());
+                        pagerAdapter.setFragmentAddress(viewPager.getCurrentItem());
                     }
                 } else {
                     if (WeatherUtils.isLocationServiceEnabled(getContext()) && RuntimePermissions.checkAccessLocationPermission(getContext())) {
@@ -1397,7 +1402,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onRequestError(com.a.a.u error) {
+    public void onRequestError(com.android.volley.VolleyError error) {
         super.onRequestError(error);
         dismissProgressDialog();
     }
@@ -1471,12 +1476,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         viewPager.setCurrentItem(1);
                     }
                     if (viewPager.getCurrentItem() == 1)
-                        pagerAdapter.loadWeather(1);
+                        pagerAdapter.setFragmentAddress(1);
                     if (fromWidget) {
                         selectAddress(widgetLocation);
                     }
                     // Seeds cities for the detected country only when none are stored.
-                    CityRepository.loadCitiesIfEmpty(this, locationNetwork.getCountry());
+                    CityRepository.loadCitiesIfEmpty(this, locationNetwork.getCountry_code());
 
                 }
             }
@@ -1515,12 +1520,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showFragment(Fragment mFragment, boolean addToBackStack) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .a();
-            transaction.b(R.id.fragment_container, mFragment);
+                    .beginTransaction();
+            transaction.replace(R.id.fragment_container, mFragment);
             if (addToBackStack) {
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
         }
     }
@@ -1531,8 +1536,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // pager. The counter advances even when no ad is ready. Nothing happens unless
             // featureBeta is set.
             if ((interstitialCounter == 0 || interstitialCounter % 3 == 0) && interstitialAd != null
-                    && interstitialAd.a()) {
-                interstitialAd.b();
+                    && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 interstitialShown = true;
             }
             interstitialCounter++;
@@ -1556,9 +1561,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (mProgressLoading != null && mProgressLoading.getVisibility() == android.view.View.VISIBLE) {
                 // Back is ignored while the loading progress is shown
             } else {
-                if (getSupportFragmentManager().d() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     // Pop the top fragment and return to the pager
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().popBackStack();
 
                     try {
                         // Nulling these keeps refreshFragments from touching popped fragments.
@@ -1582,9 +1587,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     updateLocationButton();
                     optionHomeLayout.setVisibility(android.view.View.VISIBLE);
                     setLocationEnabled(false);
-                } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     NavigationDrawerFragment.drawerLayout
-                            .i(NavigationDrawerFragment.drawerView);
+                            .closeDrawer(NavigationDrawerFragment.drawerView);
                 }
                 else if (RateApp.showRateDialog(this, 1, WeatherConstants.supportEmail,
                         getString(R.string.app_name))) {
@@ -1648,18 +1653,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showProDialog() {
         new MaterialDialog
                 .Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> {
+                .content(R.string.lbl_get_pro_version_title)
+                .neutralText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> {
                     SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true); // disabled by "ok"
                     ShareHelper.openDeveloperPage(getContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> {
-                    SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true); // disabled by "No thanks"
+                .negativeText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> {
+                    SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true); // disabled by "Later"
                 })
-                .b()
+                .build()
                 .show();
 
     }
@@ -1671,7 +1676,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(
                 MainActivity.this);
-        mAlertDialog.a(R.string.msg_exit_app);
+        mAlertDialog.setTitle(R.string.msg_exit_app);
         View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout layoutAdsContainer = (RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit);
         AdHelper.showBanner(layoutAdsContainer, WeatherConstants.adView2);
@@ -1683,16 +1688,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             editor.putBoolean("EXIT_APP_SEL", isChecked);
             editor.apply();
         });
-        mAlertDialog.b(layout);
-        mAlertDialog.a(R.string.btn_yes, (dia, id) -> {
+        mAlertDialog.setView(layout);
+        mAlertDialog.setPositiveButton(R.string.btn_yes, (dia, id) -> {
             exitDialog.dismiss();
             finishDelayed();
 
         });
-        mAlertDialog.b(R.string.btn_no, (dia, id) -> {
+        mAlertDialog.setNegativeButton(R.string.btn_no, (dia, id) -> {
             dia.cancel();
         });
-        exitDialog = mAlertDialog.b();
+        exitDialog = mAlertDialog.create();
         exitDialog.show();
     }
 
@@ -1701,10 +1706,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void onGiftClicked() {
         // Show ad on demand
-        if (exitAd.a()) {
-            exitAd.b();
+        if (exitAd.isLoaded()) {
+            exitAd.show();
         } else {
-            exitAd.a(AdHelper.buildAdRequest(getContext()));
+            exitAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
 
@@ -1721,8 +1726,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     .getAddressList(getContext()) != null
                     && Preference.getAddressList(getContext()).size() == 0) {
                 Toast.makeText(getContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
-            } else if (getSupportFragmentManager().d() > 0) {
-                getSupportFragmentManager().b();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(android.view.View.VISIBLE);
                 optionHomeLayout.setVisibility(android.view.View.VISIBLE);
 
@@ -1731,7 +1736,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // With more fragments left on the stack the back icon stays. Only the last pop
                 // restores the menu icon and home state.
                 if (getSupportFragmentManager()
-                        .d() > 1) {
+                        .getBackStackEntryCount() > 1) {
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout
@@ -1745,13 +1750,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 }
             } else if (NavigationDrawerFragment.drawerLayout
-                    .g(Gravity.START)) {
+                    .isDrawerOpen(Gravity.START)) {
                 NavigationDrawerFragment.drawerLayout
-                        .i(NavigationDrawerFragment.drawerView);
+                        .closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // Reached only when no fragment is stacked and the drawer is not open at START.
                 NavigationDrawerFragment.drawerLayout
-                        .h(NavigationDrawerFragment.drawerView);
+                        .openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1845,23 +1850,23 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void loadFamousCities() {
         // Seeds famous cities from the asset file only when the table is empty. Errors are only
         // logged.
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
                 if (famousCities == null || famousCities.isEmpty()) {
                     CityRepository.insertFamousCities(this, WeatherUtils.readAssetFile(this, "Famous_Cities"));
                 }
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                emitter.a(ex);
+                emitter.onError(ex);
             }
-            emitter.D_();
+            emitter.onComplete();
 
 
-        }).b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a()).a(
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 result -> {
 
 

@@ -108,7 +108,7 @@ public class MyLocationActivity extends BaseActivity
         locationList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        // The delete icon starts hidden; enterDeleteMode leaves it as it is.
+        // The delete icon starts hidden; enterDeleteMode shows it.
         deleteLocationIcon.setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_back);
 
@@ -128,7 +128,7 @@ public class MyLocationActivity extends BaseActivity
                     currentLocationEnabled = false;
                 }
                 // The preference is written before these refresh calls run.
-                WeatherUtils.refreshLocationData(getContext());
+                WeatherUtils.notifyAddressListChanged(getContext());
                 refreshNotification();
             }
         });
@@ -215,7 +215,7 @@ public class MyLocationActivity extends BaseActivity
                 addresses = new ArrayList<>();
             }
             // Selections are copied from the old adapter so delete-mode picks survive the rebuild.
-            List<Address> addressesSelected = new ArrayList<>();
+            List<String> addressesSelected = new ArrayList<>();
             if (adapter != null) {
                 addressesSelected = adapter.getSelectedAddresses();
             }
@@ -230,7 +230,7 @@ public class MyLocationActivity extends BaseActivity
                 editLocationIcon.setVisibility(View.GONE);
                 deleteLocationIcon.setVisibility(View.GONE);
             }
-            WeatherUtils.refreshLocationData(getContext());
+            WeatherUtils.notifyAddressListChanged(getContext());
             refreshNotification();
         }
     }
@@ -247,6 +247,7 @@ public class MyLocationActivity extends BaseActivity
         if (!deleteMode) {
             deleteMode = true;
             editLocationIcon.setVisibility(View.GONE);
+            deleteLocationIcon.setVisibility(View.VISIBLE);
             UtilsLib.showToast(this, getString(R.string.lbl_select_addresses_to_delete));
             if (adapter == null) {
                 adapter = new LocationAdapter(this, addresses, deleteMode, this, this);
@@ -259,7 +260,7 @@ public class MyLocationActivity extends BaseActivity
     }
 
     @Override
-    public void onLocationItemClick(View view, int position, boolean holderSelected) {
+    public void onItemClick(View view, int position, boolean holderSelected) {
         switch (view.getId()) {
             // position indexes addresses, so it must come from the adapter that was built over the
             // current list.
@@ -299,7 +300,7 @@ public class MyLocationActivity extends BaseActivity
             editLocationIcon.setVisibility(View.GONE);
             deleteLocationIcon.setVisibility(View.GONE);
         }
-        WeatherUtils.refreshLocationData(getContext());
+        WeatherUtils.notifyAddressListChanged(getContext());
         refreshNotification();
     }
 }

@@ -17,9 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
-import com.google.b.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.calrevia.accurate.weather.forecast.radar.FeatureFlags;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.adapter.AddressSearchAdapter;
@@ -68,7 +73,7 @@ public class SearchLocationActivity extends BaseActivity implements
     private boolean keyboardVisible = false;
     private boolean serverSearchPending = false;
 
-    private b.a.g.b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +141,7 @@ public class SearchLocationActivity extends BaseActivity implements
                     showResults();
                 } else {
                     // Use debounced search
-                    searchSubject.b_(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -175,12 +180,12 @@ public class SearchLocationActivity extends BaseActivity implements
     }
 
     private void setupDebouncedSearch() {
-        searchSubject = b.a.g.b_2.b();
+        searchSubject = PublishSubject.create();
         searchSubject
-                .a(400, TimeUnit.MILLISECONDS)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d<String>() {
+                .debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String query) {
                         // Empty or null queries never reach searchLocally.
@@ -274,7 +279,7 @@ public class SearchLocationActivity extends BaseActivity implements
             progressView.setVisibility(View.VISIBLE);
             serverSearchPending = true;
             DebugLog.loge("searchOnServer");
-            new HttpRequester().sendRequestWithTag(UrlBuilder.buildSearchAddressUrl(query), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
+            new HttpRequester().sendRequestWithTag(UrlBuilder.buildAddressGeocodeUrl(query), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
 
             startTimeout();
         } else {
@@ -319,7 +324,7 @@ public class SearchLocationActivity extends BaseActivity implements
 
         // Convert to SearchAddress
         SearchAddress searchAddress = new SearchAddress();
-        searchAddress.key = WeatherUtils.toSearchKey(query);
+        searchAddress.key = WeatherUtils.normalizeText(query);
 
         List<SearchAddressEntity> searchAddressEntityList = new ArrayList<>();
         for (int i = 0; i < resultSearch.getResults().size(); i++) {
@@ -343,9 +348,9 @@ public class SearchLocationActivity extends BaseActivity implements
         // Save asynchronously using RxJava
         ApplicationModules.getInstants()
                 .saveAddressSearched(this, searchAddress)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         // Query again on search input after save done
@@ -404,11 +409,11 @@ public class SearchLocationActivity extends BaseActivity implements
         // Any parse failure returns null instead of throwing.
         ResultSearch results = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m jsonObject = gson.a(json, m.class);
-            Type collectionType = new com.google.b.c.a_2<ResultSearch>() {
+            Gson gson = new Gson();
+            JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
+            Type collectionType = new TypeToken<ResultSearch>() {
             }.getType();
-            results = gson.a(jsonObject, collectionType);
+            results = gson.fromJson(jsonObject, collectionType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -416,7 +421,7 @@ public class SearchLocationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocationItemClick(View view, int position, boolean holderSelected) {
+    public void onItemClick(View view, int position, boolean holderSelected) {
         switch (view.getId()) {
             case R.id.ll_item_search: {
                 boolean check = false;

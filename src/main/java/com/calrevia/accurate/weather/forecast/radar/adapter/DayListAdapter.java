@@ -60,7 +60,7 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
             holder.dayText.setText(dayText);
         }
 
-        int iconSummary = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
+        int iconSummary = WeatherUtils.getWeatherIcon(day.getSummary(), day.getIcon());
         holder.dayIcon.setImageResource(iconSummary);
 
         long maxInCelsius = Math.round(day.getTemperatureMax());

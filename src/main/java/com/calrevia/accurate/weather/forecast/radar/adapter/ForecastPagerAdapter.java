@@ -2,7 +2,7 @@ package com.calrevia.accurate.weather.forecast.radar.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.calrevia.accurate.weather.forecast.radar.fragments.WeatherHomeFragment;
@@ -10,7 +10,7 @@ import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
 
 import java.util.ArrayList;
 
-public class ForecastPagerAdapter extends s {
+public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     SparseArray<Fragment> fragments = new SparseArray<>();
     private ArrayList<Address> addresses = new ArrayList<>();

@@ -70,7 +70,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final HourlyViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        int iconID =  WeatherUtils.getHourlyIcon(hour.getIcon());
+        int iconID =  WeatherUtils.getIconResource(hour.getIcon());
         // Any summary containing "humid", in any case, replaces the icon mapped from getIcon with
         // the humidity icon.
         if(hour.getSummary().toLowerCase().contains("humid")){

@@ -50,7 +50,7 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
     @Override
     public void onBindViewHolder(HourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        int iconSummary = WeatherUtils.getSummaryIcon(hour.getSummary(), hour.getIcon());
+        int iconSummary = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon());
         holder.summaryIcon.setImageResource(iconSummary);
         long temperature;
         if (useCelsius) {

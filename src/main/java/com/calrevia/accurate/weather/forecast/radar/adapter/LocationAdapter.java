@@ -138,8 +138,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
             addresses.remove(position);
             Preference.removeDataBase(context, position);
             //remove data from adapter
-            d(position);
-            a(position, addresses.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, addresses.size());
             changeListener.onDataChanged();
         } catch (Exception e) {
             e.printStackTrace();

@@ -224,7 +224,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 rainChance.append("%");
                 // Hourly summaries are capped at two lines.
                 viewHolder.summaryText.setMaxLines(2);
-                viewHolder.summaryText.setText(WeatherUtils.translateSummary(datum.getSummary(), context));
+                viewHolder.summaryText.setText(WeatherUtils.getSummaryText(datum.getSummary(), context));
                 // Source values are Fahrenheit: they are shown as is for Fahrenheit and passed
                 // through fahrenheitToCelsius for Celsius.
                 if (useFahrenheit) {
@@ -300,7 +300,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     rainChance.append(" 0");
                 }
                 rainChance.append("%");
-                viewHolder.summaryText.setText(WeatherUtils.translateSummary(datum.getSummary(), context));
+                viewHolder.summaryText.setText(WeatherUtils.getSummaryText(datum.getSummary(), context));
                 if (useFahrenheit) {
                     // The day's wind chill shows the apparent maximum, and both the minimum and
                     // maximum temperatures are converted the same way as the hourly values.

@@ -40,9 +40,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         try {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -50,14 +50,14 @@ public class CustomViewPager extends ViewPager {
 
     /**
      * Consumes a touch only when paging is on, there is at least one child, and the adapter is
-     * absent or its b() is nonzero. Any exception counts as not handled.
+     * absent or its getCount() is nonzero. Any exception counts as not handled.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (this.pagingEnabled) {
             try {
                 if (this.getChildCount() != 0) {
-                    if (this.getAdapter() == null || this.getAdapter().b() != 0) {
+                    if (this.getAdapter() == null || this.getAdapter().getCount() != 0) {
                         return super.onTouchEvent(event);
                     } else {
                         return false;
@@ -79,7 +79,7 @@ public class CustomViewPager extends ViewPager {
         if (pagingEnabled) {
             try {
                 if (this.getChildCount() != 0) {
-                    if (this.getAdapter() == null || this.getAdapter().b() != 0) {
+                    if (this.getAdapter() == null || this.getAdapter().getCount() != 0) {
                         return super.onInterceptTouchEvent(ev);
                     } else {
                         return false;

@@ -3,14 +3,14 @@ package com.calrevia.accurate.weather.forecast.radar.custom;
 import android.content.Context;
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 /**
  * Chart value label, rounded to a whole number with Math.round, which rounds half up: 21.5 gives
  * "22" and -3.5 gives "-3".
  */
-public class SuperscriptDegreeFormatter implements f {
+public class SuperscriptDegreeFormatter implements IValueFormatter {
 
     private Context context;
 
@@ -19,7 +19,7 @@ public class SuperscriptDegreeFormatter implements f {
     }
 
     @Override
-    public String a(float value, i entry, int dataSetIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         StringBuilder degree = new StringBuilder();
         degree.append(Math.round(value));
         // The suffix character is added only on Lollipop and later. Older versions show the bare

@@ -96,7 +96,7 @@ public class ApplicationModules {
                 for (Address ad : addressList) {
                     // "CURRENT_ADDRESS" is the same id that getAddressId gives the
                     // current-location entry.
-                    if (ad.getFormatted_address().equals(addressName) || (ad.isCurrentAddress && addressName.equals("CURRENT_ADDRESS"))) {
+                    if (addressName.equals(ad.getFormatted_address()) || (ad.isCurrentAddress && addressName.equals("CURRENT_ADDRESS"))) {
                         return ad;
                     }
                 }

@@ -3,11 +3,11 @@ package com.calrevia.accurate.weather.forecast.radar.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
 import com.calrevia.accurate.weather.forecast.radar.activities.BaseActivity;
 import com.calrevia.accurate.weather.forecast.radar.network.RequestType;
@@ -26,7 +26,7 @@ import com.calrevia.accurate.weather.forecast.radar.weather.observer.settings.Se
  * Shared base for the weather screens. Every observer and request callback has an empty body, so
  * subclasses override only the events they react to and can always call super.
  */
-public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback, CurrentWeatherObserver, DailyWeatherObserver, HourlyWeatherObserver, AlertObserver, LocationObserver, SettingsObserver {
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback, CurrentWeatherObserver, DailyWeatherObserver, HourlyWeatherObserver, AlertObserver, LocationObserver, SettingsObserver {
     /**
      * Read once, when the fragment object is constructed, so it holds whichever MainActivity
      * instance exists at that moment.
@@ -35,17 +35,17 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback, Cu
     private WeatherPresenter weatherPresenter;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         weatherPresenter = new WeatherPresenter(this);
 
         // These helpers are static fields, so each one keeps a reference to this fragment until
-        // the matching removeObserver call in x(). Subclasses overriding x() must call super.x().
+        // the matching removeObserver call in onDestroy(). Subclasses overriding onDestroy() must call super.onDestroy().
         WeatherConstants.hourListHelper.addObserver(this);
         WeatherConstants.alertHelper.addObserver(this);
         WeatherConstants.dayListHelper.addObserver(this);
@@ -55,7 +55,7 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback, Cu
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 
@@ -85,8 +85,8 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback, Cu
     }
 
     @Override
-    public Context k() {
-        // All preference reads below go through this context. Subclasses also cast it to e, so it
+    public Context getContext() {
+        // All preference reads below go through this context. Subclasses also cast it to AppCompatActivity, so it
         // must be of that type when they do.
         return BaseActivity.getCurrentContext();
     }
@@ -112,13 +112,13 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback, Cu
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         WeatherConstants.hourListHelper.removeObserver(this);
         WeatherConstants.alertHelper.removeObserver(this);
         WeatherConstants.dayListHelper.removeObserver(this);
         WeatherConstants.radarHelper.removeObserver(this);
         WeatherConstants.windHelper.removeObserver(this);
-        super.x();
+        super.onDestroy();
     }
 
 
@@ -127,19 +127,44 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback, Cu
 
     }
 
+    // Hooks the weather.helpers call after a setting change; screens that show the value override them.
+    public void refreshTemperatureUnits() {
+    }
+
+    public void refreshPrecipUnits() {
+    }
+
+    public void refreshPressureUnits() {
+    }
+
+    public void refreshBackground() {
+    }
+
+    public void refreshWindUnits() {
+    }
+
+    public void refreshSunTimes() {
+    }
+
+    public void refreshDateText() {
+    }
+
+    public void updateHourDisplay() {
+    }
+
     /**
      * The flag is stored as a string. Boolean.parseBoolean gives false for null or any text other
      * than "true" (ignoring case), so a missing key means 24-hour format.
      */
     public boolean isTwelveHourFormat() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     /**
      * Unlike the two neighbouring flags, this one is stored as a real boolean.
      */
     public boolean isBackgroundImageHidden() {
-        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", k());
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getContext());
     }
 
     /**
@@ -147,12 +172,12 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback, Cu
      * Fahrenheit.
      */
     public boolean isFahrenheit() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     public void showToast(String msg){
         // ""+msg turns a null message into the text "null" instead of throwing. The toast uses
-        // MainActivity.getInstance() rather than k().
+        // MainActivity.getInstance() rather than getContext().
         Toast.makeText(MainActivity.getInstance(), ""+msg, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,7 +1,7 @@
 package com.calrevia.accurate.weather.forecast.radar.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,12 +40,12 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // The static counter goes up every time the view is created, including recreation of the
         // same fragment.
@@ -67,14 +67,14 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
         tvAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((e) this.k()).a(toolbar);
-        ((e) this.k()).g().b(true);
-        ((e) this.k()).g().a(true);
+        ((AppCompatActivity) this.getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // The arguments must carry "KEY_DAY", since updateDayList copies it with addAll, which
         // throws on null. A missing "KEY_OFFSET" reads as 0.
         updateBanner();
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         dailyItems = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
         offset = bundle.getInt("KEY_OFFSET");
         timeZone = bundle.getString("KEY_TIMEZONE");
@@ -83,7 +83,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
         updateDayList();
 
         // The day list goes in the third slot and the hourly slot is null.
-        adapter = new WeatherDetailsAdapter(m(), null, items, timeZone, offset, WeatherConstants.tagDayFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZone, offset, WeatherConstants.tagDayFragment, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
 
         // With no days, the list is hidden and the home background is swapped instead.
@@ -107,7 +107,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is constructed, so a change needs a new
         // adapter.
-        adapter = new WeatherDetailsAdapter(m(), null, items, timeZone, offset, WeatherConstants.tagDayFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZone, offset, WeatherConstants.tagDayFragment, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -115,7 +115,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherDetailsAdapter(m(), null, items, timeZone, offset, WeatherConstants.tagDayFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZone, offset, WeatherConstants.tagDayFragment, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

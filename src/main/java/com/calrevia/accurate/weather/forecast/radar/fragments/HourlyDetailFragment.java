@@ -1,7 +1,7 @@
 package com.calrevia.accurate.weather.forecast.radar.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         WeatherConstants.tabIndex++;
         initViews();
@@ -63,11 +63,11 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
         tvHourlyTime = (TextView) rootView.findViewById(R.id.tv_hourly_time);
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((e) this.k()).a(toolbar);
-        ((e) this.k()).g().b(true);
-        ((e) this.k()).g().a(true);
+        ((AppCompatActivity) this.getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         updateBanner();
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
 
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         // "KEY_DAY" must hold at least one DataDay. Element 0 is cast for its moon phase, so an
@@ -79,9 +79,9 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         tvAddressName.setText(addressName);
         // This title has no date, unlike the one in HourlyWeatherFragment.
-        tvHourlyTime.setText(k().getString(R.string.title_hourly_weather));
+        tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
         adapter.setMoonPhase(((DataDay)dailyItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is constructed, so each change builds a
         // new one from the same lists.
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -122,7 +122,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
         // Date format changes rebuild the adapter in the same way.
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -1,7 +1,7 @@
 package com.calrevia.accurate.weather.forecast.radar.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +80,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     /**
-     * time is in seconds; it is multiplied by 1000 before formatting. a(Bundle) reads these keys
+     * time is in seconds; it is multiplied by 1000 before formatting. onCreate reads these keys
      * back and needs "address_name" to be present.
      */
     public static HourlyWeatherFragment newInstance(String addressTitle, String timeZone, double latitude, double longitude, long time) {
@@ -92,14 +92,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyWeatherFragment fragment = new HourlyWeatherFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = this.i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         // Without "address_name" nothing is set up: addressName and weatherRequest stay null, and
         // the view method below falls back to super.
         if (bundle == null || !bundle.containsKey("address_name")) {
@@ -116,7 +116,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A non-null addressName means the arguments were read, so weatherRequest exists for
         // loadWeatherData.
         if (addressName != null) {
@@ -125,7 +125,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             loadWeatherData();
             return rootView;
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
@@ -143,18 +143,20 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         tvAddressName.setText(addressName);
         // timeOffset is still 0 here, so this first title ignores the location's offset.
         // showWeather rewrites it once the offset is known.
-        tvHourlyTime.setText(k().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledDate(time * 1000, timeOffset, WeatherUtils.getDateFormat(k())));
-        ((e) this.k()).a(toolbar);
-        ((e) this.k()).g().b(true);
-        ((e) this.k()).g().a(true);
+        tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledDate(time * 1000, timeOffset, getContext()));
+        ((AppCompatActivity) this.getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     public void loadWeatherData() {
-        // The cache key is "lat,lon", e.g. 21.03 and 105.85 give "21.03,105.85". onSuccess saves
-        // under "CurrentAddress" when useCurrentAddress is set, but this lookup always uses
-        // coordinates.
+        // The cache key is "lat,lon", e.g. 21.03 and 105.85 give "21.03,105.85", or
+        // "CurrentAddress" when useCurrentAddress is set, the same key onSuccess saves under.
         String address = latitude + "," + longitude;
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, address);
+        if (useCurrentAddress) {
+            address = "CurrentAddress";
+        }
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, address);
         if (weatherEntity != null) {
             firstLoad = false;
             progressBar.setVisibility(View.GONE);
@@ -162,8 +164,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         } else {
             // When offline with no cache, it shows a toast and hides the spinner. No request is
             // made, so the list stays empty.
-            if (!UtilsLib.isNetworkConnect(k())) {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else {
                 weatherRequest.fetchHourlyWeather(latitude, longitude, time);
@@ -207,7 +209,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         }
         if(!titleSet){
             // This runs once, now that the parsed offset is available.
-            tvHourlyTime.setText(k().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledDate(time * 1000, timeOffset, k()));
+            tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledDate(time * 1000, timeOffset, getContext()));
             titleSet = true;
         }
 
@@ -215,7 +217,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         timeZone = response.getTimezone();
         // A new adapter is built on every response. Moon phase is set only if setDayData supplied
         // a day.
-        weatherAdapter = new WeatherDetailsAdapter(m(), hourlyItems, null, response.getTimezone(), timeOffset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        weatherAdapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, response.getTimezone(), timeOffset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
         if (dataDay != null) {
             weatherAdapter.setMoonPhase(dataDay.getMoonPhase());
         }
@@ -255,7 +257,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     }
                     // The cache is written after display. Any exception from display or saving is
                     // logged and dropped.
-                    ApplicationModules.getInstants().saveHourlyWeatherData(k(), currentTimeZone, address, response);
+                    ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), currentTimeZone, address, response);
 
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

@@ -124,7 +124,7 @@ public class WeatherDetailDialog {
             if(currentlyView.getParent() != null) {
                 ((ViewGroup)currentlyView.getParent()).removeAllViews();
             }
-            weatherIcon = WeatherUtils.getWeatherIconRes(currently.getIcon());
+            weatherIcon = WeatherUtils.getIconResource(currently.getIcon());
             // The match is case-sensitive. Any summary containing "Humid" replaces the mapped icon
             // with the humidity drawable. A null summary throws here and the dialog is not shown.
             if (currently.getSummary().contains("Humid")) {
@@ -134,9 +134,9 @@ public class WeatherDetailDialog {
             // Times are in seconds. The long literal makes the product long, so 1,700,000,000 s
             // becomes 1,700,000,000,000 ms without int overflow.
             dateText.setText(DateUtils.formatWithOffset(currently.getTime()*1000L, timeZoneOffset, "EEE.MM/dd/yyyy"));
-            hourText.setText(DateUtils.formatWithOffset(currently.getTime()*1000L, timeZoneOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(),context));
-            // Raw temperatures are shown as-is for Fahrenheit and passed through toCelsius
+            hourText.setText(DateUtils.formatWithOffset(currently.getTime()*1000L, timeZoneOffset, WeatherUtils.getTimePattern(context)));
+            summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(),context));
+            // Raw temperatures are shown as-is for Fahrenheit and passed through fahrenheitToCelsius
             // otherwise. Math.round rounds halves up, so 2.5 becomes 3 and -0.5 becomes 0.
             if(isFahrenheit(context)){
                 temperatureText.setText(""+Math.round(currently.getTemperature()));
@@ -144,20 +144,20 @@ public class WeatherDetailDialog {
                 maxTemperatureText.setText(""+Math.round(dataDay.getTemperatureMax()));
                 typeTemperatureText.setText("F");
             }else {
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10
-                        & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
-                    temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
+                        & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                    temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
-                    temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                    temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 }
-                minTemperatureText.setText("" + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())));
-                maxTemperatureText.setText("" + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())));
+                minTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())));
+                maxTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())));
                 typeTemperatureText.setText("C");
             }
             // The text has the form "(type) NN%". The precipitation type is always prepended here,
             // even when unknown.
             StringBuilder builder = new StringBuilder();
-            builder.append("(").append(WeatherUtils.translatePrecipType(context, currently.getPrecipType())).append(")");
+            builder.append("(").append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             try {
                 // The probability is a string fraction. "0.25" gives 25, and the cast truncates,
                 // so "0.999" gives 99. A null value counts as "0". A non-numeric value falls to
@@ -173,16 +173,16 @@ public class WeatherDetailDialog {
             StringBuilder builderWind = new StringBuilder();
             // The unit preference defaults to km/h when unset. Each branch re-reads the same key.
             if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())){
-                builderWind.append(String.valueOf(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))));
+                builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
                 builderWind.append(" ").append(context.getString(R.string.distance_km));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
-                builderWind.append(String.valueOf(Math.round(WeatherUtils.toMs(currently.getWindSpeed()))));
+                builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
                 builderWind.append(" ").append(context.getString(R.string.distance_ms));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){
-                builderWind.append(String.valueOf(Math.round(WeatherUtils.toKnots(currently.getWindSpeed()))));
+                builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
                 builderWind.append(" ").append(context.getString(R.string.distance_knot));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){
-                builderWind.append(String.valueOf(Math.round(WeatherUtils.toFts(currently.getWindSpeed()))));
+                builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
                 builderWind.append(" ").append(context.getString(R.string.distance_fts));
             }else{
                 // Any stored value other than the four named units shows the raw speed,
@@ -190,7 +190,7 @@ public class WeatherDetailDialog {
                 builderWind.append(String.valueOf(Math.round(currently.getWindSpeed())));
                 builderWind.append(" ").append(context.getString(R.string.distance_mi));
             }
-            windText.setText(WeatherUtils.getWindBearingText(currently.getWindBearing(), context));
+            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             rainProbabilityText.setText(builderWind.toString());
 
             // A new Dialog is created on every call around the shared content view.
@@ -252,7 +252,7 @@ public class WeatherDetailDialog {
             if(weatherDetailView.getParent() != null) {
                 ((ViewGroup)weatherDetailView.getParent()).removeAllViews();
             }
-            int iconId = WeatherUtils.getWeatherIconRes(currently.getIcon());
+            int iconId = WeatherUtils.getIconResource(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
                 iconId = R.drawable.humidity;
             }
@@ -261,13 +261,13 @@ public class WeatherDetailDialog {
             this.weatherIcon.setImageResource(iconId);
             humidityText.setText(String.valueOf(Math.round(currently.getHumidity()*100.0)) + "%");
             // Dew point and feels-like follow the same rule as the temperatures: raw values for
-            // Fahrenheit, otherwise converted through toCelsius.
+            // Fahrenheit, otherwise converted through fahrenheitToCelsius.
             if (isFahrenheit(context)) {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 feelsLikeText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
-                feelsLikeText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))));
+                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
+                feelsLikeText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // Shows at least one integer digit and at most six fraction digits, with trailing
             // zeros dropped. 0.5 gives "0.5", 0 gives "0", and 1.2345678 gives "1.234568".
@@ -275,7 +275,7 @@ public class WeatherDetailDialog {
             // Only "mm" converts. Any other stored value shows the raw intensity labelled as
             // inches.
             if(SharedPreference.getString(context,"PRECIPITATION_UNIT",Precipitation.mm.toString()).equals(Precipitation.mm.toString())){
-                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity()))
+                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity()))
                         + " "+ context.getString(R.string.unit_mm)
                 ));
             }else{
@@ -284,10 +284,10 @@ public class WeatherDetailDialog {
             // The pressure unit defaults to mbar. hPa and mbar are numerically equal, so both of
             // those branches show the raw value rounded.
             if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.mmHg.toString())){
-                pressureText.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure()))
+                pressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(currently.getPressure()))
                                 + " "+context.getString(R.string.unit_mmHg)));
             }else if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.inHg.toString())){
-                pressureText.setText(String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure()))
+                pressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure()))
                         + " "+context.getString(R.string.unit_inHg)));
             }else if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.hPa.toString())){
                 pressureText.setText(String.valueOf(Math.round(currently.getPressure())+" "+context.getString(R.string.unit_hPa)));
@@ -297,13 +297,13 @@ public class WeatherDetailDialog {
             StringBuilder uvIndexBuilder = new StringBuilder();
             // The cast truncates, so 5.8 shows "5". The description still receives the full value.
             uvIndexBuilder.append((int)currently.getUvIndex()).append(" ");
-            uvIndexBuilder.append("(").append(WeatherUtils.describeUvIndex(context, currently.getUvIndex())).append(")");
+            uvIndexBuilder.append("(").append(WeatherUtils.getUvIndexLabel(context, currently.getUvIndex())).append(")");
             uvIndexText.setText(uvIndexBuilder.toString());
             StringBuilder builder = new StringBuilder();
             // The "(type)" prefix is added only when the type is known. Without it, trim drops the
             // leading space and the text is just "NN%".
-            if (!WeatherUtils.isPrecipTypeUnknown(context, currently.getPrecipType())) {
-                builder.append("(").append(WeatherUtils.translatePrecipType(context, currently.getPrecipType())).append(")");
+            if (!WeatherUtils.isEmptyPrecipType(context, currently.getPrecipType())) {
+                builder.append("(").append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             }
             try {
                 builder.append(" ").append((int)(Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) *100));
@@ -323,7 +323,7 @@ public class WeatherDetailDialog {
             }
             // The moon phase is stored as a string and parsed on each use. A null or non-numeric
             // value throws and skips the dialog.
-            moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()),context));
+            moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()),context));
             moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
             Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -404,15 +404,15 @@ public class WeatherDetailDialog {
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
             }else{
-                itemWillChillText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getApparentTemperatureMax()))));
-                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getDewPoint()))));
-                itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()))));
-                itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()))));
+                itemWillChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getApparentTemperatureMax()))));
+                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getDewPoint()))));
+                itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
+                itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
             }
             // Only "mm" converts. Anything else shows the raw intensity labelled as inches.
             if(SharedPreference.getString(context,"PRECIPITATION_UNIT",Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())){
-                itemPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.toMm(dataDay.getPrecipIntensity())
+                itemPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(dataDay.getPrecipIntensity())
                         )+" "+context.getString(R.string.unit_mm)));
             }else{
                 itemPrecipitationText.setText(decimalFormat.format(dataDay.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
@@ -421,10 +421,10 @@ public class WeatherDetailDialog {
             // value.
             if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString())
                     .equals(Pressure.mmHg.toString())){
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(dataDay.getPressure()))
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(dataDay.getPressure()))
                 )+" "+context.getString(R.string.unit_mmHg));
             }else if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.inHg.toString())){
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.toInHg(dataDay.getPressure()))
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(dataDay.getPressure()))
                 )+" "+context.getString(R.string.unit_inHg));
             }else if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.hPa.toString())){
                 itemPressureText.setText(String.valueOf(Math.round(dataDay.getPressure())
@@ -435,32 +435,32 @@ public class WeatherDetailDialog {
             }
             // The wind unit defaults to km/h when unset. Each branch re-reads the same key.
             if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toKmh(dataDay.getWindSpeed())) 
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToKmh(dataDay.getWindSpeed())) 
                         + " " +context.getString(R.string.distance_km));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toMs(dataDay.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToMs(dataDay.getWindSpeed()))
                         + " " +context.getString(R.string.distance_ms));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toKnots(dataDay.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToKnot(dataDay.getWindSpeed()))
                         + " " +context.getString(R.string.distance_knot));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toFts(dataDay.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToFts(dataDay.getWindSpeed()))
                         + " " +context.getString(R.string.distance_fts));
             }else{
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toKmh(dataDay.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(dataDay.getWindSpeed())
                         + " " +context.getString(R.string.distance_mi));
             }
             StringBuilder uvIndexBuilder = new StringBuilder();
             // Truncated to an int for display. The description uses the unrounded index.
             uvIndexBuilder.append((int)dataDay.getUvIndex()).append(" ");
-            uvIndexBuilder.append("(").append(WeatherUtils.describeUvIndex(context, dataDay.getUvIndex())).append(")");
+            uvIndexBuilder.append("(").append(WeatherUtils.getUvIndexLabel(context, dataDay.getUvIndex())).append(")");
             itemUvIndexText.setText(uvIndexBuilder.toString());
             // The cloud cover fraction is scaled to percent. 0.3 gives "30 %".
             itemCloudCoverText.setText(Math.round(dataDay.getCloudCover()*100.0)+" %");
-            // The date label comes from formatDayLabel with the caller's formatDate. The time text
+            // The date label comes from formatDate with the caller's formatDate. The time text
             // uses getTimePattern.
-            String displayDate = WeatherUtils.formatDayLabel(dataDay.getTime(), formatDate, context);
-            itemSummaryText.setText(WeatherUtils.translateSummary(dataDay.getSummary(), context));
+            String displayDate = WeatherUtils.formatDate(dataDay.getTime(), formatDate, context);
+            itemSummaryText.setText(WeatherUtils.getSummaryText(dataDay.getSummary(), context));
             // Cleared because the day label is visible in this branch but carries no text here.
             itemDayText.setText("");
             itemDateText.setText(displayDate);
@@ -481,16 +481,16 @@ public class WeatherDetailDialog {
                 itemSunsetText.setText(DateUtils.formatWithOffset(dataDay.getSunsetTime()*1000L, timeZoneOffset,
                         "hh:mm a"));
             }
-            itemWindDirectionText.setText(WeatherUtils.getWindBearingText(dataDay.getWindBearing(), context));
+            itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataDay.getWindBearing(), context));
             // The day branch reads the moon phase from dataDay. The hour branch uses the moonPhase
             // argument.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(dataDay.getMoonPhase()), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), context));
             
             StringBuilder builder = new StringBuilder();
             // The "(type)" prefix is added only when the type is known, so unknown types show just
             // "NN%".
-            if (!WeatherUtils.isPrecipTypeUnknown(context, dataDay.getPrecipType())) {
-                builder.append("(").append(WeatherUtils.translatePrecipType(context, dataDay.getPrecipType())).append(")");
+            if (!WeatherUtils.isEmptyPrecipType(context, dataDay.getPrecipType())) {
+                builder.append("(").append(WeatherUtils.getPrecipTypeName(context, dataDay.getPrecipType())).append(")");
             }
             try {
                 // A string fraction: "0.25" gives 25. Null counts as 0, and unparsable text shows
@@ -504,7 +504,7 @@ public class WeatherDetailDialog {
 
             // The ozone value is appended as returned, without rounding.
             itemOzoneText.setText(dataDay.getOzone()+" "+context.getString(R.string.unit_dobson));
-            weatherIcon = WeatherUtils.getWeatherIconRes(dataDay.getIcon());
+            weatherIcon = WeatherUtils.getIconResource(dataDay.getIcon());
             // A case-sensitive "Humid" in the summary overrides the mapped icon.
             if(dataDay.getSummary().contains("Humid")){
                 weatherIcon = R.drawable.humidity;
@@ -523,17 +523,17 @@ public class WeatherDetailDialog {
                 itemTemperatureText.setText(String.valueOf(Math.round(dataHour.getTemperature())));
                 itemTypeTemperatureText.setText("F");
             }else{
-                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataHour.getDewPoint()))));
-                itemWillChillText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataHour.getApparentTemperature()))));
-                itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataHour.getTemperature()))));
+                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getDewPoint()))));
+                itemWillChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
+                itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
                 itemTypeTemperatureText.setText("C");
             }
             // Same unit rules as the day branch. The mbar default covers an unset preference.
             if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.mmHg.toString())){
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(dataHour.getPressure()))
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(dataHour.getPressure()))
                         + " "+context.getString(R.string.unit_mmHg)));
             }else if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.inHg.toString())){
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.toInHg(dataHour.getPressure()))
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(dataHour.getPressure()))
                         + " "+context.getString(R.string.unit_inHg)));
             }else if(SharedPreference.getString(context,"PRESSURE_UNIT",Pressure.mbar.toString()).equals(Pressure.hPa.toString())){
                 itemPressureText.setText(String.valueOf(Math.round(dataHour.getPressure())+" "+
@@ -543,30 +543,30 @@ public class WeatherDetailDialog {
                         +" "+context.getString(R.string.unit_mbar));
             }
             if(SharedPreference.getString(context,"PRECIPITATION_UNIT",Precipitation.mm.toString()).equals(Precipitation.mm.toString())){
-                itemPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.toMm(dataHour.getPrecipIntensity()))
+                itemPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(dataHour.getPrecipIntensity()))
                         +" "+context.getString(R.string.unit_mm)));
             }else{
                 itemPrecipitationText.setText(decimalFormat.format(dataHour.getPrecipIntensity())+" "+context.getString(R.string.unit_in));
             }
             if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toKmh(dataHour.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToKmh(dataHour.getWindSpeed()))
                         +" "+context.getString(R.string.distance_km));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toMs(dataHour.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToMs(dataHour.getWindSpeed()))
                         +" "+context.getString(R.string.distance_ms));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toKnots(dataHour.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToKnot(dataHour.getWindSpeed()))
                         +" "+context.getString(R.string.distance_knot));
             }else if(SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toFts(dataHour.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(WeatherUtils.mphToFts(dataHour.getWindSpeed()))
                         +" "+context.getString(R.string.distance_fts));
             }else{
-                itemWindSpeedText.setText(Math.round(WeatherUtils.toKmh(dataHour.getWindSpeed()))
+                itemWindSpeedText.setText(Math.round(dataHour.getWindSpeed())
                         +" "+context.getString(R.string.distance_mi));
             }
             StringBuilder uvIndexBuilder = new StringBuilder();
             uvIndexBuilder.append((int)dataHour.getUvIndex()).append(" ");
-            uvIndexBuilder.append("(").append(WeatherUtils.describeUvIndex(context, dataHour.getUvIndex())).append(")");
+            uvIndexBuilder.append("(").append(WeatherUtils.getUvIndexLabel(context, dataHour.getUvIndex())).append(")");
             itemUvIndexText.setText(uvIndexBuilder.toString());
             // The hour time follows the 12-hour preference directly.
             if(!is12HourFormat(context)) {
@@ -576,20 +576,20 @@ public class WeatherDetailDialog {
                 itemTimeText.setText(DateUtils.formatWithOffset(dataHour.getTime() * 1000L, timeZoneOffset,
                         "hh:mm a"));
             }
-            itemSummaryText.setText(WeatherUtils.translateSummary(dataHour.getSummary(),context));
+            itemSummaryText.setText(WeatherUtils.getSummaryText(dataHour.getSummary(),context));
             // The date format here comes from the stored preference, not from formatDate.
             itemDateText.setText(DateUtils.formatWithOffsetAndPreference(context, dataHour.getTime()*1000L, timeZoneOffset));
 
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover()*100.0) + " %"));
 
             itemHumidityText.setText(String.valueOf(Math.round(dataHour.getHumidity()*100.0)+" %"));
-            itemWindDirectionText.setText(WeatherUtils.getWindBearingText(dataHour.getWindBearing(), context));
+            itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), context));
             // moonPhase must be a numeric string. Null or other text throws out of this method.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhase), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
 
             StringBuilder builder = new StringBuilder();
             // Unlike the day branch, the type prefix is always added here.
-            builder.append("(").append(WeatherUtils.translatePrecipType(context, dataHour.getPrecipType())).append(")");
+            builder.append("(").append(WeatherUtils.getPrecipTypeName(context, dataHour.getPrecipType())).append(")");
             try {
                 builder.append(" ").append((int)(Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability()) *100));
             } catch (NumberFormatException e) {
@@ -598,7 +598,7 @@ public class WeatherDetailDialog {
             builder.append("%");
             itemRainChanceText.setText(builder.toString().trim());
             itemOzoneText.setText(dataHour.getOzone()+" "+context.getString(R.string.unit_dobson));
-            weatherIcon = WeatherUtils.getWeatherIconRes(dataHour.getIcon());
+            weatherIcon = WeatherUtils.getIconResource(dataHour.getIcon());
             if(dataHour.getSummary().contains("Humid")){
                 weatherIcon = R.drawable.humidity;
             }

@@ -10,7 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,14 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.g_2;
-import b.a.h_2;
-import b.a.i_2;
-import b.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.adapter.DailyChartAdapter;
 import com.calrevia.accurate.weather.forecast.radar.adapter.DailyListAdapter;
@@ -53,7 +53,7 @@ import com.calrevia.accurate.weather.forecast.radar.util.AdHelper;
 import com.calrevia.accurate.weather.forecast.radar.util.DateUtils;
 import com.calrevia.accurate.weather.forecast.radar.util.ShareHelper;
 import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
-import com.calrevia.accurate.weather.forecast.radar.weather.AdCache;
+import com.calrevia.accurate.weather.forecast.radar.weather.WeatherConstants;
 import com.calrevia.accurate.weather.forecast.radar.weather.listener.BackPressListener;
 import com.calrevia.accurate.weather.forecast.radar.weather.listener.ItemClickCallback;
 import com.calrevia.accurate.weather.forecast.radar.weather.listener.ItemTouchCallback;
@@ -142,7 +142,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         Bundle args = new Bundle();
         args.putBoolean("Load", shouldSave);
         args.putSerializable("Address", input);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -152,7 +152,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         initViews();
         // The add button hides once 4 or more addresses are saved. A null list counts as room for
         // another.
-        if (!(Preference.getAddressList(k()) == null) && Preference.getAddressList(k()).size() > 3) {
+        if (!(Preference.getAddressList(getContext()) == null) && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getAddButton().setVisibility(View.GONE);
         } else {
             mainActivity.getAddButton().setVisibility(View.VISIBLE);
@@ -160,9 +160,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
         // Replaces the default empty Address with the one from the arguments. This must run before
         // any fetch, because fetchWeather reads this field.
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         // The fetcher reports to this fragment, so its results land in onSuccess, onFailure and
-        // onVolleyError below.
+        // onErrorResponse below.
         weatherPresenter2 = new WeatherFetcher(this);
         return rootView;
     }
@@ -177,23 +177,23 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             this.shouldSave = shouldSave;
             boolean isAdView = this.address.isAdView();
             assert mainActivity != null;
-            if (!(Preference.getAddressList(k()) == null) && Preference.getAddressList(k()).size() > 3) {
+            if (!(Preference.getAddressList(getContext()) == null) && Preference.getAddressList(getContext()).size() > 3) {
                 mainActivity.getAddButton().setVisibility(View.GONE);
             } else {
                 mainActivity.getAddButton().setVisibility(View.VISIBLE);
             }
             if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
-                this.address.setFormatted_address(a(R.string.txt_current_location));
+                this.address.setFormatted_address(getString(R.string.txt_current_location));
             }
-            mainActivity.setTitle(this.address.getFormatted_address());
+            mainActivity.showTitle(this.address.getFormatted_address());
             // Ad-view addresses never load weather. Only the two banners are shown and the scroll
             // is reset to the top.
             if (isAdView) {
                 //Hide 24hours view if is adview
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
-                AdHelper.showBanner(secondAdLayout, AdCache.adView3);
-                AdHelper.showBanner(nativeAdLayout, AdCache.adView1);
+                AdHelper.showBanner(secondAdLayout, WeatherConstants.adView3);
+                AdHelper.showBanner(nativeAdLayout, WeatherConstants.adView1);
                 adsScroll.fullScroll(ScrollView.FOCUS_UP);
             } else {
                 homeWeatherLayout.setVisibility(View.VISIBLE);
@@ -202,9 +202,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (this.address != null && this.address.getGeometry() != null) {
                     // The cached entity is tried first so the screen can render without waiting
                     // for the network.
-                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(this.address));
+                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
                     if (weatherEntity != null) {
-                        mainActivity.setBackgroundImage(WeatherUtils.getBackgroundForIcon(weatherEntity.getCurrently().getIcon()), isBackgroundImageHidden());
+                        mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()), isBackgroundImageHidden());
                         // Cache older than 30 minutes (1,800,000 ms) triggers a fetch, but the
                         // cached entity is still bound right after, so its values show until the
                         // response arrives. fetchWeather re-reads the cache with its own 15-minute
@@ -232,11 +232,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         if (address.isAdView()) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdHelper.showBanner(nativeAdLayout, AdCache.adView1);
-            AdHelper.showBanner(secondAdLayout, AdCache.adView3);
+            AdHelper.showBanner(nativeAdLayout, WeatherConstants.adView1);
+            AdHelper.showBanner(secondAdLayout, WeatherConstants.adView3);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            AdHelper.showBanner(bottomAdLayout, AdCache.adView3);
+            AdHelper.showBanner(bottomAdLayout, WeatherConstants.adView3);
         }
     }
 
@@ -244,14 +244,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * Returns without doing anything if there is no context or no coordinates.
      */
     private void fetchWeather() {
-        if (k() == null) return;
+        if (getContext() == null) return;
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null)
             return;
         double longitude = address.getGeometry().getLocation().getLng();
         double latitude = address.getGeometry().getLocation().getLat();
         DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
         try {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // A cached entry younger than 15 minutes (900,000 ms) ends the fetch without any
             // request, even on pull-to-refresh. It is bound only if this fragment has not bound an
             // entity yet, so a refresh inside that window does not redraw the screen.
@@ -263,17 +263,17 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setLoading(true);
             } else {
-                boolean checkConnection = WeatherUtils.isNetworkAvailable(k());
+                boolean checkConnection = WeatherUtils.isNetworkAvailable(getContext());
                 if (checkConnection) {
                     // The progress dialog opened here is dismissed in onSuccess or onFailure.
-                    WeatherUtils.showProgressDialog(k(), k().getString(R.string.alert_loading_data));
-                    weatherPresenter2.requestWeather(latitude, longitude, 0L);
+                    WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
+                    weatherPresenter2.fetchWeather(latitude, longitude, 0L);
                 } else {
                     // Offline: the generic background and a toast are shown, and data already on
                     // screen is kept.
-                    mainActivity.setBackgroundImage(R.drawable.bg1, isBackgroundImageHidden());
+                    mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
                     swipeRefresh.setRefreshing(false);
-                    UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                    UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
             }
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.openLocationSearch();
+                mainActivity.openMyLocation();
             }
         });
         nativeAdLayout = rootView.findViewById(R.id.ll_native_home_page);
@@ -385,8 +385,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             else
                 swipeRefresh.setEnabled(false);
         });
-        shareButton.setOnClickListener(v -> ShareHelper.shareApp(m()));
-        rateButton.setOnClickListener(v -> WeatherUtils.openRateApp(k()));
+        shareButton.setOnClickListener(v -> ShareHelper.shareApp(getActivity()));
+        rateButton.setOnClickListener(v -> ShareHelper.rateApp(getContext()));
     }
 
     /**
@@ -399,7 +399,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setRequesting(false);
+            weatherPresenter2.setLoading(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(this.address.getFormatted_address());
@@ -409,9 +409,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 // Bound before it is saved, so the screen updates first.
                 bindWeatherData(weatherEntity);
                 if (address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(k(), ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
                 }
-                WeatherUtils.onWeatherDataSaved(k());
+                WeatherUtils.refreshAllWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
             mainActivity.setLoading(true);
@@ -423,15 +423,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * Each call builds a new observer. It trims the received list and plots it. The error callback
      * is empty, so a failed conversion leaves the chart as it was.
      */
-    public k<ArrayList<Integer>> hourlyTempObserver() {
-        return new k<ArrayList<Integer>>() {
+    public Observer<ArrayList<Integer>> hourlyTempObserver() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
-            public void c_(ArrayList<Integer> response) {
+            public void onNext(ArrayList<Integer> response) {
                 applyTemps(response);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             public void applyTemps(ArrayList<Integer> temperatures) {
@@ -446,12 +446,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
 
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void C_() {
+            public void onComplete() {
 
             }
         };
@@ -463,10 +463,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * hourly data it emits an empty list, which drawHourlyChart ignores. The weatherEntity field
      * is read at subscription time, so the newest bound entity is used.
      */
-    public g_2<ArrayList<Integer>> hourlyTempObservable() {
-        return g_2.a(new i_2<ArrayList<Integer>>() {
+    public Observable<ArrayList<Integer>> hourlyTempObservable() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
-            public void subscribe(h_2<ArrayList<Integer>> subscriber) {
+            public void subscribe(ObservableEmitter<ArrayList<Integer>> subscriber) {
                 ArrayList<Integer> temperatures = new ArrayList<Integer>();
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour h : weatherEntity.getHourly().getData()) {
@@ -475,9 +475,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                         temperatures.add(temperatureC);
                     }
                 }
-                if (!subscriber.b()) {
-                    subscriber.a(temperatures);
-                    subscriber.D_();
+                if (!subscriber.isDisposed()) {
+                    subscriber.onNext(temperatures);
+                    subscriber.onComplete();
                 }
             }
         });
@@ -488,9 +488,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * current entity.
      */
     public void loadHourlyTemps() {
-        hourlyTempObservable().b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(hourlyTempObserver());
+        hourlyTempObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(hourlyTempObserver());
     }
 
     /**
@@ -526,13 +526,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * list the bars come from when called via setupDailyList. For 7 days that is 392 dp.
      */
     public void showDailyBars(ArrayList<BarChartItem> items) {
-        DailyChartAdapter adapter = new DailyChartAdapter(k(), items);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        DailyChartAdapter adapter = new DailyChartAdapter(getContext(), items);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
-        dailyChartRecycler.setItemAnimator(new aj());
+        dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(adapter);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
@@ -545,16 +545,16 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // Populate daily list
         try {
 
-            dailyAdapter = new DailyListAdapter(k(), dailyData, timeZoneId, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyListAdapter(getContext(), dailyData, timeZoneId, this);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyRecycler.setLayoutManager(linearLayoutManager);
-            dailyRecycler.setItemAnimator(new aj());
+            dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
 
             loadDailyBars();
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
 
         } catch (Exception ignored) {
@@ -587,19 +587,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void setupHourlyList() {
         // Populate hourly list
         try {
-            hourlyAdapter = new HourlyAdapter(k(), hourlyData, timeOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, timeOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(linearLayoutManager);
-            hourlyRecycler.setItemAnimator(new aj());
+            hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
 
             loadHourlyTemps();
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (isTwelveHourFormat()) {
-                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(k(), 70));
+                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 70));
                 } else {
-                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(k(), 50));
+                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
         } catch (Exception ignored) {
@@ -630,9 +630,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * instead.
      */
     public boolean isRtlLayout() {
-        Configuration config = k().getResources().getConfiguration();
+        Configuration config = getContext().getResources().getConfiguration();
         if (android.os.Build.VERSION.SDK_INT < 17) {
-            return android.support.v4.g.b_2.a(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+            return android.support.v4.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         } else {
             return (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
         }
@@ -643,15 +643,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * are the highest value plus 2 and the lowest value minus 5. Temperatures from 18 to 27 give
      * 29 and 13. An empty list leaves the axis unchanged.
      */
-    private void applyAxisRange(ArrayList<Integer> temperatures, com.github.mikephil.charting.c.i axis) {
+    private void applyAxisRange(ArrayList<Integer> temperatures, com.github.mikephil.charting.components.YAxis axis) {
         int topRange = 2;
         ArrayList<Integer> copyList = new ArrayList<Integer>();
         copyList.addAll(temperatures);
         Collections.sort(copyList);
         if (!copyList.isEmpty()) {
             int topTemp = 5;
-            axis.b((float) (copyList.get(copyList.size() - 1) + topRange));
-            axis.a((float) (copyList.get(0) - topTemp));
+            axis.setAxisMaximum((float) (copyList.get(copyList.size() - 1) + topRange));
+            axis.setAxisMinimum((float) (copyList.get(0) - topTemp));
         }
     }
 
@@ -660,7 +660,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // turned off.
         if (hourlyChart != null && !temperatures.isEmpty()) {
             updateChartMargins();// set margins
-            hourlyChart.getDescription().c(false);  //disable description
+            hourlyChart.getDescription().setEnabled(false);  //disable description
             hourlyChart.setDragEnabled(false);
             hourlyChart.setScaleEnabled(false);
             hourlyChart.setPinchZoom(false);
@@ -680,12 +680,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 plotTemperatures(temperatures);
             }
 
-            hourlyChart.getLegend().c(false); //disable legend
-            com.github.mikephil.charting.c.h xAxis = hourlyChart.getXAxis();
-            xAxis.a(false);// disable axis
-            xAxis.b(false);// disable grid
-            xAxis.b(0);
-            hourlyChart.getXAxis().c(false);
+            hourlyChart.getLegend().setEnabled(false); //disable legend
+            com.github.mikephil.charting.components.XAxis xAxis = hourlyChart.getXAxis();
+            xAxis.setDrawAxisLine(false);// disable axis
+            xAxis.setDrawGridLines(false);// disable grid
+            xAxis.setTextColor(0);
+            hourlyChart.getXAxis().setEnabled(false);
         }
     }
 
@@ -695,48 +695,48 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * @param temperatures
      */
     public void plotTemperatures(ArrayList<Integer> temperatures) {
-        com.github.mikephil.charting.c.i leftAxis = hourlyChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
         applyAxisRange(temperatures, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
         // x is the list index 0..n-1, so points line up with hour rows by position, not by
         // timestamp.
-        ArrayList<com.github.mikephil.charting.d.i> entries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> entries = new ArrayList<>();
         for (int i = 0; i < temperatures.size(); i++) {
-            entries.add(new com.github.mikephil.charting.d.i(i, temperatures.get(i), null));
+            entries.add(new com.github.mikephil.charting.data.Entry(i, temperatures.get(i), null));
         }
         // When the chart already holds data, only the entries of its first set are replaced. The
         // styling block in the else branch therefore runs only on the first draw, and later
         // redraws keep that styling.
-        if (hourlyChart.getData() != null && ((j) hourlyChart.getData()).d() > 0) {
-            ((com.github.mikephil.charting.d.k) ((j) hourlyChart.getData()).a(0)).a(entries);
-            ((j) hourlyChart.getData()).b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            ((com.github.mikephil.charting.data.LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
-            com.github.mikephil.charting.d.k dataSet = new com.github.mikephil.charting.d.k(entries, "");
-            dataSet.b(false);
-            dataSet.c(true);// draw value
-            dataSet.b(Color.parseColor("#ead709"));// line color
-            dataSet.c(2.0F);// line width
-            dataSet.a(14.0F);
-            dataSet.c(Color.WHITE);
-            dataSet.a(new SuperscriptDegreeFormatter(k()));
+            com.github.mikephil.charting.data.LineDataSet dataSet = new com.github.mikephil.charting.data.LineDataSet(entries, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawValues(true);// draw value
+            dataSet.setColor(Color.parseColor("#ead709"));// line color
+            dataSet.setLineWidth(2.0F);// line width
+            dataSet.setValueTextSize(14.0F);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new SuperscriptDegreeFormatter(getContext()));
             if (android.os.Build.VERSION.SDK_INT >= 18) {
                 // fill drawable only supported on api level 18 and above
-                Drawable drawable = android.support.v4.a.a_2.a(k(), R.drawable.fade_white);
-                dataSet.a(drawable);
+                Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
+                dataSet.setFillDrawable(drawable);
             } else {
-                dataSet.g(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
-            ArrayList<e> dataSets = new ArrayList<e>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             dataSets.add(dataSet); // add the datasets
             /**
              * Create for line chart
             */
-            j lineData = new j(dataSets);
-            lineData.a(false);
+            LineData lineData = new LineData(dataSets);
+            lineData.setHighlightEnabled(false);
             hourlyChart.setData(lineData);
 
         }
@@ -752,11 +752,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // both together.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
         if (isTwelveHourFormat()) {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
         hourlyChart.setLayoutParams(params);
     }
@@ -766,9 +766,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * unit refreshes and the chart observable read later.
      */
     private void bindWeatherData(WeatherEntity weatherEntity) {
-        if (k() == null) return;
+        if (getContext() == null) return;
         if (shouldSave)
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", k());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
 
         if (weatherEntity != null) {
             DebugLog.loge("updateUI");
@@ -798,10 +798,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (timeOffset != timeOffsetTimeZone)
                     timeOffset = timeOffsetTimeZone;
 
-                PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, k());
+                PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
             }
 
-            int currentWeatherDrawable = WeatherUtils.getWeatherIcon(currently.getIcon());
+            int currentWeatherDrawable = WeatherUtils.getIconResource(currently.getIcon());
             // The substring match is case-sensitive. Any summary containing "Humid" gets the
             // humidity icon instead of the one for the icon code.
             if (currently.getSummary().contains("Humid")) {
@@ -809,10 +809,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
             timeZoneId = weatherEntity.getTimezone();
             // API times are in seconds. Multiplying by 1000L makes the millisecond value a long.
-            dateText.setText(DateUtils.formatLocalized(currently.getTime() * 1000L, timeOffset, "EEE", k()) +
-                    " " + DateUtils.formatStyledDate(currently.getTime() * 1000L, timeOffset, k()));
+            dateText.setText(DateUtils.formatLocalized(currently.getTime() * 1000L, timeOffset, "EEE", getContext()) +
+                    " " + DateUtils.formatStyledDate(currently.getTime() * 1000L, timeOffset, getContext()));
             hourText.setText(DateUtils.formatWithOffset(currently.getTime() * 1000L, timeOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), k()));
+            summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), getContext()));
 
             // hourly data
             hourlyData = weatherEntity.getHourly().getData();
@@ -861,20 +861,20 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             humidityText.setText(Math.round(currently.getHumidity() * 100) + "%");
             // The moon phase comes as a string. A non-numeric value throws here and stops the rest
             // of the binding.
-            moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), k()));
+            moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
 
             moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder uv = new StringBuilder();
             uv.append((int) currently.getUvIndex()).append(" ");
-            uv.append("(").append(WeatherUtils.getUvIndexLevel(k(), currently.getUvIndex())).append(")");
+            uv.append("(").append(WeatherUtils.getUvIndexLabel(getContext(), currently.getUvIndex())).append(")");
             uvIndexText.setText(uv.toString());
             StringBuilder builderPrecipText = new StringBuilder();
             // The text is an optional "(type)" followed by the percentage. A probability of "0.5"
             // gives "50%", and null or unparseable gives "0%". trim drops the leading space when
             // there is no type.
-            if (!WeatherUtils.isPrecipTypeEmpty(k(), currently.getPrecipType())) {
-                builderPrecipText.append("(").append(WeatherUtils.getPrecipTypeName(k(), currently.getPrecipType())).append(")");
+            if (!WeatherUtils.isEmptyPrecipType(getContext(), currently.getPrecipType())) {
+                builderPrecipText.append("(").append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
             }
             try {
                 builderPrecipText.append(" ").append((int) (Float.parseFloat((currently.getPrecipProbability() == null) ? "0" : currently.getPrecipProbability()) * 100));
@@ -895,33 +895,33 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
             }
             updateWindText();
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
             // Intensity is stored in inches. mm is the default when the preference is unset, and
             // any other stored value shows inches.
-            if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+            if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+                precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
             } else {
-                precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + k().getString(R.string.unit_in));
+                precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
             }
 
             // Pressure is stored in mbar, and hPa shows the same number. inHg is rounded to a
             // whole number, so about 29.9 shows as "30". An unknown stored value falls back to
             // mbar.
-            if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())) + " " + k().getString(R.string.unit_mmHg))));
-            } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToInHg(currently.getPressure())) + " " + k().getString(R.string.unit_inHg))));
-            } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-                pressureText.setText(String.valueOf((Math.round(currently.getPressure()) + " " + k().getString(R.string.unit_hPa))));
+            if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
+                pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())) + " " + getContext().getString(R.string.unit_mmHg))));
+            } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
+                pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToInHg(currently.getPressure())) + " " + getContext().getString(R.string.unit_inHg))));
+            } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
+                pressureText.setText(String.valueOf((Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_hPa))));
             } else {
-                pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_mbar)));
+                pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_mbar)));
             }
             // The lists are built after the fields above because they read hourlyData, dailyData,
             // timeOffset and timeZoneId assigned there.
             setupHourlyList();
             setupDailyList();
             precipTypeIcon.setImageResource(currentWeatherDrawable);
-            mainActivity.setBackgroundImage(WeatherUtils.getBackgroundForIcon(currently.getIcon()), isBackgroundImageHidden());
+            mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
                 if (weatherScroll.getScrollY() == 0)
                     swipeRefresh.setEnabled(true);
@@ -946,9 +946,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // Posts to the calling thread's looper so it runs after the hourly adapter set in
         // setupHourlyList. An empty or missing adapter only gets logged.
         new Handler().post(() -> {
-            if (WeatherUtils.shouldScrollToLastHour(k())) {
+            if (WeatherUtils.shouldScrollToLastHour(getContext())) {
                 try {
-                    hourlyRecycler.a(hourlyRecycler.getAdapter().a() - 1);
+                    hourlyRecycler.scrollToPosition(hourlyRecycler.getAdapter().getItemCount() - 1);
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
@@ -964,21 +964,21 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // knots, and any unknown stored value shows mph.
         if (currently != null) {
             StringBuilder builderWind = new StringBuilder();
-            if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
+            if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
                 builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
-                builderWind.append(" ").append(k().getString(R.string.distance_km));
-            } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
+                builderWind.append(" ").append(getContext().getString(R.string.distance_km));
+            } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
                 builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
-                builderWind.append(" ").append(k().getString(R.string.distance_ms));
-            } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
+                builderWind.append(" ").append(getContext().getString(R.string.distance_ms));
+            } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
                 builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
-                builderWind.append(" ").append(k().getString(R.string.distance_knot));
-            } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
+                builderWind.append(" ").append(getContext().getString(R.string.distance_knot));
+            } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
                 builderWind.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
-                builderWind.append(" ").append(k().getString(R.string.distance_fts));
+                builderWind.append(" ").append(getContext().getString(R.string.distance_fts));
             } else {
                 builderWind.append(String.valueOf(Math.round(currently.getWindSpeed())));
-                builderWind.append(" ").append(k().getString(R.string.distance_mi));
+                builderWind.append(" ").append(getContext().getString(R.string.distance_mi));
             }
             rainProbabilityText.setText(builderWind.toString());
         }
@@ -1015,24 +1015,24 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void refreshPrecipUnits() {
         super.refreshPrecipUnits();
         DecimalFormat df = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + k().getString(R.string.unit_in));
+            precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
     }
 
     @Override
     public void refreshPressureUnits() {
         super.refreshPressureUnits();
-        if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())) + " " + k().getString(R.string.unit_mmHg))));
-        } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToInHg(currently.getPressure())) + " " + k().getString(R.string.unit_inHg))));
-        } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-            pressureText.setText(String.valueOf((Math.round(currently.getPressure()) + " " + k().getString(R.string.unit_hPa))));
+        if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
+            pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())) + " " + getContext().getString(R.string.unit_mmHg))));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
+            pressureText.setText(String.valueOf((Math.round(WeatherUtils.mbarToInHg(currently.getPressure())) + " " + getContext().getString(R.string.unit_inHg))));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
+            pressureText.setText(String.valueOf((Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_hPa))));
         } else {
-            pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_mbar)));
+            pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_mbar)));
         }
     }
 
@@ -1040,9 +1040,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void refreshBackground() {
         super.refreshBackground();
         if (currently != null) {
-            mainActivity.setBackgroundImage(WeatherUtils.getBackgroundForIcon(currently.getIcon()), isBackgroundImageHidden());
+            mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
         } else {
-            mainActivity.setBackgroundImage(R.drawable.bg1, isBackgroundImageHidden());
+            mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
         }
     }
 
@@ -1074,7 +1074,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     @Override
     public void refreshDateText() {
         super.refreshDateText();
-        dateText.setText(DateUtils.formatDayAndDate(k(), timeOffset));
+        dateText.setText(DateUtils.formatDayAndDate(getContext(), timeOffset));
     }
 
     @Override
@@ -1083,10 +1083,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setRequesting(false);
+            weatherPresenter2.setLoading(false);
             mainActivity.setLoading(true);
             if (errorCode != -101) {
-                mainActivity.setBackgroundImage(R.drawable.bg1, isBackgroundImageHidden());
+                mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
             }
             swipeRefresh.setRefreshing(false);
             if (!error.isEmpty())
@@ -1096,9 +1096,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onVolleyError(com.a.a.u error) {
-        super.onVolleyError(error);
-        mainActivity.setBackgroundImage(R.drawable.bg1, isBackgroundImageHidden());
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+        super.onErrorResponse(error);
+        mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1108,51 +1108,51 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         switch (v.getId()) {
             case R.id.llMoreDay:
                 if (hourlyData.size() == 0) return;
-                mainActivity.dailyWeatherFragment = new DailyWeatherFragment();
+                mainActivity.forecastFragment = new DailyWeatherFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", timeOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.dailyWeatherFragment.g(bundle);
+                mainActivity.forecastFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.dailyWeatherFragment, true);
+                mainActivity.showFragment(mainActivity.forecastFragment, true);
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() == 0) return;
-                mainActivity.hourlyDetailFragment = new HourlyDetailFragment();
+                mainActivity.weatherFragment = new HourlyDetailFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", timeOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.hourlyDetailFragment.g(bundle);
+                mainActivity.weatherFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.hourlyDetailFragment, true);
+                mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
             case R.id.tv_detail_currently:
                 // One dialog object is created on first use and reused for both detail views.
                 if (currentDetailFragment == null)
                     currentDetailFragment = new WeatherDetailDialog();
-                currentDetailFragment.showCurrentlyDialog(k(), currently, timeOffset, today);
+                currentDetailFragment.showCurrentlyDialog(getContext(), currently, timeOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (currentDetailFragment == null)
                     currentDetailFragment = new WeatherDetailDialog();
-                currentDetailFragment.showWeatherDetailDialog(k(), weatherEntity, currently, timeOffset);
+                currentDetailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
                 break;
         }
     }
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void onItemFocus(View v, boolean hasFocus) {
+    public void onItemClick(View v, boolean hasFocus) {
 
     }
 
@@ -1166,18 +1166,18 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                         double latitude = address.getGeometry().getLocation().getLat();
                         double longitude = address.getGeometry().getLocation().getLng();
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(
+                        mainActivity.radarFragment = HourlyWeatherFragment.newInstance(
                                 locationName,
                                 timeZoneId,
                                 latitude,
                                 longitude,
                                 time);
                         if (address.isCurrentAddress) {
-                            mainActivity.hourlyWeatherFragment.setUseCurrentAddress(true);
+                            mainActivity.radarFragment.setUseCurrentAddress(true);
                         }
-                        mainActivity.hourlyWeatherFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        mainActivity.radarFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
+                        mainActivity.showFragment(mainActivity.radarFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -1187,13 +1187,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onItemLongClick(View v, int position) {
+    public void onItemTouch(View v, int position) {
 
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

@@ -72,14 +72,14 @@ public class WeatherFetcher {
 
     private void requestWeather(double lat, double lng) {
 
-        if (hourlyLoading) {
+        if (loading) {
             if (listener != null) {
                 listener.onFailure(requestType, -101, "");
             }
             return;
         }
 
-        hourlyLoading = false;
+        loading = true;
 
         HttpRequester requester = new HttpRequester();
         final String url = UrlBuilder.buildForecastUrl(lat, lng);

@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 
-import com.google.android.gms.ads.e;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.android.gms.ads.AdView;
 import com.calrevia.accurate.weather.forecast.radar.FeatureFlags;
 import com.calrevia.accurate.weather.forecast.radar.network.RequestType;
 import com.calrevia.accurate.weather.forecast.radar.network.WeatherCallback;
@@ -53,14 +52,14 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             // Only the first address in the list is ever used.
             currentAddress = addressList.get(0);
 
-            int addressId = ApplicationModules.getAddressId(currentAddress);
+            String addressId = ApplicationModules.getAddressId(currentAddress);
             weatherEntity = ApplicationModules.getInstants().getWeatherData(context, addressId);
 
             // Data saved within 15 minutes (15*60*1000 = 900000 ms) is replayed through onSuccess
             // instead of a network fetch, so both paths end in the same handler.
             if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) <= 15 * 60 * 1000) {
-                com.google.b.e gson = new com.google.b.e();
-                String json = gson.a(weatherEntity).toString();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String json = gson.toJson(weatherEntity).toString();
                 onSuccess(RequestType.WEATHER_REQUEST, json, "");
 
             } else {  // no recent weather data, fetch new weather data from the network
@@ -72,7 +71,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             }
         } catch (Exception e) {
             // The return skips loadAd, so no banner is requested once the service is stopping.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             stopSelf();
             return;
         }
@@ -98,15 +97,15 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
         }
     }
 
-    private e adView;
+    private AdView adView;
     private void loadAd() {
         // A banner is requested only with featureBeta on and a network connection; otherwise
         // adView stays null.
         if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(context)) {
-            adView = AdHelper.createWeatherNewsBanner(context, new com.google.android.gms.ads.a_2() {
+            adView = AdHelper.createWeatherNewsBanner(context, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     // Shows the banner and passes it to the dialog if one exists by then.
                     if (adView != null) {
@@ -117,8 +116,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
 
                     // The dialog is told of failure with 0, whatever code i carries.
                     if (weatherNewsDialog != null)
@@ -171,14 +170,14 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                                 ApplicationModules.getAddressId(currentAddress), entity);
                     }
 
-                    new Thread(() -> WeatherUtils.onWeatherDataUpdated(context)).run();
+                    new Thread(() -> WeatherUtils.refreshAllWidgets(context)).run();
                 }
 
                 // The dialog is shown whether or not the response parsed into an entity.
                 showWeatherNews();
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 stopSelf();
             }
         }

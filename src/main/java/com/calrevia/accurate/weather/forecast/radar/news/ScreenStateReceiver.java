@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
@@ -35,7 +34,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                 // error is logged and this screen-on event is dropped.
                 context.startService(i);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

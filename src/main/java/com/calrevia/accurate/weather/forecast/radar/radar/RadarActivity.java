@@ -23,8 +23,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.calrevia.accurate.weather.forecast.radar.FeatureFlags;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.base.BaseActivity;
@@ -51,7 +51,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private Context context;
     private RadarPresenter presenter;
     private RadarTypeView menuView;
-    private h adView;
+    private InterstitialAd adView;
     private boolean menuOpen = false;
     private boolean navHeightApplied = false;
     /**
@@ -174,8 +174,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @OnClick(R.id.btn_radar_gift)
     void onShowGift() {
-        if (adView != null && adView.a()) {
-            adView.b();
+        if (adView != null && adView.isLoaded()) {
+            adView.show();
         }
     }
 
@@ -310,10 +310,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
 
         if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(context)) {
-            WeatherConstants.adView4 = AdHelper.createBanner(getContext(), new a_2() {
+            WeatherConstants.adView4 = AdHelper.createBanner(getContext(), new AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // updateMapSize runs before adProgress changes so it sees the old value and
                     // reloads when the space goes from 50 to 0.
                     updateMapSize(0, navHeight);
@@ -324,8 +324,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Reserves 50 dp under the map; the reload fires only if adProgress was not
                     // already 50.
                     updateMapSize(50, navHeight);

@@ -8,13 +8,13 @@ import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
 import com.utility.DebugLog;
 
 /**
- * Hands each tick broadcast to WeatherUtils.handleTimeTick and keeps no state itself.
+ * Redraws the widgets on each tick broadcast, so their clocks advance, and keeps no state itself.
  */
 public class ClockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         DebugLog.logd("ON_TICK");
-        WeatherUtils.handleTimeTick(context);
+        WeatherUtils.refreshAllWidgets(context);
     }
 }

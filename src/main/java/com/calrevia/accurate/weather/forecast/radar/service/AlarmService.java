@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
 import com.calrevia.accurate.weather.forecast.radar.network.WeatherFetcher;
@@ -33,7 +33,7 @@ import java.lang.reflect.Type;
  * Handles alarm intents that carry HOUR_OF_DAY and posts at most one weather notification per hour
  * per day.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherCallback {
 
     private WeatherEntity weather;
     private String addressName;
@@ -77,19 +77,19 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
             Currently current = weather.getCurrently();
-            String tempString = Math.round(WeatherUtils.toCelsius(current.getTemperature())) + "\u00b0C (" + WeatherUtils.getSummaryText(current.getSummary(), this) + ")";
+            String tempString = Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) + "\u00b0C (" + WeatherUtils.getSummaryText(current.getSummary(), this) + ")";
 
             // The preference is stored as a string. Any value other than "true" (in any case),
             // including null, keeps the Celsius text.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
                 tempString = Math.round(current.getTemperature()) + "\u00b0F (" + WeatherUtils.getSummaryText(current.getSummary(), this) + ")";
             }
-            int icon = WeatherUtils.getWeatherIcon(current.getIcon());
+            int icon = WeatherUtils.getIconResource(current.getIcon());
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for the
             // same activity intent.
-            Notification n = new NotificationCompat.Builder(this).a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).a((CharSequence) addressName).b(tempString)
-                    .b(-1).a(icon).a();
+            Notification n = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) addressName).setContentText(tempString)
+                    .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon).build();
             // Assigning the flags replaces any flags the builder set and leaves only auto-cancel.
             n.flags = Notification.FLAG_AUTO_CANCEL;
             // The fixed id 1100 makes each notification replace the previous one. fetchWeather
@@ -143,7 +143,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
 
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

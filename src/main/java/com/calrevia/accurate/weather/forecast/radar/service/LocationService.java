@@ -18,8 +18,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -54,7 +54,7 @@ import java.util.Calendar;
  * Every outcome sends the "com.droidteam.weather.location.service" action; a failed lookup adds
  * DETECT_LOCATION=false.
  */
-public class LocationService extends Service implements p.a,
+public class LocationService extends Service implements Response.ErrorListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, WeatherCallback {
 
     protected Location lastLocation;
@@ -90,7 +90,7 @@ public class LocationService extends Service implements p.a,
 
         try {
             // The client is built only when Play services reports SUCCESS. Otherwise apiClient
-            // stays null and connectApiClient does nothing.
+            // stays null and connectApiClient reports a failure, so the IP lookup is used.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks(this)
@@ -114,6 +114,8 @@ public class LocationService extends Service implements p.a,
         }
         if (apiClient != null)
             apiClient.connect();
+        else
+            broadcastLocationFailure();
     }
 
     private void disconnectApiClient() {
@@ -169,8 +171,8 @@ public class LocationService extends Service implements p.a,
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int fine = android.support.v4.a.a.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int course = android.support.v4.a.a.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int course = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse permission are required. If either is missing, no update is
         // requested.
@@ -191,9 +193,8 @@ public class LocationService extends Service implements p.a,
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
-        // A failed connection sends the same action as a success, without the DETECT_LOCATION
-        // extra.
-        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        // A failed connection is reported as a failed lookup, so the IP lookup is used.
+        broadcastLocationFailure();
     }
 
     @Override
@@ -233,7 +234,7 @@ public class LocationService extends Service implements p.a,
         try {
             if (WeatherUtils.isNetworkAvailable(this)) {
                 HttpRequester requester = new HttpRequester();
-                requester.sendRequestWithType(UrlBuilder.buildAddressUrl(latitude, longitude),
+                requester.sendRequestWithType(UrlBuilder.buildGeocodeUrl(latitude, longitude),
                         "GET_ADDRESS_FROM_LAT_LNG", true,
                         this, RequestType.ADDRESS_DETAILS);
             }
@@ -242,7 +243,7 @@ public class LocationService extends Service implements p.a,
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
         broadcastLocationFailure();
     }
@@ -260,7 +261,7 @@ public class LocationService extends Service implements p.a,
                     String saveTitle = full_address;
                     // The stored title follows the full-address setting. The short form is always
                     // kept in GeoPlace.
-                    if (!WeatherUtils.isFullAddressEnabled(context)) {
+                    if (!WeatherUtils.isShowFullAddress(context)) {
                         saveTitle = short_address;
                     }
                     Address address = new Address();
@@ -282,7 +283,7 @@ public class LocationService extends Service implements p.a,
                     GeoPlace place = new GeoPlace();
                     place.latitude = format.format(lastLocation.getLatitude());
                     place.longitude = format.format(lastLocation.getLongitude());
-                    place.full_address_name = saveTitle;
+                    place.full_address_name = full_address;
                     place.short_address_name = short_address;
 
                     CityRepository.saveGeoPlace(this, place);
@@ -372,7 +373,7 @@ public class LocationService extends Service implements p.a,
     }
 
     public void saveAddressAndNotify() {
-        WeatherUtils.updateWidgets(context);
+        WeatherUtils.refreshAllWidgets(context);
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             scheduleNotificationAlarm();
         }

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.calrevia.accurate.weather.forecast.radar.BaseApplication;
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
@@ -48,7 +48,7 @@ import java.util.List;
  * Overlay service that shows weather for the first saved address above other windows. It closes
  * through a swipe or the action buttons.
  */
-public class LockScreen extends Service implements p.a, WeatherPagerAdapter.AdapterCallback,
+public class LockScreen extends Service implements Response.ErrorListener, WeatherPagerAdapter.AdapterCallback,
         WeatherCallback, ItemClickCallback, PageIndicator {
 
     private final String overlayFlagKey = "FLAG_GRANT_OVERLAY_PERMISSION";
@@ -387,14 +387,16 @@ public class LockScreen extends Service implements p.a, WeatherPagerAdapter.Adap
     private void showWeather(WeatherEntity entity) {
         if (entity != null) {
             // Requires getCurrently() to be non-null, because its icon picks the background.
-            backgroundView.setImageResource(WeatherUtils.getBackgroundResource(entity.getCurrently().getIcon()));
+            backgroundView.setImageResource(WeatherUtils.getBackgroundForIcon(entity.getCurrently().getIcon()));
             String addressTVText = entity.getAddressFormatted();
-            // The adapter is created once. Later calls only notify it of changes.
+            // The adapter is created once. Later calls hand it the new weather and notify it.
             if (adapter == null) {
                 adapter = new WeatherPagerAdapter(this, entity, addressTVText,
                         this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(adapter);
                 pageIndicator.setViewPager(viewPager);
+            } else {
+                adapter.setWeather(entity, addressTVText);
             }
         } else {
             if (adapter == null) {
@@ -463,7 +465,7 @@ public class LockScreen extends Service implements p.a, WeatherPagerAdapter.Adap
      * Errors only stop the spinner; any weather already shown stays.
      */
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
 
     }

@@ -8,11 +8,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.network.WeatherFetcher;
@@ -33,7 +33,7 @@ import java.util.List;
  * An IntentService that shows the current weather for the first saved address as a persistent
  * notification with id 1122, refreshing the data when it is stale.
  */
-public class NotificationService extends IntentService implements p.a_2, WeatherCallback {
+public class NotificationService extends IntentService implements Response.ErrorListener, WeatherCallback {
     private Address address = new Address();
     private String formattedAddress;
     private WeatherEntity weatherEntity;
@@ -62,7 +62,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
         }
 
         if (address == null) {
-            af.a(this).a(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
         } else if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             formattedAddress = address.getFormatted_address();
             double lat = address.getGeometry().getLocation().getLat();
@@ -85,7 +85,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
                 }
             }
 
-            if (WeatherUtils.canFetchWeather(this)) {
+            if (WeatherUtils.isNetworkAvailable(this)) {
                 new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, this).fetchWeather(lat, lng, -1);
                 // The flag is set only when a fetch was started. Otherwise it stays false and the
                 // loop below exits at once.
@@ -102,12 +102,12 @@ public class NotificationService extends IntentService implements p.a_2, Weather
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showNotification() {
         // With the preference off, nothing is built, and any earlier 1122 notification is passed
-        // to af.a(this).a(1122).
+        // to NotificationManagerCompat.from(this).cancel(1122).
         boolean isShowNotification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
 
         if (!isShowNotification) {
             // Hide notification if isShowNotification = false
-            af.a(this).a(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
         } else if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
 
@@ -119,7 +119,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
                 // The temperature is rounded to whole degrees for both the text and the icon
                 // level.
                 temperatureValue = (int) Math.round(currently.getTemperature());
-                temperatureDescription = temperatureValue + "\u00b0F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                temperatureDescription = temperatureValue + "\u00b0F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
                 // Remaps -130..-1 °F above the positive range so each icon level is distinct, e.g.
                 // -5 becomes 145. Zero and positive values pass through unchanged.
@@ -128,7 +128,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
                 }
             } else {
                 temperatureValue = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
-                temperatureDescription = temperatureValue + "\u00b0C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                temperatureDescription = temperatureValue + "\u00b0C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
                 // Same remap for Celsius over -60..-1, e.g. -5 becomes 65.
                 if (-60 <= temperatureValue && temperatureValue <= -1) {
@@ -165,7 +165,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
 
             String weatherIconName = currently.getIcon();
             String weatherSummary = currently.getSummary();
-            int weatherIconResource = WeatherUtils.getWeatherIconResource(weatherSummary, weatherIconName);
+            int weatherIconResource = WeatherUtils.getIconResource(weatherIconName);
 
             mContentView.setTextViewText(R.id.tv_temperature_second, temperatureDescription);
             mContentView.setTextViewText(R.id.tv_address_second, formattedAddress);
@@ -213,7 +213,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
 
     // Request error: stop waiting for a response
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         waitingForResponse = false;
     }
 

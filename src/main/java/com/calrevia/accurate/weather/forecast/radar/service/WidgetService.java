@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
+import android.support.v4.app.JobIntentService;
 
-import com.google.b.m;
+import com.google.gson.JsonObject;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.network.LocationFinder;
 import com.calrevia.accurate.weather.forecast.radar.network.WeatherCallback;
@@ -25,7 +25,7 @@ import com.calrevia.accurate.weather.forecast.radar.widgets.WidgetHelper;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-public class WidgetService extends y implements WeatherCallback {
+public class WidgetService extends JobIntentService implements WeatherCallback {
     private Address address;
     private Context context;
     private LocationFinder locationHelper;
@@ -36,11 +36,11 @@ public class WidgetService extends y implements WeatherCallback {
      * Every call uses work id 114, so all widget refreshes share one queue.
      */
     public static void enqueueWork(Context context, Intent work) {
-        a(context, WidgetService.class, 114, work);
+        enqueueWork(context, WidgetService.class, 114, work);
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Work is acted on only when extras carry both the refresh key and an ADDRESS_ID. Any
         // exception is logged and the work dropped.
         if (intent != null && intent.getExtras() != null) {
@@ -79,10 +79,10 @@ public class WidgetService extends y implements WeatherCallback {
         try {
             String addressId = ApplicationModules.getAddressId(address);
 
-            WidgetHelper.hasAddressId(addressId);
+            WidgetHelper.clearWidgetAddress(addressId);
             WeatherUtils.refreshAllWidgets(context);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -114,7 +114,7 @@ public class WidgetService extends y implements WeatherCallback {
                         if (weatherData != null && (System.currentTimeMillis() - weatherData.getUpdatedTime()) < 1000 * 60 * 30) {
                             handler.postDelayed(() -> updateWidgets(), 3000);
                         } else {
-                            weatherFetcher.setAddress(lat + "," + lng);
+                            weatherFetcher.setAddress(ApplicationModules.getAddressId(address));
                             weatherFetcher.fetchWeatherIfStale(lat, lng, 0);
                         }
                     }
@@ -133,7 +133,7 @@ public class WidgetService extends y implements WeatherCallback {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 // Saved under the id of the address field, not under the response tag.
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-                WidgetHelper.hasAddressId(ApplicationModules.getAddressId(address));
+                WidgetHelper.clearWidgetAddress(ApplicationModules.getAddressId(address));
                 handler.postDelayed(() -> WeatherUtils.refreshAllWidgets(context), 1000);
 
                 if (WidgetHelper.loadingAddressIds.contains(tag)) {
@@ -165,12 +165,12 @@ public class WidgetService extends y implements WeatherCallback {
     private LocationNetwork parseNetworkLocation(String response) {
         LocationNetwork location = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m jsonObject = gson.a(response, m.class);
-            location = gson.a(jsonObject, new com.google.b.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+            location = gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
         return location;
     }
@@ -178,10 +178,10 @@ public class WidgetService extends y implements WeatherCallback {
     @Override
     public void onFailure(RequestType requestType, int responseCode, String addressId) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            if (ApplicationModules.getInstants().getWeatherData(context, addressId) == null) {
+            if (ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address)) == null) {
                 // Marks the id as loading only when nothing is cached, so widgets with old data
                 // keep showing it.
-                WidgetHelper.loadingAddressIds.add(addressId);
+                WidgetHelper.loadingAddressIds.add(ApplicationModules.getAddressId(address));
             }
 
             updateWidgets();

@@ -5,11 +5,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.calrevia.accurate.weather.forecast.radar.FeatureFlags;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.utility.DebugLog;
@@ -23,13 +23,13 @@ public class AdHelper {
      * When featureGamma is set, the value from getHashedDeviceId is passed to builder.b. Otherwise
      * builder.b is never called.
      */
-    public static c_2 buildAdRequest(Context context) {
-        c_2.a_2 builder = new c_2.a_2();
+    public static AdRequest buildAdRequest(Context context) {
+        AdRequest.Builder builder = new AdRequest.Builder();
         if (FeatureFlags.featureGamma) {
-            builder.b(getHashedDeviceId(context));
+            builder.addTestDevice(getHashedDeviceId(context));
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -39,7 +39,7 @@ public class AdHelper {
      * off or adView is null, the container is hidden. Any exception goes to DebugLog.loge and is
      * swallowed.
      */
-    public static void showBanner(ViewGroup container, e adView) {
+    public static void showBanner(ViewGroup container, AdView adView) {
         try {
             if (FeatureFlags.featureBeta && adView != null) {
                 if (adView.getParent() != null) {
@@ -63,7 +63,7 @@ public class AdHelper {
      * The view is built on the application context. Whenever featureGamma is set, the test unit id
      * resource replaces the dialog unit.
      */
-    public static e createDialogBanner(Context context, a_2 adListener) {
+    public static AdView createDialogBanner(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.banner_medium_ad_dialog);
         if (FeatureFlags.featureGamma) {
             unitId = context.getString(R.string.banner_test_id);
@@ -71,7 +71,7 @@ public class AdHelper {
         return createBannerWithUnit(context.getApplicationContext(), unitId, adListener);
     }
 
-    public static e createPageBanner(Context context, a_2 adListener) {
+    public static AdView createPageBanner(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.banner_medium_ad_page);
         if (FeatureFlags.featureGamma) {
             unitId = context.getString(R.string.banner_test_id);
@@ -82,7 +82,7 @@ public class AdHelper {
     /**
      * Unlike the dialog and page banners, this passes the caller's context through unchanged.
      */
-    public static e createWeatherNewsBanner(Context context, a_2 adListener) {
+    public static AdView createWeatherNewsBanner(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.banner_medium_ad_weather_news);
         if (FeatureFlags.featureGamma) {
             unitId = context.getString(R.string.banner_test_id);
@@ -94,9 +94,9 @@ public class AdHelper {
      * The listener is set even when null, unlike the other builders. The view starts GONE and its
      * request is sent right away, so callers must make it visible themselves.
      */
-    public static e createBanner(Context context, a_2 adListener) {
-        e adView = new e(context);
-        adView.setAdSize(d.a);
+    public static AdView createBanner(Context context, AdListener adListener) {
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.BANNER);
         if (FeatureFlags.featureGamma) {
             adView.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
         } else {
@@ -105,38 +105,38 @@ public class AdHelper {
         adView.setAdListener(adListener);
 
         adView.setVisibility(View.GONE);
-        adView.a(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
     /**
      * A null adListener is skipped. The view starts GONE and is loaded as soon as it is built.
      */
-    public static e createBannerWithUnit(Context context, String unitId, a_2 adListener) {
-        e adView = new e(context);
-        adView.setAdSize(d.e);
+    public static AdView createBannerWithUnit(Context context, String unitId, AdListener adListener) {
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(unitId);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
         adView.setVisibility(View.GONE);
-        adView.a(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
-    public static e createRectangleBanner(Context context, String unitId, a_2 adListener) {
-        e adView = new e(context);
-        adView.setAdSize(d.c);
+    public static AdView createRectangleBanner(Context context, String unitId, AdListener adListener) {
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(unitId);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
         adView.setVisibility(View.GONE);
-        adView.a(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
-    public static h createOpenAppInterstitial(Context context, a_2 adListener) {
+    public static InterstitialAd createOpenAppInterstitial(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.interstitial_open_app);
         if (FeatureFlags.featureGamma) {
             unitId = context.getString(R.string.interstitial_test_id);
@@ -147,13 +147,13 @@ public class AdHelper {
     /**
      * A null adListener is skipped. The request is issued right after creation.
      */
-    public static h createInterstitial(Context context, String unitId, a_2 adListener) {
-        h interstitialAd = new h(context);
-        interstitialAd.a(unitId);
+    public static InterstitialAd createInterstitial(Context context, String unitId, AdListener adListener) {
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(unitId);
         if (adListener != null) {
-            interstitialAd.a(adListener);
+            interstitialAd.setAdListener(adListener);
         }
-        interstitialAd.a(buildAdRequest(context));
+        interstitialAd.loadAd(buildAdRequest(context));
         return interstitialAd;
     }
 
@@ -181,7 +181,7 @@ public class AdHelper {
             }
             hashedDeviceId = sb.toString().toUpperCase();
         } catch (NoSuchAlgorithmException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return hashedDeviceId;
     }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.calrevia.accurate.weather.forecast.radar.receiver.AlarmOngoingNotification;
 import com.calrevia.accurate.weather.forecast.radar.service.AlarmService;
@@ -30,8 +30,8 @@ public class AlarmHelper {
 
     public static void stopNotifications(Context context) {
         // cancel the ongoing notification
-        af notificationManager = af.a(context);
-        notificationManager.a(1122);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.cancel(1122);
 
         // cancel alarm update notification for activated views
         cancelOngoingAlarm(context);
@@ -44,7 +44,7 @@ public class AlarmHelper {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             am.cancel(pendingIntent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -2,8 +2,11 @@ package com.calrevia.accurate.weather.forecast.radar.util;
 
 import android.content.Context;
 
-import b.a.g_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
 import com.calrevia.accurate.weather.forecast.radar.models.FamousCity;
@@ -30,8 +33,8 @@ public class CityRepository {
      * handed to the emitter, not thrown.
      */
     public static void saveGeoPlace(Context mContext, GeoPlace place){
-        g_2
-                .a((i_2<Object>) emitter -> {
+        Observable
+                .create((ObservableOnSubscribe<Object>) emitter -> {
                     JSONObject jsonObject;
                     // A missing preference falls back to "{}", so the first save starts from an
                     // empty object.
@@ -43,24 +46,24 @@ public class CityRepository {
                         // Double.toString form, so 28.46 and 77.03 give "28.46,77.03".
                         latLong.append(place.latitude).append(",").append(place.longitude);
                         if (!jsonObject.has(latLong.toString().trim())){
-                            com.google.b.e gson = new com.google.b.e();
-                            String json = gson.a(place); // json string
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            String json = gson.toJson(place); // json string
                             JSONObject jsonObject1 = new JSONObject(json); // json object
                             DebugLog.loge("Save Place:\n"+(jsonObject1.toString()));
                             jsonObject.put(latLong.toString().trim(),jsonObject1);
                             SharedPreference.setString(mContext,"GEO_PLACES",jsonObject.toString());
                         }
-                        emitter.a(true);
+                        emitter.onNext(true);
                     }catch (Exception e) {
                         DebugLog.loge(e);
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
 
-                    emitter.D_();
+                    emitter.onComplete();
                 })
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d<Object>) result -> {});
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> {});
     }
 
     /**
@@ -79,8 +82,8 @@ public class CityRepository {
             jsonObject = new JSONObject(days);
             if (jsonObject.has(latLong.toString().trim())){
                 JSONObject jsonObject1 = jsonObject.getJSONObject(latLong.toString().trim());
-                Type type = new com.google.b.c.a_2<GeoPlace>(){}.getType();
-                GeoPlace geoPlace = new com.google.b.e().a(String.valueOf(jsonObject1), type);
+                Type type = new com.google.gson.reflect.TypeToken<GeoPlace>(){}.getType();
+                GeoPlace geoPlace = new com.google.gson.Gson().fromJson(String.valueOf(jsonObject1), type);
                 DebugLog.loge("Get Place:\n"+(jsonObject1));
                 return geoPlace;
             }
@@ -118,7 +121,7 @@ public class CityRepository {
      * context or empty data skips the insert but still emits true.
      */
     public static void insertFamousCities(Context context, String data) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 DebugLog.logd("insertFamousCities: \n" + data);
                 if (context != null && data != null && !data.isEmpty()) {
@@ -146,7 +149,7 @@ public class CityRepository {
 
                             FamousCity city1 = new FamousCity();
                             city1.address_name = cityCountry;
-                            city1.search_name = WeatherUtils.normalizeSearchName(cityCountry);
+                            city1.search_name = WeatherUtils.normalizeText(cityCountry);
                             city1.city_name = city;
                             city1.country_name = country;
                             city1.latitude = latitude;
@@ -160,17 +163,17 @@ public class CityRepository {
                     // One insert for all parsed rows, run after the loop.
                     ApplicationModules.getInstants().insertFamousCity(context, cities);
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
 
-            emitter.D_();
+            emitter.onComplete();
         })
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d<Object>) result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> {
                 });
     }
 
@@ -179,7 +182,7 @@ public class CityRepository {
      * city named like its country keeps the "city, country" form.
      */
     public static void insertLocalCities2(Context context, String data) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 if (context != null && data != null && !data.isEmpty()) {
                     String[] array = data.split("\\[dev\\]");
@@ -197,7 +200,7 @@ public class CityRepository {
 
                             LocalCity city1 = new LocalCity();
                             city1.address_name = cityCountry;
-                            city1.search_name = WeatherUtils.normalizeSearchName(cityCountry);
+                            city1.search_name = WeatherUtils.normalizeText(cityCountry);
                             city1.city_name = city;
                             city1.country_name = country;
                             city1.latitude = latitude;
@@ -210,17 +213,17 @@ public class CityRepository {
                     }
                     ApplicationModules.getInstants().insertLocalCities(context, cities);
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
 
-            emitter.D_();
+            emitter.onComplete();
         })
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d<Object>) result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> {
                 });
     }
 

@@ -1,7 +1,7 @@
 package com.calrevia.accurate.weather.forecast.radar.util;
 
-import com.google.b.e;
-import com.google.b.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -12,17 +12,17 @@ import java.lang.reflect.Type;
 public class JsonUtils {
 
     /**
-     * Returns null for null json, or when parsing fails with r, which is handed to a_2.a.
+     * Returns null for null json, or when parsing fails with JsonSyntaxException, whose trace is printed.
      */
     public static <T> T fromJson(String json, Class<T> classOfT) {
         T res = null;
         if (json != null) {
             try {
                 // support parse generic type
-                e gson = new e();
-                res = gson.a(json, (Type) new GenericType(classOfT));
-            } catch (r e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                Gson gson = new Gson();
+                res = gson.fromJson(json, (Type) new GenericType(classOfT));
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
             }
         }
         return res;

@@ -40,20 +40,20 @@ public class NotificationChecker {
                 int value = (int) opPostNotificationValue.get(Integer.class);
                 areNotificationsEnabled = (Integer) m.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED;
             } catch (ClassNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 areNotificationsEnabled = false;
             } catch (NoSuchMethodException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 areNotificationsEnabled = false;
             } catch (NoSuchFieldException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 areNotificationsEnabled = false;
             } catch (InvocationTargetException e) {
                 areNotificationsEnabled = false;
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             } catch (IllegalAccessException e) {
                 areNotificationsEnabled = false;
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             // can't check, return true

@@ -2,7 +2,7 @@ package com.calrevia.accurate.weather.forecast.radar.weather;
 
 import android.view.animation.AlphaAnimation;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.calrevia.accurate.weather.forecast.radar.weather.helpers.alert.AlertHelper;
 import com.calrevia.accurate.weather.forecast.radar.weather.helpers.day.DayListHelper;
 import com.calrevia.accurate.weather.forecast.radar.weather.helpers.hour.HourListHelper;
@@ -31,10 +31,10 @@ public class WeatherConstants {
     public static String tagDayFragment = "WeatherListDayFragment";
     public static String tagHourFragment = "WeatherListHourFragment";
     public static String tagWeather = "Weather";
-    public static e adView1;
-    public static e adView2;
-    public static e adView3;
-    public static e adView4;
+    public static AdView adView1;
+    public static AdView adView2;
+    public static AdView adView3;
+    public static AdView adView4;
     public static String supportEmail = "support@mail.example";
     public static boolean featureFlag = false;
 }

@@ -127,7 +127,7 @@ public class WidgetHelper {
             context.registerReceiver(mReceiver, filter);
             clockReceiver = mReceiver;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -142,7 +142,7 @@ public class WidgetHelper {
                 context.unregisterReceiver(mReceiver);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

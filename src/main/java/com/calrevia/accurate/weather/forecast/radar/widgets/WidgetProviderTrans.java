@@ -15,6 +15,7 @@ import com.calrevia.accurate.weather.forecast.radar.models.weather.DataHour;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
 import com.calrevia.accurate.weather.forecast.radar.util.DateUtils;
 import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
+import com.calrevia.accurate.weather.forecast.radar.util.WidgetBackgrounds;
 import com.calrevia.accurate.weather.forecast.radar.widgets.base.BaseWidgetProvider;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -64,7 +65,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
 
 
     @Override
-    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
+    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager,
             int appWidgetId) {
         // Pick the address shown by this widget
         if (navigator == null) {
@@ -135,7 +136,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                     views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(weatherEntity.getCurrently().getIcon()));
                     if (temperatureUnit.equals("C")) {
                         // Rounded to whole degrees before the conversion and again after it.
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -159,7 +160,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                         views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummaryText(dataHour.getSummary(), context));
                         views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(dataHour.getIcon()));
                         if (temperatureUnit.equals("C")) {
-                            views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(dataHour.getTemperature()))));
+                            views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(dataHour.getTemperature()))));
                             views.setTextViewText(R.id.tv_temperature_type, "O C");
                         } else {
                             views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(dataHour.getTemperature()));
@@ -185,7 +186,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_address_widget, "--");
                 views.setTextViewText(R.id.tv_summary_widget, "--");
                 views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(""));
-                views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getDefaultBackgroundResource(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(""));
                 views.setTextViewText(R.id.tv_temperature_widget, "");
                 views.setTextViewText(R.id.tv_temperature_type, "");
             }

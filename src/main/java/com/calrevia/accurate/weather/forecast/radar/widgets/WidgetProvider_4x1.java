@@ -186,7 +186,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 // These placeholders also replace the address name written above.
                 views.setTextViewText(R.id.tv_widget_address_name, "--");
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
@@ -247,7 +247,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
      */
     public RemoteViews buildFallbackViews(Context mContext, int appWidgetId) {
         RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.view_widget_4x1);
-        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateUtils.formatWithDefaultZone(mContext, System.currentTimeMillis())));
+        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDatePattern(mContext)));
         views.setTextViewText(R.id.tv_widget_hour_type, "");
         views.setTextViewText(R.id.tv_widget_temp_unit, "");
         views.setTextViewText(R.id.tv_widget_address_name, "--");

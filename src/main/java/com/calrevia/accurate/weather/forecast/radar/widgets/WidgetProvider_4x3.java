@@ -123,9 +123,9 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 // before toCelsius. Daily data must hold at least one entry, because get(0) is
                 // read for max and min.
                 if(temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 }else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
@@ -167,7 +167,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
 
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
@@ -235,9 +235,8 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
 
     public RemoteViews buildEmptyViews(Context context, int widgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        // The result of formatWithDefaultZone is appended to the date pattern, so it has to be
-        // valid pattern text.
-        remoteViews.setTextViewText(R.id.tv_day_widget_empty, com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateUtils.formatWithDefaultZone(context,System.currentTimeMillis())));
+        // The weekday is followed by the date in the user's date pattern.
+        remoteViews.setTextViewText(R.id.tv_day_widget_empty, com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDatePattern(context)));
         remoteViews.setImageViewResource(R.id.iv_background_widget_empty,R.drawable.partly_cloudy_day_widget_bg);
         // In 12h mode the empty layout shows the AM/PM marker in the same view as the time.
         if(timeFormat.equals("12h")){

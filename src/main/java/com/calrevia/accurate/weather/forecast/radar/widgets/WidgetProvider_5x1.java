@@ -139,10 +139,10 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
                 // Stored values are shown raw under "F" and converted under "C", rounding before
                 // and after. Daily data needs at least one entry.
                 if(temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 }else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -173,7 +173,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 				remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_max, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_min, "--");
-				remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+				remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
 				remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(""));
 				remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
 				remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
@@ -229,7 +229,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 		// The empty state reuses the 4x1 layout with placeholders. That layout must contain every
 		// id set here, including rl_widget.
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x1);
-		remoteViews.setTextViewText(R.id.tv_widget_date, com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateUtils.formatWithDefaultZone(context,System.currentTimeMillis())));
+		remoteViews.setTextViewText(R.id.tv_widget_date, com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDatePattern(context)));
 		remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
 		remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
 		remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");

@@ -148,7 +148,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary,
-                        WeatherUtils.getSummaryLabel(weatherEntity.getCurrently().getSummary(), context));
+                        WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary,
                         getWeatherIcon(weatherEntity.getCurrently().getSummary(),
                                 weatherEntity.getCurrently().getIcon()));
@@ -175,12 +175,12 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // before toCelsius and once after.
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(
-                            Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                            Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-                            WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                            WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-                            WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                            WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature,
                             String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
@@ -195,8 +195,8 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // Builds a label such as "(type) 40%". The type in parentheses appears only when
                 // it is not unknown.
                 StringBuilder rainDescription = new StringBuilder();
-                if (!WeatherUtils.isUnknownPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
-                    rainDescription.append("(").append(WeatherUtils.getPrecipTypeLabel(context,
+                if (!WeatherUtils.isEmptyPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+                    rainDescription.append("(").append(WeatherUtils.getPrecipTypeName(context,
                                     weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
@@ -220,7 +220,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // List adapters and the next scheduled update are set up only when weather data
                 // exists.
                 setupRemoteAdapters(context, views, mAppWidgetId);
-                WeatherUtils.scheduleWidgetUpdate(context, mAppWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, mAppWidgetId);
             } else {
                 // No cached weather. A fetch starts unless one is already running for this address
                 // or there is no network. hasLoadData then forces the refresh animation below.
@@ -241,7 +241,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_temp_min, "--");
                 views.setTextViewText(R.id.tv_sunrise, "--");
                 views.setTextViewText(R.id.tv_sunset, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(""));
                 views.setTextViewText(R.id.tv_widget_temperature,
                         "--");
@@ -323,7 +323,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         views.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, "
-                + DateUtils.formatWithDefaultZone(context, System.currentTimeMillis())));
+                + WeatherUtils.getDatePattern(context)));
         views.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

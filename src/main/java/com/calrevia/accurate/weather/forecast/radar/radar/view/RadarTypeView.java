@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class RadarTypeView extends BaseLayout implements RadarTypeListener{
     private Context context;
-    private RadarPresenter presenter;
+    private com.calrevia.accurate.weather.forecast.radar.radar.RadarTypeListener presenter;
     private View rootView;
     private RecyclerView recyclerView;
     private DropMenuAdapter adapter;
     private List<RadarType> radarTypes = new ArrayList<>();
     private String selectedType = "";
 
-    public RadarTypeView(Context context, RadarPresenter presenter) {
+    public RadarTypeView(Context context, com.calrevia.accurate.weather.forecast.radar.radar.RadarTypeListener presenter) {
         super(context);
         this.presenter = presenter;
         this.context = context;

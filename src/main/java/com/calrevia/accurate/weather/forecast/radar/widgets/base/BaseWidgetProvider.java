@@ -184,7 +184,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected String getDateLabel(Context context, String format) {
         StringBuilder dateLabel = new StringBuilder();
 
-        String dayInWeek = WeatherUtils.formatTimeWithPattern(System.currentTimeMillis(), "EEE");
+        String dayInWeek = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
         String dateText = DateUtils.formatWithTimeZoneId(context, System.currentTimeMillis(), format);
 
         if (!dateText.startsWith(dayInWeek)) {
@@ -199,13 +199,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         StringBuilder speedLabel = new StringBuilder();
         // An unset preference counts as km/h.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            speedLabel.append(String.valueOf(Math.round(WeatherUtils.convertToKmh(windSpeed)))).append(" ").append(context.getString(R.string.distance_km));
+            speedLabel.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(windSpeed)))).append(" ").append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            speedLabel.append(String.valueOf(Math.round(WeatherUtils.convertToMs(windSpeed)))).append(" ").append(context.getString(R.string.distance_ms));
+            speedLabel.append(String.valueOf(Math.round(WeatherUtils.mphToMs(windSpeed)))).append(" ").append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            speedLabel.append(String.valueOf(Math.round(WeatherUtils.convertToKnot(windSpeed)))).append(" ").append(context.getString(R.string.distance_knot));
+            speedLabel.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(windSpeed)))).append(" ").append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            speedLabel.append(String.valueOf(Math.round(WeatherUtils.convertToFts(windSpeed)))).append(" ").append(context.getString(R.string.distance_fts));
+            speedLabel.append(String.valueOf(Math.round(WeatherUtils.mphToFts(windSpeed)))).append(" ").append(context.getString(R.string.distance_fts));
         } else {
             speedLabel.append(String.valueOf(Math.round(windSpeed))).append(" ").append(context.getString(R.string.distance_mi));
         }
@@ -243,7 +243,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                         context, appWidgetManager,
                         appWidgetId);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -311,11 +311,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             if (action.equals("com.calrevia.accurate.weather.forecast.radar.WIDGET_HOURLY_NEXT")) {
                 // The hourly and daily paging sets hold widget ids as strings, not address ids.
                 WidgetHelper.pendingAddressIds.add(String.valueOf(appWidgetId));
-                WeatherUtils.refreshWidgetItems(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             }
             if (action.equals("com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT")) {
                 WidgetHelper.cachedAddressIds.add(String.valueOf(appWidgetId));
-                WeatherUtils.refreshWidgetItems(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             }
         }
     }

@@ -78,7 +78,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             if (item != null) {
                 loadingView.setImageViewResource(
                         R.id.iv_summary_item_widget_hourly,
-                        WeatherUtils.getIconResId(item.icon)
+                        WeatherUtils.getIconResource(item.icon)
                 );
 
                 //max

@@ -130,7 +130,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 					remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateUtils.formatCurrentTime(currentTimeOffset, "a"));
 				}
 				remoteViews.setTextViewText(R.id.tv_widget_address_name, currentAddress.getFormatted_address());
-				remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weather.getCurrently()
+				remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(weather.getCurrently()
 						.getSummary(), context));
 				remoteViews.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently()
 						.getSummary(), weather.getCurrently()
@@ -167,8 +167,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 				remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
 
 				StringBuilder precipText = new StringBuilder();
-				if (!WeatherUtils.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType()))
-					precipText.append("(").append(WeatherUtils.getPrecipTypeText(context,weather.getCurrently().getPrecipType())).append(")");
+				if (!WeatherUtils.isEmptyPrecipType(context, weather.getCurrently().getPrecipType()))
+					precipText.append("(").append(WeatherUtils.getPrecipTypeName(context,weather.getCurrently().getPrecipType())).append(")");
 				// A missing probability counts as "0". A fraction of 0.35 shows as " 35", so the
 				// text reads like "(type) 35%", or " 35%" with no precipitation type.
 				try {
@@ -197,7 +197,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 				}
 
 				setupRemoteAdapters(context, remoteViews, appWidgetId);
-				WeatherUtils.notifyWidgetChanged(context, appWidgetId);
+				WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
 
 			} else {
 
@@ -212,11 +212,11 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 				// Placeholders are shown until the refresh delivers weather.
 				remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");
 				remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-				remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIcon(""));
+				remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
 				remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(""));
 				remoteViews.setTextViewText(R.id.tv_widget_temperature, "");
 				remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
-				WeatherUtils.notifyWidgetChanged(context, appWidgetId);
+				WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
 			}
 			/* configure widget actions */
 			// configure next button action

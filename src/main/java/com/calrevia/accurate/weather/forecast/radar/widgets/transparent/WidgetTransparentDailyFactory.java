@@ -126,11 +126,11 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             HourlyForecastItem item = hourlyItems.get(position);
             if (item != null) {
                 loadingView.setTextViewText(R.id.tv_day_item_widget_hourly,
-                        WeatherUtils.formatDayLabel(item.timeMillis, timeZoneId, "EEE"));
+                        WeatherUtils.formatDayLabel(item.time, timeZoneId, "EEE"));
                 loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
                 if (tempUnit.equals("C")) {
-                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureMax))));
-                    loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureMin))));
+                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMax))));
+                    loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMin))));
                 } else {
                     loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.temperatureMax)));
                     loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(item.temperatureMin)));
@@ -157,7 +157,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         HourlyForecastItem item = new HourlyForecastItem();
         item.icon = data.getIcon();
         // Day time is in seconds; the long literal keeps the millisecond product in long range.
-        item.timeMillis = data.getTime() * 1000L;
+        item.time = data.getTime() * 1000L;
         item.temperatureMin = data.getTemperatureMin();
         item.temperatureMax = data.getTemperatureMax();
         return item;

@@ -131,7 +131,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 }
                 updateViews.setTextViewText(
                         R.id.tv_widget_day,
-                        getDateLabel(context, getDateLabel(context, TimeZone.getDefault().getID()))
+                        getDateLabel(context, weatherEntity.getTimezone())
                 );
                 updateViews.setTextViewText(R.id.tv_summary,
                         WeatherUtils.getSummaryText(

@@ -44,11 +44,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
      */
     public int getLayoutId(Context context) {
         int layout = R.layout.view_widget_transparent_4x3;
-        if (isNote8Screen(context)) {
+        if (hasFullHeight(context)) {
             layout = R.layout.view_widget_transparent_4x3_note8;
-        } else if (isS8Screen(context)) {
+        } else if (hasMinHeight(context)) {
             layout = R.layout.view_widget_transparent_4x3_s8;
-        } else if (isHlScreen(context)) {
+        } else if (isExpandedLayout(context)) {
             layout = R.layout.view_widget_transparent_4x3_hl;
         }
 
@@ -127,7 +127,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
                 // This replaces the device-zone date with one in the weather's timezone.
                 views.setTextViewText(R.id.tv_widget_day, getDateLabel(context, weatherData.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherData
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherData
                         .getCurrently().getSummary(), context));
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherData
                         .getCurrently().getHumidity() * 100)) + "%");
@@ -147,11 +147,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // Fahrenheit branch only rounds.
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math
-                            .round(WeatherUtils.convertToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+                            .round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math
-                            .round(WeatherUtils.convertToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
+                            .round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math
-                            .round(WeatherUtils.convertToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                            .round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math
                             .round(Math.round(weatherData.getCurrently().getTemperature()))));
@@ -175,8 +175,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // probability is a fraction truncated to an int, e.g. "0.35" gives 35. Null counts
                 // as "0", and an unparseable value shows 0.
                 StringBuilder rainProbBuilder = new StringBuilder();
-                if (!WeatherUtils.isNoPrecipType(context, weatherData.getCurrently().getPrecipType())) {
-                    rainProbBuilder.append("(").append(WeatherUtils.getPrecipTypeLabel(context,
+                if (!WeatherUtils.isEmptyPrecipType(context, weatherData.getCurrently().getPrecipType())) {
+                    rainProbBuilder.append("(").append(WeatherUtils.getPrecipTypeName(context,
                             weatherData.getCurrently().getPrecipType())).append(")");
                 }
                 try {
@@ -203,7 +203,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 setupRemoteAdapters(context, views, appWidgetId);
 
                 //Update data
-                WeatherUtils.updateWidgetData(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // With no cached weather, a refresh starts only if this address id is not already
                 // loading and a network is connected. hasLoading then forces the spinner on below.

@@ -152,7 +152,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherResponse.getCurrently().getSummary(), context));
                 // Humidity arrives as a fraction, e.g. 0.63 → "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherResponse.getCurrently().getHumidity() * 100)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherResponse.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, weatherResponse.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherResponse.getCurrently().getSummary(), weatherResponse.getCurrently().getIcon()));
                 // Day 0 of the daily data feeds the moon phase and max/min temperatures. The list
                 // must be non-empty and the moon phase numeric text, since these calls are outside
@@ -162,9 +162,9 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Temperatures arrive in °F. For Celsius, each is rounded to a whole °F,
                 // converted, then rounded again: 71.6 → 72 → 22.2 → 22.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherResponse.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherResponse.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherResponse.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherResponse.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherResponse.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherResponse.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherResponse.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherResponse.getDaily().getData().get(0).getTemperatureMax()))));
@@ -184,8 +184,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Builds e.g. "(Rain) 40%", or " 40%" when there is no precipitation type.
                 StringBuilder text = new StringBuilder();
 
-                if (!WeatherUtils.isPrecipTypeEmpty(context, weatherResponse.getCurrently().getPrecipType())) {
-                    text.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherResponse.getCurrently().getPrecipType())).append(")");
+                if (!WeatherUtils.isEmptyPrecipType(context, weatherResponse.getCurrently().getPrecipType())) {
+                    text.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherResponse.getCurrently().getPrecipType())).append(")");
                 }
 
                 try {

@@ -137,9 +137,9 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 				if (temperatureUnit.equals("C")) {
 					// Temperatures are rounded to whole degrees before WeatherUtils.toCelsius and
 					// rounded again afterwards, so only whole numbers are shown.
-					remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getCurrently().getTemperature())))));
-					remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
-					remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
+					remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
+					remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+					remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
 				} else {
 					// The outer round widens the long to a float and returns an int. Any realistic
 					// temperature comes through unchanged.
@@ -155,8 +155,8 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 					remoteViews.setTextViewText(R.id.tv_time_type, "");
 				}
 				StringBuilder sbRain = new StringBuilder();
-				if (!WeatherUtils.isPrecipTypeMissing(context, entity.getCurrently().getPrecipType())) {
-					sbRain.append("(").append(WeatherUtils.getPrecipTypeLabel(context, entity.getCurrently().getPrecipType())).append(")");
+				if (!WeatherUtils.isEmptyPrecipType(context, entity.getCurrently().getPrecipType())) {
+					sbRain.append("(").append(WeatherUtils.getPrecipTypeName(context, entity.getCurrently().getPrecipType())).append(")");
 				}
 				try {
 					// Probability is a fraction string, and null counts as "0". The cast

@@ -159,7 +159,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // zone.
                 views.setTextViewText(R.id.tv_widget_day, getDateLabel(context, weatherEntity.getTimezone()));
 
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction, e.g. 0.634 gives "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, weatherEntity.getCurrently().getUvIndex()));
@@ -170,9 +170,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // With "C", temperatures pass through toCelsius; otherwise stored values are shown
                 // unchanged. Each value is rounded before conversion and again after.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -188,8 +188,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
 
                 StringBuilder rainProbability = new StringBuilder();
-                if (!WeatherUtils.isPrecipNone(context, weatherEntity.getCurrently().getPrecipType())) {
-                    rainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                if (!WeatherUtils.isEmptyPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+                    rainProbability.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
                     // Probability is a 0–1 string. Null counts as "0" and an unparsable value as
@@ -216,8 +216,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // Forecast lists
                 setupRemoteAdapters(context, views, appWidgetId);
 
-                WeatherUtils.scheduleWidgetRefresh(context, appWidgetId);
-                WeatherUtils.clearWidgetRefresh(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // Load weather data.
                 if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {

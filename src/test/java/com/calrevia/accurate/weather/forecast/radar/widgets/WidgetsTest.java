@@ -1,0 +1,256 @@
+package com.calrevia.accurate.weather.forecast.radar.widgets;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.calrevia.accurate.weather.forecast.radar.MainActivity;
+import com.calrevia.accurate.weather.forecast.radar.R;
+import com.calrevia.accurate.weather.forecast.radar.TestServer;
+import com.calrevia.accurate.weather.forecast.radar.activities.SettingActivity;
+import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
+import com.calrevia.accurate.weather.forecast.radar.database.Preference;
+import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Geometry;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
+import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
+import com.calrevia.accurate.weather.forecast.radar.network.RequestType;
+import com.calrevia.accurate.weather.forecast.radar.network.WeatherCallback;
+import com.calrevia.accurate.weather.forecast.radar.network.WeatherFetcher;
+import com.calrevia.accurate.weather.forecast.radar.service.WidgetService;
+import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
+import com.calrevia.accurate.weather.forecast.radar.widgets.hourly.WidgetDailyService;
+import com.calrevia.accurate.weather.forecast.radar.widgets.hourly.WidgetHourlyService;
+import com.calrevia.accurate.weather.forecast.radar.widgets.hourly.WidgetProvider_4x4;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_5x2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home-screen widgets in Robolectric's widget host, with weather from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+    private final ShadowAppWidgetManager host = shadowOf(manager);
+    private Address paris;
+    private Address london;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        WidgetHelper.loadingAddressIds.clear();
+        // The host lists the app's providers, as a launcher would.
+        for (Class<?> provider : new Class<?>[]{WidgetProvider_4x1.class, WidgetProvider_4x4.class, WidgetTransparentProvider_5x2.class}) {
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = new ComponentName(context, provider);
+            host.addInstalledProvider(info);
+        }
+        paris = place("Paris, France", 48.8566, 2.3522);
+        london = place("London, UK", 51.5074, -0.1278);
+    }
+
+    private Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        Preference.saveAddress(context, address);
+        return address;
+    }
+
+    /** Saves the stand-in's forecast for the place, as a finished refresh would. */
+    private void saveWeather(Address address) throws Exception {
+        final String[] answer = new String[1];
+        new WeatherFetcher(new WeatherCallback() {
+            @Override
+            public void onSuccess(RequestType requestType, String response, String tag) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(RequestType requestType, int code, String message) {
+            }
+        }).fetchWeather(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), 0L);
+        TestServer.await(() -> answer[0] != null);
+        WeatherEntity weather = WeatherUtils.parseWeatherEntity(answer[0]);
+        weather.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
+    }
+
+    private String text(int widgetId, int viewId) {
+        return ((TextView) host.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    private void click(int widgetId, int viewId) {
+        host.getViewFor(widgetId).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean refreshQueued() {
+        for (JobInfo job : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(WidgetService.class.getName())) return true;
+        }
+        return false;
+    }
+
+    /** Runs the queued refresh for the place as the job scheduler would, and waits for its redraw. */
+    private void runRefresh(Address address) throws Exception {
+        assertTrue(refreshQueued());
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        Intent work = new Intent(context, WidgetService.class)
+                .putExtra("com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH", "com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH")
+                .putExtra("ADDRESS_ID", ApplicationModules.getAddressId(address));
+        Method onHandleWork = WidgetService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, work);
+        String id = ApplicationModules.getAddressId(address);
+        TestServer.await(() -> ApplicationModules.getInstants().getWeatherData(context, id) != null
+                || WidgetHelper.loadingAddressIds.contains(id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    @Test
+    public void refreshFetchesTheWeatherThroughWidgetServiceAndRedraws() throws Exception {
+        Preference.saveDataBase(context, java.util.Collections.singletonList(paris));
+        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        // No weather yet: placeholders, and the widget starts a refresh by itself.
+        assertEquals("--", text(id, R.id.tv_widget_temperature));
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+
+        click(id, R.id.iv_refresh_widget);
+        assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        runRefresh(paris);
+
+        assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
+        assertTrue(text(id, R.id.tv_widget_temperature).matches("-?\\d+"));
+        assertEquals("C", text(id, R.id.tv_widget_temp_unit));
+        assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+    }
+
+    @Test
+    public void failedFetchMarksThePlaceSoTheWidgetDoesNotRetryAtOnce() throws Exception {
+        Preference.saveDataBase(context, java.util.Collections.singletonList(paris));
+        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        System.setProperty("weather.server", "http://127.0.0.1:1");
+        runRefresh(paris);
+
+        assertTrue(WidgetHelper.loadingAddressIds.contains("Paris, France"));
+        assertEquals("--", text(id, R.id.tv_widget_temperature));
+        assertFalse(refreshQueued());
+    }
+
+    @Test
+    public void nextAndPreviousSwitchThePlace() throws Exception {
+        saveWeather(paris);
+        saveWeather(london);
+        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
+
+        click(id, R.id.iv_next_widget);
+        assertEquals("London, UK", text(id, R.id.tv_widget_address_name));
+        click(id, R.id.iv_next_widget);
+        assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
+        click(id, R.id.iv_previous_widget);
+        assertEquals("London, UK", text(id, R.id.tv_widget_address_name));
+    }
+
+    @Test
+    public void tapOpensTheAppOnTheWidgetsPlace() throws Exception {
+        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        click(id, R.id.iv_next_widget);
+        click(id, R.id.rl_widget);
+
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), tap.getComponent().getClassName());
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, tap).create().get();
+        Intent main = shadowOf(setting).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("KEY_HAS_WIDGET", false));
+        assertEquals("London, UK", main.getStringExtra("KEY_LOCATION_WIDGET"));
+    }
+
+    @Test
+    public void transparentWidgetDrawsTheSavedWeather() throws Exception {
+        saveWeather(paris);
+        int id = host.createWidget(WidgetTransparentProvider_5x2.class, R.layout.view_widget_transparent_5x2);
+
+        assertEquals("Paris, France", text(id, R.id.tv_address_name));
+        assertTrue(text(id, R.id.tv_temp).matches("-?\\d+"));
+        assertTrue(text(id, R.id.tv_humidity).matches("\\d+%"));
+        assertTrue(text(id, R.id.tv_wind).endsWith(context.getString(R.string.distance_km)));
+        assertTrue(text(id, R.id.tv_time).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void listRowsPageOnWhenTapped() throws Exception {
+        saveWeather(paris);
+        int id = host.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
+
+        Intent bind = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory hourly = Robolectric.buildService(WidgetHourlyService.class).create().get().onGetViewFactory(bind);
+        RemoteViewsService.RemoteViewsFactory daily = Robolectric.buildService(WidgetDailyService.class).create().get().onGetViewFactory(bind);
+        hourly.onCreate();
+        daily.onCreate();
+        String firstHour = rowText(hourly);
+        String firstDay = rowText(daily);
+
+        // A tapped row sends the list's template broadcast; the host then reloads the list.
+        for (String action : new String[]{"com.calrevia.accurate.weather.forecast.radar.WIDGET_HOURLY_NEXT", "com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT"}) {
+            context.sendBroadcast(new Intent(context, WidgetProvider_4x4.class).setAction(action + id)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                    .putExtra("com.calrevia.accurate.weather.forecast.radarWIDGET_ACTION", action));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        hourly.onDataSetChanged();
+        daily.onDataSetChanged();
+        assertNotEquals(firstHour, rowText(hourly));
+        assertNotEquals(firstDay, rowText(daily));
+    }
+
+    private String rowText(RemoteViewsService.RemoteViewsFactory factory) {
+        RemoteViews row = factory.getViewAt(0);
+        View view = row.apply(context, null);
+        return ((TextView) view.findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
+    }
+
+    @Test
+    public void clockTickRedrawsTheWidgets() throws Exception {
+        saveWeather(paris);
+        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        assertEquals("", text(id, R.id.tv_widget_hour_type));
+
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", context);
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(id, R.id.tv_widget_hour_type).matches("(?i)am|pm"));
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for MPAndroidChart's AxisBase, which no registry serves: an axis's range and its line and grid switches.
+package com.github.mikephil.charting.components;
+
+public abstract class AxisBase extends ComponentBase {
+    protected boolean mDrawAxisLine = true;
+    protected boolean mDrawGridLines = true;
+    protected boolean mCustomAxisMax = false;
+    protected boolean mCustomAxisMin = false;
+    public float mAxisMaximum = 0f;
+    public float mAxisMinimum = 0f;
+
+    public void setDrawAxisLine(boolean enabled) {
+        mDrawAxisLine = enabled;
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+        mDrawGridLines = enabled;
+    }
+
+    public void setAxisMaximum(float max) {
+        mCustomAxisMax = true;
+        mAxisMaximum = max;
+    }
+
+    public void setAxisMinimum(float min) {
+        mCustomAxisMin = true;
+        mAxisMinimum = min;
+    }
+
+    public boolean isAxisMaxCustom() {
+        return mCustomAxisMax;
+    }
+
+    public boolean isAxisMinCustom() {
+        return mCustomAxisMin;
+    }
+}

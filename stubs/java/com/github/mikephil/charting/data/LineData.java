@@ -1,0 +1,32 @@
+// Stand-in for MPAndroidChart's LineData, which no registry serves: the data sets a LineChart draws.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineData {
+    private List<ILineDataSet> mDataSets;
+    private boolean mHighlightEnabled = true;
+
+    public LineData(List<ILineDataSet> dataSets) {
+        mDataSets = dataSets == null ? new ArrayList<ILineDataSet>() : dataSets;
+    }
+
+    public int getDataSetCount() {
+        return mDataSets.size();
+    }
+
+    public ILineDataSet getDataSetByIndex(int index) {
+        return mDataSets.get(index);
+    }
+
+    /** The stand-in keeps no derived values, so there is nothing to recompute. */
+    public void notifyDataChanged() {
+    }
+
+    public void setHighlightEnabled(boolean enabled) {
+        mHighlightEnabled = enabled;
+    }
+}
