@@ -60,7 +60,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     public static UnitSettingsDialog newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,20 +68,20 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
      * context is taken before the super call, because bindViews and loadPreferences read it.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        context = m();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views must be bound before loadPreferences, which sets the toggles and labels from
         // stored values.
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         bindViews();
         loadPreferences();
 
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return rootView;
     }
@@ -150,14 +150,14 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 : context.getString(R.string.lbl_system);
 
         dateFormatText.setText(dateText);
-        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.valueOf(windSpeedUnit)));
-        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.valueOf(pressureUnit)));
-        precipitationFormatText.setText(WeatherUtils.formatUnit(context,Precipitation.valueOf(precipitationUnit)));
+        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.valueOf(windSpeedUnit)));
+        pressureFormatText.setText(WeatherUtils.getUnitName(context,Pressure.valueOf(pressureUnit)));
+        precipitationFormatText.setText(WeatherUtils.getUnitName(context,Precipitation.valueOf(precipitationUnit)));
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -165,46 +165,46 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
      * values, so a choice not yet saved with Done is replaced by the stored one.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         LayoutParams params = new LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
         loadPreferences();
 
     }
 
     private void savePreferences() {
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), m());
-        WeatherUtils.refreshWidgets(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
+        WeatherUtils.refreshAllWidgets(getContext());
         WeatherConstants.hourListHelper.refresh();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), m());
-        WeatherUtils.refreshWidgets(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
+        WeatherUtils.refreshAllWidgets(getContext());
         WeatherConstants.dayListHelper.refreshTimeFormat();
 
-        // Notifications are restarted only when KEY_NOTIFICATION_ONGOING parses as true.
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m()))) {
-            AlarmHelper.startNotifications(m());
+        // Notifications are restarted only when KEY_NOTIFICATION_ONGOING is on.
+        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())) {
+            AlarmHelper.startNotifications(getActivity());
         }
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         WeatherConstants.dayListHelper.refresh();
 
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         WeatherConstants.alertHelper.refresh();
 
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         WeatherConstants.radarHelper.refresh();
 
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         WeatherConstants.windHelper.refresh();
 
-        m().onBackPressed();
+        getActivity().onBackPressed();
 
     }
 
@@ -215,8 +215,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     private String getSystemDateFormat() {
         java.text.DateFormat mDateFormat;
 
-        String dateFormat = Settings.System.getString(k().getContentResolver(), Settings.System.DATE_FORMAT);
-        mDateFormat = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(k().getApplicationContext()) : new SimpleDateFormat(dateFormat);
+        String dateFormat = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
+        mDateFormat = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(dateFormat);
         return mDateFormat.format(System.currentTimeMillis()).trim();
     }
 
@@ -225,7 +225,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         // Item 0 is always the system entry, so format i is listed at position i + 1. A stored
         // value that matches no format, such as empty or the marker, leaves item 0 selected.
         int selectedItemIndex = 0;
-        dateFormatStyle.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        dateFormatStyle.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < ImperialCountries.dateFormats.length; i++) {
             dateFormatStyle.add(UtilsLib.getDateTime(System.currentTimeMillis(), ImperialCountries.dateFormats[i]) + " (" + ImperialCountries.dateFormats[i] + ")");
         }
@@ -234,17 +234,17 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 selectedItemIndex = i + 1;
             }
         }
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
 
-                .a(R.string.lbl_choose_date_format)
-                .a(dateFormatStyle)
-                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+                .title(R.string.lbl_choose_date_format)
+                .items(dateFormatStyle)
+                .itemsCallbackSingleChoice(selectedItemIndex, (dialog, itemView, which, text) -> {
 
                     // Position 0 stores the marker, not a pattern. loadPreferences and this dialog
                     // both read the marker as the system format.
                     if (which == 0) {
                         dateFormat = "SYSTEM_DATE_FORMAT";
-                        dateFormatText.setText(k().getString(R.string.lbl_system));
+                        dateFormatText.setText(getContext().getString(R.string.lbl_system));
                     } else {
 
                         dateFormat = ImperialCountries.dateFormats[which - 1];
@@ -253,8 +253,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -273,32 +273,32 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 selectedItemIndex = i;
             }
         }
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
 
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedUnits)
-                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedUnits)
+                .itemsCallbackSingleChoice(selectedItemIndex, (dialog, itemView, which, text) -> {
 
                     if (which == 0) {
                         windSpeedUnit = WindSpeed.Mph.toString();
-                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Mph));
+                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Mph));
                     } else if (which == 1) {
                         windSpeedUnit = WindSpeed.Kmh.toString();
-                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Kmh));
+                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Kmh));
                     } else if (which == 2) {
                         windSpeedUnit = WindSpeed.Ms.toString();
-                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Ms));
+                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Ms));
                     } else if (which == 3) {
                         windSpeedUnit = WindSpeed.Knot.toString();
-                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Knot));
+                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Knot));
                     } else if (which == 4) {
                         windSpeedUnit = WindSpeed.Fts.toString();
-                        distanceFormatText.setText(WeatherUtils.formatUnit(context,WindSpeed.Fts));
+                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Fts));
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -314,30 +314,30 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 selectedItemIndex = i;
             }
         }
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
 
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureUnits)
-                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureUnits)
+                .itemsCallbackSingleChoice(selectedItemIndex, (dialog, itemView, which, text) -> {
 
                     if (which == 0) {
                         pressureUnit = Pressure.mmHg.toString();
-                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.mmHg));
+                        pressureFormatText.setText(WeatherUtils.getUnitName(context,Pressure.mmHg));
                     } else if (which == 1) {
                         pressureUnit = Pressure.inHg.toString();
-                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.inHg));
+                        pressureFormatText.setText(WeatherUtils.getUnitName(context,Pressure.inHg));
                     } else if (which == 2) {
                         pressureUnit = Pressure.hPa.toString();
 
-                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.hPa));
+                        pressureFormatText.setText(WeatherUtils.getUnitName(context,Pressure.hPa));
                     } else if (which == 3) {
                         pressureUnit = Pressure.mbar.toString();
-                        pressureFormatText.setText(WeatherUtils.formatUnit(context,Pressure.mbar));
+                        pressureFormatText.setText(WeatherUtils.getUnitName(context,Pressure.mbar));
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -353,23 +353,23 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 selectedItemIndex = i;
             }
         }
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
 
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationUnits)
-                .a(selectedItemIndex, (dialog, itemView, which, text) -> {
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationUnits)
+                .itemsCallbackSingleChoice(selectedItemIndex, (dialog, itemView, which, text) -> {
 
                     if (which == 0) {
                         precipitationUnit = Precipitation.mm.toString();
-                        precipitationFormatText.setText(WeatherUtils.formatUnit(context,Precipitation.mm));
+                        precipitationFormatText.setText(WeatherUtils.getUnitName(context,Precipitation.mm));
                     } else if (which == 1) {
                         precipitationUnit = Precipitation.in.toString();
-                        precipitationFormatText.setText(WeatherUtils.formatUnit(context,Precipitation.in));
+                        precipitationFormatText.setText(WeatherUtils.getUnitName(context,Precipitation.in));
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 

@@ -86,66 +86,66 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         this.lockListener = lockListener;
     }
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The guard swallows only the lock-screen change made below. The other toggles' listeners
         // are not gated by it.
         suppressListeners = true;
-        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(k()));
-        hideBackgroundToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", m()));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(getContext()));
+        hideBackgroundToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
         suppressListeners = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        notificationHelper = new NotificationChecker(k());
+        notificationHelper = new NotificationChecker(getContext());
         // Defaults to false, so the first opening of the drawer writes this flag.
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("navigation_drawer_learned", false);
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
-            // Same key as written in e(Bundle). Without saved state the position stays 1.
+            // Same key as written in onSaveInstanceState. Without saved state the position stays 1.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) m();
-        // Registered here and unregistered in x(). The receiver and the EventBus subscription must
+        mainActivity2 = (MainActivity) getActivity();
+        // Registered here and unregistered in onDestroy(). The receiver and the EventBus subscription must
         // each stay paired with their removal there.
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.calrevia.accurate.weather.forecast.radar.unlock"));
-        d(true);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        setHasOptionsMenu(true);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
-        org.greenrobot.eventbus.EventBus.a().b(this);
-        super.x();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void  onMessageEvent(Event message) {
         // The toggle is assigned only in ai(), so events that arrive before then are ignored.
         if (message == Event.WEATHER_NEWS_STATUS_CHANGED && dailyWeatherNewsToggle != null) {
-            dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(k()));
+            dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(getContext()));
         }
     }
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         ai();
 
         // Lets the activity push lock-state changes back into this toggle through
@@ -159,8 +159,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
             // The version label is best effort. Any lookup failure leaves the text as laid out.
-            PackageInfo packageInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
-            tvVersion.setText(n().getString(R.string.app_version) + " " + packageInfo.versionName);
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception ignored) {
         }
 
@@ -212,7 +212,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
-        }.getType(), k());
+        }.getType(), getContext());
 
         // Falls back to a new Settings when nothing is stored under KEY_SETTINGS.
         if (settings == null) {
@@ -224,7 +224,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // temperature and time-format listeners save changes. Otherwise they come from Settings
         // and those two listeners do nothing. The value is a string, so only "true" in any case,
         // such as "TRUE", counts as true.
-        boolean saverememberSetting = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean saverememberSetting = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // This runs before any listener is attached below, so these initial setChecked calls save
         // nothing and start nothing. With system notifications off, the alarm toggle cannot be
         // clicked.
@@ -239,11 +239,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
 
         if (saverememberSetting == true) {
-            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
-            fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
-            alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", m()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
@@ -260,31 +260,31 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // Stored as the strings "true" and "false" to match the parseBoolean reads elsewhere.
             if (saverememberSetting == true) {
                 if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
                 }
                 // The ongoing notification is restarted only if it is on.
                 if (ongoingNotificationToggle.isChecked() == true) {
-                    AlarmHelper.startNotifications(k());
+                    AlarmHelper.startNotifications(getContext());
                 }
 
-                WeatherUtils.updateWidgets(k());
-                WeatherConstants.hourListHelper.notifyTemperatureUnitChanged();
+                WeatherUtils.refreshAllWidgets(getContext());
+                WeatherConstants.hourListHelper.refresh();
             }
         });
 
         timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (saverememberSetting == true) {
                 if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                 }
-                WeatherUtils.updateWidgets(k());
-                WeatherConstants.dayListHelper.notifyTimeFormatChanged();
+                WeatherUtils.refreshAllWidgets(getContext());
+                WeatherConstants.dayListHelper.refreshTimeFormat();
                 if (ongoingNotificationToggle.isChecked() == true) {
-                    AlarmHelper.startNotifications(k());
+                    AlarmHelper.startNotifications(getContext());
                 }
             }
         });
@@ -301,15 +301,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             } else {
                 // Without the lock-screen permission nothing is saved, and the flag is set so the
                 // next change of this toggle is ignored.
-                if (WeatherUtils.canShowLockScreen(m())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                if (WeatherUtils.canDrawOverlays(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     // lockListener is called without a null check, so setLockListener must run
                     // before the user can toggle.
                     lockListener.onLockStateChanged(true, "LOCK_SETTINGS");
                     startLockScreen();
                 } else {
                     suppressListeners = true;
-                    WeatherUtils.requestLockScreenPermission(m());
+                    WeatherUtils.requestOverlayPermission(getActivity());
                 }
             }
         });
@@ -321,14 +321,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // cancelled and no preference is written.
             if (notificationHelper.areNotificationsEnabled() == true) {
                 if (isChecked) {
-                    AlarmHelper.scheduleDailyAlarms(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", m());
+                    AlarmHelper.scheduleDailyAlarms(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    AlarmHelper.cancelDailyAlarms(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", m());
+                    AlarmHelper.cancelDailyAlarms(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -336,22 +336,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (notificationHelper.areNotificationsEnabled() == true) {
                 if (isChecked) {
-                    AlarmHelper.startNotifications(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    AlarmHelper.startNotifications(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    AlarmHelper.stopNotifications(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    AlarmHelper.stopNotifications(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
         hideBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, getActivity());
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, getActivity());
             }
             WeatherConstants.sunHelper.notifyBackgroundChanged();
         });
@@ -360,18 +360,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (isChecked) {
                 // This only acts on a real state change. setChecked calls that match the stored
                 // state, from onMessageEvent or the dialog, do nothing here.
-                if (!NewsInitializer.isNewsEnabled(k())) {
-                    NewsInitializer.setNewsEnabled(k(), true);
+                if (!NewsInitializer.isNewsEnabled(getContext())) {
+                    NewsInitializer.setNewsEnabled(getContext(), true);
                     // turn on news
-                    ((MainActivity) k()).showOverlayPermissionDialog(false);
+                    ((MainActivity) getContext()).showOverlayPermissionDialog(false);
                 }
-            } else if (NewsInitializer.isNewsEnabled(k())) {
+            } else if (NewsInitializer.isNewsEnabled(getContext())) {
                 // When the activity's openAppSettings flag is set, news is turned off without
                 // asking and the flag is cleared.
-                if (((MainActivity) k()).openAppSettings) {
-                    NewsInitializer.setNewsEnabled(k(), false);
+                if (((MainActivity) getContext()).openAppSettings) {
+                    NewsInitializer.setNewsEnabled(getContext(), false);
                     dailyWeatherNewsToggle.setChecked(false);
-                    ((MainActivity) k()).openAppSettings = false;
+                    ((MainActivity) getContext()).openAppSettings = false;
                 } else {
                     // show dialog
                     showTurnOffNewsDialog();
@@ -387,18 +387,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Re-checks the toggle while the user decides. News is still enabled, so the listener
         // ignores this, and Keep needs no further action.
         dailyWeatherNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
                     // News is disabled before unchecking, so the listener sees it already off and
                     // does not open this dialog again.
-                    NewsInitializer.setNewsEnabled(k(), false);
+                    NewsInitializer.setNewsEnabled(getContext(), false);
                     dailyWeatherNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -410,32 +410,32 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void startLockScreen() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent lockScreenIntent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(lockScreenIntent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent lockScreenIntent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(lockScreenIntent);
 
         // Phone-state permission is requested after the service starts, and only when not yet
         // granted.
-        if (!PermissionHelper.getInstance().hasPhoneStatePermission(k())) {
-            PermissionHelper.getInstance().requestPhoneStatePermission(k());
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 
     private void showLockScreenOffDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only Turn off stops the service and writes false. Until then the stored value
                 // stays true.
-                m().stopService(new Intent(m(), ServiceLockScreen.class));
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockListener.onLockStateChanged(false, "LOCK_SETTINGS");
             }
         });
-        builder.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This undoes the user's uncheck. The flag makes the listener ignore the re-check,
@@ -452,14 +452,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
 
     private void showUnitSettingsDialog() {
-        final FragmentTransaction transaction = o().a();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Any fragment already tagged "dialog" is passed into the same transaction before the new
         // dialog takes that tag.
-        Fragment prev = o().a("dialog");
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
 
         // The Handler uses the calling thread's looper. The dialog appears 500 ms after the drawer
         // close call in onClick.
@@ -468,7 +468,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             @Override
             public void run() {
                 UnitSettingsDialog dialogFragment = UnitSettingsDialog.newInstance();
-                dialogFragment.a(transaction, "dialog");
+                dialogFragment.show(transaction, "dialog");
             }
         }, 500); // Delay 500 milliseconds
     }
@@ -476,7 +476,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void closeDrawer() {
         // drawerLayout is null until setUp has run.
         if (drawerLayout != null)
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
     }
 
     @Override
@@ -497,36 +497,36 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.llShare:
                 closeDrawer();
-                ShareHelper.shareApp(m());
+                ShareHelper.shareApp(getActivity());
                 break;
 
             case R.id.llfeedback:
                 closeDrawer();
                 // Feedback and problem reports share the subject suffix: tagWeather followed by
                 // the literal "43".
-                String feedbackSubject = a(R.string.feedback_mail_sub_str)
+                String feedbackSubject = getString(R.string.feedback_mail_sub_str)
                         + " " + WeatherConstants.tagWeather + "43";
-                String feedbackContent = a(R.string.feedback_hint_str);
-                com.tohsoft.lib.EmailHelper.sendEmail(k(),
+                String feedbackContent = getString(R.string.feedback_hint_str);
+                com.tohsoft.lib.EmailHelper.sendEmail(getContext(),
                         WeatherConstants.supportEmail, feedbackSubject, feedbackContent);
                 break;
 
             case R.id.ll_report_problem:
                 closeDrawer();
-                String reportSubject = a(R.string.report_incorrect_st)
+                String reportSubject = getString(R.string.report_incorrect_st)
                         + " " + WeatherConstants.tagWeather + "43";
-                String reportContent = a(R.string.report_hint_str);
-                com.tohsoft.lib.EmailHelper.sendEmail(k(),
+                String reportContent = getString(R.string.report_hint_str);
+                com.tohsoft.lib.EmailHelper.sendEmail(getContext(),
                         WeatherConstants.supportEmail, reportSubject, reportContent);
                 break;
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                ShareHelper.rateApp(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                ShareHelper.openMoreApps(k());
+                ShareHelper.openMoreApps(getContext());
 
                 break;
             case R.id.ll_unit_settings:
@@ -535,75 +535,76 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ShareHelper.openDeveloperPage(k());
+                ShareHelper.openDeveloperPage(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                Intent intent = new Intent(k(), com.calrevia.accurate.weather.forecast.radar.widget_guide.AppWidgetsGuideActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), com.calrevia.accurate.weather.forecast.radar.widget_guide.AppWidgetsGuideActivity.class);
+                startActivity(intent);
                 break;
         }
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // Overwrites the static drawer fields for every instance.
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                // Both overrides do nothing further when r() is false.
-                if (!r()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // Both overrides do nothing further when isAdded() is false.
+                if (!isAdded()) {
                     return;
                 }
 
-                m().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!r()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
                 // The field is set before the write, so the preference is written at most once per
-                // instance. a(Bundle) reads the stored value on the next creation.
+                // instance. onCreate reads the stored value on the next creation.
                 if (!drawerLearned) {
                     drawerLearned = true;
 
-                    PreferenceManager.getDefaultSharedPreferences(m())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putBoolean("navigation_drawer_learned", true)
                             .apply();
                 }
 
-                m().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
         };
 
         // Posted so that this toggle setup runs after setUp returns, from the drawer's message
         // queue.
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement NavigationDrawerCallbacks. The rethrown exception only adds
             // that message.
@@ -614,23 +615,23 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // After this, selectItem still records the position but notifies no one.
         callbacks = null;
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // drawerToggle is static and set only in setUp, so setUp must have run before menu items
         // reach here.
-        return drawerToggle.a(item) || super.a(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
 
@@ -638,7 +639,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         selectedPosition = position;
         // Callbacks are notified even when the drawer stays open or setUp has not run.
         if (drawerLayout != null && shouldCloseDrawer)
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
 
@@ -656,25 +657,32 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         this.lockSource = lockSource;
     }
 
-    @Override
-    public void u_() {
-        super.u_();
+    public void refreshLockState() {
+        // Same guard as onLockStateChanged: the stored value is shown without saving or prompting.
+        suppressListeners = true;
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        suppressListeners = false;
     }
 
     @Override
-    public void v_() {
-        super.v_();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
+    }
+
+    @Override
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // If the stored value differs, this setChecked runs the listener set in ai(). With
         // KEY_REMEMBER on, that listener writes the same value back and refreshes widgets.
-        fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+        fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // If the stored value differs, the listener set in ai() runs. With KEY_REMEMBER on, it
         // rewrites the value, refreshes widgets and restarts an active ongoing notification.
-        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 
 
@@ -685,11 +693,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Sets the guard so the lock-screen listener ignores this update. The alarm toggle's
-            // listener is not gated and runs if its state changes.
-            suppressListeners = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
-            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
+            // The lock-screen update goes through the guard. The alarm toggle's listener is not
+            // gated and runs if its state changes.
+            refreshLockState();
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };
 }

@@ -204,7 +204,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     // for the network.
                     WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
                     if (weatherEntity != null) {
-                        mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()), isBackgroundImageHidden());
+                        mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(weatherEntity.getCurrently().getIcon()), isBackgroundImageHidden());
                         // Cache older than 30 minutes (1,800,000 ms) triggers a fetch, but the
                         // cached entity is still bound right after, so its values show until the
                         // response arrives. fetchWeather re-reads the cache with its own 15-minute
@@ -921,7 +921,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             setupHourlyList();
             setupDailyList();
             precipTypeIcon.setImageResource(currentWeatherDrawable);
-            mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
+            mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(currently.getIcon()), isBackgroundImageHidden());
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
                 if (weatherScroll.getScrollY() == 0)
                     swipeRefresh.setEnabled(true);
@@ -1040,7 +1040,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void refreshBackground() {
         super.refreshBackground();
         if (currently != null) {
-            mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
+            mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(currently.getIcon()), isBackgroundImageHidden());
         } else {
             mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
         }

@@ -63,10 +63,10 @@ public class WeatherNewsDialog {
     }
 
     /**
-     * The banner goes into the slot; the slot shows once the banner is visible (loaded).
+     * A loaded banner (made visible by its listener) goes into the slot, which then shows.
      */
     public void setAdView(AdView adView) {
-        if (adView == null || adContainer == null) {
+        if (adView == null || adContainer == null || adView.getVisibility() != View.VISIBLE) {
             return;
         }
         if (adView.getParent() != adContainer) {
@@ -75,7 +75,7 @@ public class WeatherNewsDialog {
             }
             adContainer.addView(adView);
         }
-        adContainer.setVisibility(adView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+        adContainer.setVisibility(View.VISIBLE);
     }
 
     public void onAdFailedToLoad(int errorCode) {

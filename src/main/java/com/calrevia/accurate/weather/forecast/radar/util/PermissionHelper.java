@@ -23,7 +23,7 @@ public class PermissionHelper {
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasPhoneStatePermission(Context context) {
-        return android.support.v4.a.a_2.b(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -32,7 +32,7 @@ public class PermissionHelper {
      */
     public void requestPhoneStatePermission(Context context) {
         if (context instanceof Activity) {
-            android.support.v4.app.a_2.a((Activity) context, new String[]{
+            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{
                     Manifest.permission.READ_PHONE_STATE},
                     1010);
         }
@@ -40,8 +40,8 @@ public class PermissionHelper {
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int res1 = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int res2 = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int res1 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int res2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return (res1 == PackageManager.PERMISSION_GRANTED) && (res2 == PackageManager.PERMISSION_GRANTED);
     }
 }

@@ -409,7 +409,7 @@ public class WeatherUtils {
     }
 
     /** The full-screen background for a forecast icon name such as "partly-cloudy-day". */
-    public static int getBackgroundResource(String icon) {
+    public static int getBackgroundForIcon(String icon) {
         if (icon == null) {
             return R.drawable.bg_cloudy;
         }

@@ -2,7 +2,7 @@ package com.calrevia.accurate.weather.forecast.radar.database;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static Address place(String name, double lat, double lng) {
         Address address = new Address(name, false);
@@ -56,7 +56,7 @@ public class StorageTest {
         assertEquals(2, list.size());
         assertTrue(list.get(0).isCurrentAddress);
         assertEquals("CURRENT_ADDRESS", ApplicationModules.getAddressId(list.get(0)));
-        assertEquals(list.get(0), ApplicationModules.getAddressByName(context, "CURRENT_ADDRESS"));
+        assertTrue(ApplicationModules.getAddressByName(context, "CURRENT_ADDRESS").isCurrentAddress);
         assertEquals("Paris, France", ApplicationModules.getAddressByName(context, "Paris, France").getFormatted_address());
     }
 

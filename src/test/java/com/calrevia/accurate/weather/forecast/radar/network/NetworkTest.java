@@ -2,7 +2,7 @@ package com.calrevia.accurate.weather.forecast.radar.network;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
 import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** Records what a WeatherCallback is handed. */
     static class Answer implements WeatherCallback {

@@ -3,17 +3,17 @@ package com.calrevia.accurate.weather.forecast.radar.widgets;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
 import com.calrevia.accurate.weather.forecast.radar.R;
@@ -43,9 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
     private final ShadowAppWidgetManager host = shadowOf(manager);
     private Address paris;
@@ -66,7 +69,12 @@ public class WidgetsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
+        // State that outlives a test in the same JVM: the places marked loading, and the job queue
+        // that JobIntentService keeps from the first test's context.
         WidgetHelper.loadingAddressIds.clear();
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         // The host lists the app's providers, as a launcher would.
         for (Class<?> provider : new Class<?>[]{WidgetProvider_4x1.class, WidgetProvider_4x4.class, WidgetTransparentProvider_5x2.class}) {
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
@@ -75,6 +83,19 @@ public class WidgetsTest {
         }
         paris = place("Paris, France", 48.8566, 2.3522);
         london = place("London, UK", 51.5074, -0.1278);
+    }
+
+    /**
+     * Robolectric hands an explicit APPWIDGET_UPDATE to every provider whose filter matches, where
+     * Android hands it to the named one only: the other providers stop listening here.
+     */
+    private int addWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof AppWidgetProvider && wrapper.getBroadcastReceiver().getClass() != provider) {
+                context.unregisterReceiver(wrapper.getBroadcastReceiver());
+            }
+        }
+        return host.createWidget(provider, layout);
     }
 
     private Address place(String name, double lat, double lng) {
@@ -140,7 +161,7 @@ public class WidgetsTest {
     @Test
     public void refreshFetchesTheWeatherThroughWidgetServiceAndRedraws() throws Exception {
         Preference.saveDataBase(context, java.util.Collections.singletonList(paris));
-        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        int id = addWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         // No weather yet: placeholders, and the widget starts a refresh by itself.
         assertEquals("--", text(id, R.id.tv_widget_temperature));
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
@@ -158,7 +179,7 @@ public class WidgetsTest {
     @Test
     public void failedFetchMarksThePlaceSoTheWidgetDoesNotRetryAtOnce() throws Exception {
         Preference.saveDataBase(context, java.util.Collections.singletonList(paris));
-        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        int id = addWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         System.setProperty("weather.server", "http://127.0.0.1:1");
         runRefresh(paris);
 
@@ -171,7 +192,7 @@ public class WidgetsTest {
     public void nextAndPreviousSwitchThePlace() throws Exception {
         saveWeather(paris);
         saveWeather(london);
-        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        int id = addWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
 
         click(id, R.id.iv_next_widget);
@@ -184,7 +205,7 @@ public class WidgetsTest {
 
     @Test
     public void tapOpensTheAppOnTheWidgetsPlace() throws Exception {
-        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        int id = addWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         click(id, R.id.iv_next_widget);
         click(id, R.id.rl_widget);
 
@@ -200,7 +221,7 @@ public class WidgetsTest {
     @Test
     public void transparentWidgetDrawsTheSavedWeather() throws Exception {
         saveWeather(paris);
-        int id = host.createWidget(WidgetTransparentProvider_5x2.class, R.layout.view_widget_transparent_5x2);
+        int id = addWidget(WidgetTransparentProvider_5x2.class, R.layout.view_widget_transparent_5x2);
 
         assertEquals("Paris, France", text(id, R.id.tv_address_name));
         assertTrue(text(id, R.id.tv_temp).matches("-?\\d+"));
@@ -212,7 +233,7 @@ public class WidgetsTest {
     @Test
     public void listRowsPageOnWhenTapped() throws Exception {
         saveWeather(paris);
-        int id = host.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        int id = addWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
 
         Intent bind = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
@@ -245,7 +266,7 @@ public class WidgetsTest {
     @Test
     public void clockTickRedrawsTheWidgets() throws Exception {
         saveWeather(paris);
-        int id = host.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        int id = addWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         assertEquals("", text(id, R.id.tv_widget_hour_type));
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", context);

@@ -1,0 +1,67 @@
+package com.calrevia.accurate.weather.forecast.radar.service;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+
+
+import com.calrevia.accurate.weather.forecast.radar.TestServer;
+import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static com.calrevia.accurate.weather.forecast.radar.activities.SearchLocationActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The current place from a location fix, and the IP lookup asked for when Play services are missing. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+
+    private static final String ACTION = "com.droidteam.weather.location.service";
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    private List<Intent> sent() {
+        return shadowOf(context).getBroadcastIntents();
+    }
+
+    @Test
+    public void fixBecomesTheCurrentPlaceWithTheReverseGeocodedName() throws Exception {
+        TestServer.start();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(35.68);
+        fix.setLongitude(139.7);
+        service.onLocationChanged(fix);
+
+        // The geocoder of the device knows no address here, so the name comes from the server.
+        Intent fetch = shadowOf(context).getNextStartedService();
+        assertEquals(FetchAddressIntentService.class.getName(), fetch.getComponent().getClassName());
+        Robolectric.buildService(FetchAddressIntentService.class, fetch).create().get().onHandleIntent(fetch);
+
+        waitFor(() -> ApplicationModules.getCurrentAddress(context) != null);
+        Address current = ApplicationModules.getCurrentAddress(context);
+        assertEquals("Tokyo, Japan", current.getFormatted_address());
+        assertEquals(139.7, current.getGeometry().getLocation().getLng(), 1e-9);
+        Intent told = sent().get(sent().size() - 1);
+        assertEquals(ACTION, told.getAction());
+        assertFalse(told.hasExtra("DETECT_LOCATION"));
+    }
+
+    @Test
+    public void withoutPlayServicesTheIpLookupIsAskedFor() {
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        Intent told = sent().get(sent().size() - 1);
+        assertEquals(ACTION, told.getAction());
+        assertTrue(told.hasExtra("DETECT_LOCATION"));
+    }
+}
