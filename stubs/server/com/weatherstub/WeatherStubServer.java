@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -86,9 +87,9 @@ public class WeatherStubServer {
             } else if ("/me".equals(path)) {
                 me(ex, q.get("auth"));
             } else if ("/store/apps/developer".equals(path)) {
+                // The store path of the developer's apps, which the app opens after "market://".
                 String id = q.containsKey("id") ? q.get("id") : "";
-                String text = id.isEmpty() ? "More apps" : "More apps by " + id;
-                send(ex, 200, "application/json", obj("moreapp", text).toString());
+                send(ex, 200, "application/json", obj("moreapp", "developer?id=" + URLEncoder.encode(id, "UTF-8")).toString());
             } else {
                 send(ex, 404, "application/json", obj("error", "not found", "path", path).toString());
             }

@@ -906,10 +906,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
 
-        // Offline, or with current location off, the network dialog is shown instead of a lookup.
-        if (WeatherUtils.isNetworkAvailable(this) && currentLocationEnabled) {
+        // Offline, the network dialog is shown instead of a lookup.
+        if (WeatherUtils.isNetworkAvailable(this)) {
             Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
-            if (null == currentAddress || null == currentAddress.getGeometry()) {
+            if (currentLocationEnabled && (null == currentAddress || null == currentAddress.getGeometry())) {
                 requestLocationByIp(true);
             }
 

@@ -44,7 +44,7 @@ public class DailyListAdapter extends RecyclerView.Adapter<DailyListAdapter.Dail
         DataDay day = days.get(position);
 
         String dateFormat = "EEE";
-        String text = WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, dateFormat);
+        String text = WeatherUtils.formatDayLabel(day.getTime() * 1000L, timeZone, dateFormat);
         holder.dayText.setText(text);
 
         int iconResource = WeatherUtils.getIconResource(day.getIcon());

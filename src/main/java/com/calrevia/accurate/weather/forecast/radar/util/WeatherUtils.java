@@ -300,12 +300,6 @@ public class WeatherUtils {
     }
     // end of core members
 
-    /** The time, in milliseconds, as the Joda pattern shows it in the named time zone. */
-    public static String formatDate(long timeMillis, String timeZoneId, String pattern) {
-        return org.joda.time.format.DateTimeFormat.forPattern(pattern)
-                .withZone(org.joda.time.DateTimeZone.forTimeZone(java.util.TimeZone.getTimeZone(timeZoneId))).print(timeMillis);
-    }
-
     /** The date of a time given in seconds, in the named time zone and the DATE_FORMAT setting. */
     public static String formatDate(long timeSeconds, String timeZoneId, Context context) {
         return DateUtils.formatWithTimeZoneId(context, timeSeconds * 1000L, timeZoneId);
@@ -480,7 +474,7 @@ public class WeatherUtils {
 
     /** Whether the app may draw over other apps (always before Android 6). */
     public static boolean canDrawOverlays(Context context) {
-        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(context);
+        return com.utility.RuntimePermissions.checkOverlayPermission(context);
     }
 
     /** Opens the system screen that allows drawing over other apps; the answer comes back as request 1102. */

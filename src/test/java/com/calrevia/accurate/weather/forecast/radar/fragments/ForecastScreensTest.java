@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.utility.SharedPreference;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 /** The forecast screens opened from the home page, against the stand-in server, in the units set. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +52,18 @@ public class ForecastScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    /** The device is where the stand-in places it (New York): the current place's page shows the device's time. */
     @Before
     public void currentLocationOn() {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
     }
 
     private static void wait(int millis) {
@@ -187,9 +199,11 @@ public class ForecastScreensTest {
 
         // Offline, the same day of the current place is shown from what was saved.
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         days.getChildAt(2).findViewById(R.id.rl_day_of_week).performClick();
         wait(500);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         assertEquals(celsius(midnight.getTemperature()), text(firstRow(activity, R.id.lvHour), R.id.tvTemperature));
     }
 

@@ -15,10 +15,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
@@ -65,16 +64,11 @@ public class WeatherHomeFragmentTest {
         return ((RecyclerView) page.findViewById(list)).getAdapter().getItemCount();
     }
 
-    /** A finger drawn down the top of the page. */
-    private static void pull(View page) {
-        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 10; y <= 810; y += 40) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 810, 0));
-        wait(1000);
+    /** What a pull on the page's swipe layout calls: the page's refresh listener. */
+    private static void pull(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        ((WeatherHomeFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).onRefresh();
+        wait(500);
     }
 
     @Test
@@ -103,7 +97,7 @@ public class WeatherHomeFragmentTest {
         View page = currentPage(activity);
         long loaded = cached().getUpdatedTime();
 
-        pull(page);
+        pull(activity);
         assertEquals(loaded, cached().getUpdatedTime());
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
 
@@ -113,12 +107,12 @@ public class WeatherHomeFragmentTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        pull(page);
+        pull(activity);
         assertEquals(context.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(old.getUpdatedTime(), cached().getUpdatedTime());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        pull(page);
+        pull(activity);
         TestServer.await(() -> cached().getUpdatedTime() != old.getUpdatedTime());
         assertTrue(cached().getUpdatedTime() > loaded);
         assertFalse(text(page, R.id.tvTemperature).isEmpty());

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app's requests, answered by the stand-in server. */
@@ -145,8 +144,7 @@ public class NetworkTest {
     public void moreAppsAreSaved() throws Exception {
         new MoreAppsLoader(context).loadMoreApps();
         TestServer.await(() -> !SharedPreference.getString(context, "MORE_APPS_INFO", "").isEmpty());
-        assertNotNull(SharedPreference.getString(context, "MORE_APPS_INFO", null));
-        assertTrue(SharedPreference.getString(context, "MORE_APPS_INFO", "").contains("ExampleDeveloper"));
+        assertEquals("developer?id=ExampleDeveloper", SharedPreference.getString(context, "MORE_APPS_INFO", ""));
     }
 
     @Test

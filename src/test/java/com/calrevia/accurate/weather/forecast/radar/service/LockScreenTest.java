@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
@@ -22,6 +22,7 @@ import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Geometry;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
+import com.calrevia.accurate.weather.forecast.radar.news.NewsInitializer;
 import com.daimajia.swipe.SwipeLayout;
 
 import org.junit.Before;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
@@ -45,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 
-    private final Application context = ApplicationProvider.getApplicationContext();
+    private final Application context = RuntimeEnvironment.getApplication();
     private final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     private final ShadowApplication app = shadowOf(context);
 
@@ -53,6 +56,7 @@ public class LockScreenTest {
     public void setUp() throws Exception {
         TestServer.start();
         ShadowSettings.setCanDrawOverlays(true);
+        NewsInitializer.setNewsEnabled(context, false);
         Address place = new Address("Paris, France", false);
         place.setGeometry(new Geometry(new Location(48.85, 2.35)));
         Preference.saveAddress(context, place);
@@ -69,7 +73,7 @@ public class LockScreenTest {
     }
 
     private View overlay() {
-        List<View> views = shadowOf(windowManager).getViews();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
         for (View view : views) {
             if (view.findViewById(R.id.viewpager_lock_screen) != null) return view;
         }
@@ -118,7 +122,7 @@ public class LockScreenTest {
     @Test
     public void swipingOpenClosesIt() throws Exception {
         show();
-        ((SwipeLayout) overlay().findViewById(R.id.view_main_lock_screen)).open(false, false);
+        ((SwipeLayout) overlay().findViewById(R.id.view_main_lock_screen)).open(false, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(overlay());
     }

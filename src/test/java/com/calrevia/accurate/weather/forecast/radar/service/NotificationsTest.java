@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-    private final Application context = ApplicationProvider.getApplicationContext();
+    private final Application context = RuntimeEnvironment.getApplication();
     private final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     private final TimeZone zone = TimeZone.getDefault();

@@ -2,38 +2,18 @@ package com.calrevia.accurate.weather.forecast.radar.weather.helpers.hour;
 
 import com.calrevia.accurate.weather.forecast.radar.base.BaseActivity;
 import com.calrevia.accurate.weather.forecast.radar.fragments.BaseWeatherFragment;
-
-import java.util.ArrayList;
+import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelper;
 
 /**
  * Tells the registered weather screens that the temperature unit changed.
  */
-public class HourListHelper {
-    private final ArrayList<BaseWeatherFragment> observers = new ArrayList<>();
-    private final ArrayList<BaseActivity> listeners = new ArrayList<>();
-
-    public void addObserver(BaseWeatherFragment observer) {
-        if (!observers.contains(observer)) observers.add(observer);
-    }
-
-    public void removeObserver(BaseWeatherFragment observer) {
-        observers.remove(observer);
-    }
-
-    public void addListener(BaseActivity listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
-    }
-
-    public void removeListener(BaseActivity listener) {
-        listeners.remove(listener);
-    }
-
+public class HourListHelper extends ObserverHelper {
     public void refresh() {
-        for (BaseWeatherFragment observer : new ArrayList<>(observers)) {
+        for (BaseWeatherFragment observer : observers()) {
             observer.onTemperatureUnitChanged();
             observer.refreshTemperatureUnits();
         }
-        for (BaseActivity listener : new ArrayList<>(listeners)) {
+        for (BaseActivity listener : listeners()) {
             listener.onDailyWeatherChanged();
         }
     }

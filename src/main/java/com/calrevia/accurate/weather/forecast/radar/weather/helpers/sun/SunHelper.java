@@ -1,21 +1,14 @@
 package com.calrevia.accurate.weather.forecast.radar.weather.helpers.sun;
 
 import com.calrevia.accurate.weather.forecast.radar.fragments.BaseWeatherFragment;
-
-import java.util.ArrayList;
+import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelper;
 
 /**
  * Tells the registered weather screens that the background setting changed.
  */
-public class SunHelper {
-    private final ArrayList<BaseWeatherFragment> observers = new ArrayList<>();
-
-    public void addObserver(BaseWeatherFragment observer) {
-        if (!observers.contains(observer)) observers.add(observer);
-    }
-
+public class SunHelper extends ObserverHelper {
     public void notifyBackgroundChanged() {
-        for (BaseWeatherFragment observer : new ArrayList<>(observers)) {
+        for (BaseWeatherFragment observer : observers()) {
             observer.refreshBackground();
         }
     }
