@@ -19,14 +19,30 @@ import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Geometry;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 @RunWith(RobolectricTestRunner.class)
 public class RadarActivityTest {
+
+    /**
+     * ButterKnife blocks every bound click until the main looper runs once after the last one; an
+     * earlier test of this sandbox may have ended before that.
+     */
+    @Before
+    public void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
 
     @Test
     public void opensMapForPlaceWithSavedLayerAndSwitchesLayer() {
