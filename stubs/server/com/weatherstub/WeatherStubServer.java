@@ -4,8 +4,8 @@
  * Every answer is computed from the request (place, time, ids); nothing is fetched.
  * Listens on 127.0.0.1 only. JDK only, Java 8 source.
  *
- * Run:  java -cp <classes>:stubs/server com.weatherstub.WeatherStubServer <port> [home city]
- *       (port 0 = any free port; prints "PORT <n>" once listening)
+ * Run:  java [-Dweatherstub.city=London] -cp <classes>:stubs/server com.weatherstub.WeatherStubServer <port>
+ *       (port 0 = any free port; prints "PORT <n>" once listening; the city is where this machine is)
  */
 package com.weatherstub;
 
@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -51,18 +49,15 @@ public class WeatherStubServer {
     /** One hour (or one moment) of weather. */
     static final class Wx {
         long time;
-        double temp, app, dew, hum, pres, wind, gust, cloud, vis, ozone, pInt, pProb;
+        double temp, app, dew, hum, pres, wind, cloud, vis, ozone, pInt, pProb;
         int bearing, uv;
         String pType, summary, icon;
     }
 
     static final List<City> CITIES = loadCities();
-    /** Where this machine "is" for /me; overridden by -Dweatherstub.city or args[1]. */
-    static volatile String homeCity = "New York";
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 0;
-        if (args.length > 1) homeCity = args[1];
         HttpServer s = start(port);
         System.out.println("PORT " + s.getAddress().getPort());
         System.out.flush();
@@ -171,12 +166,15 @@ public class WeatherStubServer {
             send(ex, 401, "application/json", obj("error", "unauthorized", "message", "auth key required").toString());
             return;
         }
-        String want = System.getProperty("weatherstub.city", homeCity);
+        // Where this machine "is": the city that the setting weatherstub.city names, else the table's first.
         City c = CITIES.get(0);
-        for (City x : CITIES) if (x.name.equalsIgnoreCase(want.trim())) c = x;
-        String ip = ex.getRemoteAddress().getAddress().getHostAddress();
-        send(ex, 200, "application/json", obj("ip_address", ip, "country", c.country, "country_code", c.code,
-                "city", c.name, "region", c.region, "latitude", c.lat, "longitude", c.lon, "timezone", c.tz).toString());
+        for (City city : CITIES) {
+            if (city.name.equalsIgnoreCase(System.getProperty("weatherstub.city", c.name))) {
+                c = city;
+            }
+        }
+        send(ex, 200, "application/json", obj("country", c.country, "country_code", c.code,
+                "city", c.name, "latitude", c.lat, "longitude", c.lon).toString());
     }
 
     // ------------------------------------------------------------------ geocoding
@@ -205,14 +203,12 @@ public class WeatherStubServer {
         for (City c : found) {
             String addr = c.name + (c.region.equals(c.name) ? "" : ", " + c.region) + ", " + c.country;
             results.add(obj("formatted_address", addr,
-                    "geometry", obj("location", obj("lat", c.lat, "lng", c.lon), "location_type", "APPROXIMATE"),
+                    "geometry", obj("location", obj("lat", c.lat, "lng", c.lon)),
                     "address_components", arr(
                             obj("long_name", c.name, "short_name", c.name, "types", arr("locality", "political")),
                             obj("long_name", c.region, "short_name", c.region,
                                     "types", arr("administrative_area_level_1", "political")),
-                            obj("long_name", c.country, "short_name", c.code, "types", arr("country", "political"))),
-                    "place_id", "stub_" + Long.toHexString(mix((c.name + "," + c.code).hashCode())),
-                    "types", arr("locality", "political")));
+                            obj("long_name", c.country, "short_name", c.code, "types", arr("country", "political")))));
         }
         return obj("results", arr(results.toArray()), "status", results.isEmpty() ? "ZERO_RESULTS" : "OK").toString();
     }
@@ -272,16 +268,15 @@ public class WeatherStubServer {
                 "hourly", obj("summary", hs[0] + (at == null ? " for the next 48 hours." : " throughout the day."),
                         "icon", hs[1], "data", arr(hourJson.toArray())),
                 "daily", obj("summary", ds[0] + (at == null ? " this week." : " throughout the day."),
-                        "icon", ds[1], "data", arr(dayJson.toArray())),
-                "flags", obj("units", "us")).toString();
+                        "icon", ds[1], "data", arr(dayJson.toArray()))).toString();
     }
 
     static StringBuilder hourObj(Wx w) {
         return obj("time", w.time, "summary", w.summary, "icon", w.icon, "precipIntensity", w.pInt,
                 "precipProbability", w.pProb, "precipType", w.pType, "temperature", w.temp,
                 "apparentTemperature", w.app, "dewPoint", w.dew, "humidity", w.hum, "pressure", w.pres,
-                "windSpeed", w.wind, "windGust", w.gust, "windBearing", w.bearing, "cloudCover", w.cloud,
-                "uvIndex", w.uv, "visibility", w.vis, "ozone", w.ozone);
+                "windSpeed", w.wind, "windBearing", w.bearing, "cloudCover", w.cloud,
+                "uvIndex", w.uv, "ozone", w.ozone);
     }
 
     /** Aggregates the hours of one local day. Adds its {summary, icon} to sums. */
@@ -290,18 +285,16 @@ public class WeatherStubServer {
         long end = day.plusDays(1).atStartOfDay(zone).toEpochSecond();
         List<Wx> hs = new ArrayList<>();
         for (long s = start; s < end; s += 3600) hs.add(wx(lat, lon, s, zone));
-        Wx max = hs.get(0), min = hs.get(0), amax = hs.get(0), amin = hs.get(0), pmax = hs.get(0);
-        double dew = 0, hum = 0, pres = 0, wind = 0, gust = 0, cloud = 0, vis = 0, oz = 0, pInt = 0, prob = 0, temp = 0;
+        Wx max = hs.get(0), min = hs.get(0), amax = hs.get(0), pmax = hs.get(0);
+        double dew = 0, hum = 0, pres = 0, wind = 0, cloud = 0, vis = 0, oz = 0, pInt = 0, prob = 0, temp = 0;
         int uv = 0, wetHours = 0;
         for (Wx w : hs) {
             if (w.temp > max.temp) max = w;
             if (w.temp < min.temp) min = w;
             if (w.app > amax.app) amax = w;
-            if (w.app < amin.app) amin = w;
             if (w.pInt > pmax.pInt) pmax = w;
             dew += w.dew; hum += w.hum; pres += w.pres; wind += w.wind; cloud += w.cloud;
             vis += w.vis; oz += w.ozone; pInt += w.pInt; temp += w.temp;
-            gust = Math.max(gust, w.gust);
             prob = Math.max(prob, w.pProb);
             if (w.pProb >= 0.5) wetHours++;
             uv = Math.max(uv, w.uv);
@@ -314,19 +307,10 @@ public class WeatherStubServer {
         long[] sun = sun(lat, lon, day);
         long noon = (sun[0] + sun[1]) / 2;
         return obj("time", start, "summary", c[0], "icon", c[1], "sunriseTime", sun[0], "sunsetTime", sun[1],
-                "moonPhase", moonPhase(noon), "precipIntensity", pInt / n, "precipIntensityMax", pmax.pInt,
-                "precipIntensityMaxTime", pmax.time, "precipProbability", prob, "precipType", pType,
-                "temperatureHigh", max.temp, "temperatureHighTime", max.time,
-                "temperatureLow", min.temp, "temperatureLowTime", min.time,
-                "apparentTemperatureHigh", amax.app, "apparentTemperatureHighTime", amax.time,
-                "apparentTemperatureLow", amin.app, "apparentTemperatureLowTime", amin.time,
+                "moonPhase", moonPhase(noon), "precipIntensity", pInt / n, "precipProbability", prob, "precipType", pType,
                 "dewPoint", dew / n, "humidity", hum / n, "pressure", pres / n, "windSpeed", wind / n,
-                "windGust", gust, "windBearing", hs.get(n / 2).bearing, "cloudCover", cloud / n, "uvIndex", uv,
-                "visibility", vis / n, "ozone", oz / n,
-                "temperatureMin", min.temp, "temperatureMinTime", min.time,
-                "temperatureMax", max.temp, "temperatureMaxTime", max.time,
-                "apparentTemperatureMin", amin.app, "apparentTemperatureMinTime", amin.time,
-                "apparentTemperatureMax", amax.app, "apparentTemperatureMaxTime", amax.time);
+                "windBearing", hs.get(n / 2).bearing, "cloudCover", cloud / n, "uvIndex", uv, "ozone", oz / n,
+                "temperatureMin", min.temp, "temperatureMax", max.temp, "apparentTemperatureMax", amax.app);
     }
 
     /** Weather at one place and moment, computed from lat, lon and time only. */
@@ -358,7 +342,6 @@ public class WeatherStubServer {
         w.hum = rh;
         w.pres = 1000 + 26 * smooth(pk, 6, t, 36) - 8 * w.cloud;
         w.wind = 2 + 20 * Math.pow(smooth(pk, 7, t, 8), 3);
-        w.gust = w.wind * 1.4 + 3 * smooth(pk, 8, t, 2);
         w.bearing = (int) Math.floor(360 * smooth(pk, 9, t, 12)) % 360;
         w.vis = w.pInt > 0.005 ? Math.max(1, 10 - 50 * w.pInt) : 10;
         if (rh > 0.96 && w.wind < 8) w.vis = Math.min(w.vis, 0.4 + 2 * smooth(pk, 11, t, 4));
@@ -551,22 +534,9 @@ public class WeatherStubServer {
         return out;
     }
 
-    /** -Dweatherstub.cities=path, else /cities.csv on the classpath, else next to the classes, else stubs/server. */
+    /** /cities.csv on the classpath (stubs/server when run as above), else stubs/server/cities.csv (tests). */
     static InputStream openCities() throws IOException {
-        String p = System.getProperty("weatherstub.cities");
-        if (p != null) return new FileInputStream(p);
         InputStream in = WeatherStubServer.class.getResourceAsStream("/cities.csv");
-        if (in != null) return in;
-        List<File> tries = new ArrayList<>();
-        try {
-            tries.add(new File(new File(WeatherStubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-                    "cities.csv"));
-        } catch (Exception ignored) {
-            // no code source (e.g. single-file launch)
-        }
-        tries.add(new File("stubs/server/cities.csv"));
-        tries.add(new File("cities.csv"));
-        for (File f : tries) if (f.isFile()) return new FileInputStream(f);
-        throw new FileNotFoundException("cities.csv");
+        return in != null ? in : new FileInputStream("stubs/server/cities.csv");
     }
 }

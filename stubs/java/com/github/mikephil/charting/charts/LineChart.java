@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's LineChart, which no registry serves: a View that draws each data set as a
 // line through its entries (x spread over the width, y over the height, within the left axis's range when
 // one is set), with the formatted value above each point. Axes, legend, description and gestures are not drawn
-// or handled; their switches are kept.
+// or handled, and their switches do nothing here.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -32,12 +32,6 @@ public class LineChart extends View {
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mValuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData mData;
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mPinchZoomEnabled = false;
-    private boolean mTouchEnabled = true;
-    private boolean mDrawGridBackground = false;
-    private boolean mDragDecelerationEnabled = true;
 
     public LineChart(Context context) {
         super(context);
@@ -75,27 +69,21 @@ public class LineChart extends View {
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setDragDecelerationEnabled(boolean enabled) {
-        mDragDecelerationEnabled = enabled;
     }
 
     public LineData getData() {

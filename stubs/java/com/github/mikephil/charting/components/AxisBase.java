@@ -1,20 +1,16 @@
-// Stand-in for MPAndroidChart's AxisBase, which no registry serves: an axis's range and its line and grid switches.
+// Stand-in for MPAndroidChart's AxisBase, which no registry serves: an axis's range (the line and grid are not drawn).
 package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
-    protected boolean mDrawAxisLine = true;
-    protected boolean mDrawGridLines = true;
     protected boolean mCustomAxisMax = false;
     protected boolean mCustomAxisMin = false;
     public float mAxisMaximum = 0f;
     public float mAxisMinimum = 0f;
 
     public void setDrawAxisLine(boolean enabled) {
-        mDrawAxisLine = enabled;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 
     public void setAxisMaximum(float max) {

@@ -1,15 +1,13 @@
-// Stand-in for MPAndroidChart's Entry, which no registry serves: one point (x, y) with optional data.
+// Stand-in for MPAndroidChart's Entry, which no registry serves: one point (x, y); the extra data is not kept.
 package com.github.mikephil.charting.data;
 
 public class Entry {
     private float x;
     private float y;
-    private Object data;
 
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
-        this.data = data;
     }
 
     public float getX() {

@@ -3,15 +3,13 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LineData {
     private List<ILineDataSet> mDataSets;
-    private boolean mHighlightEnabled = true;
 
     public LineData(List<ILineDataSet> dataSets) {
-        mDataSets = dataSets == null ? new ArrayList<ILineDataSet>() : dataSets;
+        mDataSets = dataSets;
     }
 
     public int getDataSetCount() {
@@ -26,7 +24,7 @@ public class LineData {
     public void notifyDataChanged() {
     }
 
+    /** The stand-in draws no highlight. */
     public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 }

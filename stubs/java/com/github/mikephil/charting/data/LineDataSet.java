@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's LineDataSet, which no registry serves: a line's points and how it is drawn
-// (colour, width in dp, value labels in sp, circles; the fill is kept but this stand-in does not draw it).
+// (colour, width in dp, value labels in sp, circles; this stand-in draws no fill).
 package com.github.mikephil.charting.data;
 
 import android.graphics.drawable.Drawable;
@@ -7,12 +7,10 @@ import android.graphics.drawable.Drawable;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LineDataSet implements ILineDataSet {
     private List<Entry> mValues;
-    private String mLabel;
     private int mColor = 0xFF8CEAFF;
     private float mLineWidth = 2.5f;
     private boolean mDrawCircles = true;
@@ -20,12 +18,9 @@ public class LineDataSet implements ILineDataSet {
     private float mValueTextSize = 9f;
     private int mValueTextColor = 0xFF000000;
     private IValueFormatter mValueFormatter;
-    private Drawable mFillDrawable;
-    private int mFillColor = 0xFF8CEAFF;
 
     public LineDataSet(List<Entry> values, String label) {
-        mValues = values == null ? new ArrayList<Entry>() : values;
-        mLabel = label;
+        mValues = values;
     }
 
     public void setValues(List<Entry> values) {
@@ -61,11 +56,9 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setFillDrawable(Drawable drawable) {
-        mFillDrawable = drawable;
     }
 
     public void setFillColor(int color) {
-        mFillColor = color;
     }
 
     @Override

@@ -1211,7 +1211,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         titleLayout.setClickable(clickable);
     }
 
-    // The pages call it with true once their weather is loaded, which makes the title area clickable.
+    // The pages call it with true when they load or refresh their weather, which makes the title area clickable.
     public void setLoading(boolean loaded) {
         setLocationClickable(loaded);
     }
@@ -1661,8 +1661,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     ShareHelper.openDeveloperPage(getContext());
                 })
                 .negativeText(getString(R.string.lbl_no_thanks))
-                .onNeutral((dialog, which) -> {
-                    SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true); // disabled by "Later"
+                .onNegative((dialog, which) -> {
+                    SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true); // disabled by "No thanks"
                 })
                 .build()
                 .show();

@@ -36,14 +36,6 @@ public class BaseActivity extends AppCompatActivity implements WeatherCallback {
         currentActivity = this;
     }
 
-    @Override
-    protected void onDestroy() {
-        if (currentActivity == this) {
-            currentActivity = null;
-        }
-        super.onDestroy();
-    }
-
     public Context getContext() {
         return this;
     }

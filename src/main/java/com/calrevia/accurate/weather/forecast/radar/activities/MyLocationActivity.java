@@ -128,7 +128,7 @@ public class MyLocationActivity extends BaseActivity
                     currentLocationEnabled = false;
                 }
                 // The preference is written before these refresh calls run.
-                WeatherUtils.notifyAddressListChanged(getContext());
+                WeatherUtils.refreshAllWidgets(getContext());
                 refreshNotification();
             }
         });
@@ -230,7 +230,7 @@ public class MyLocationActivity extends BaseActivity
                 editLocationIcon.setVisibility(View.GONE);
                 deleteLocationIcon.setVisibility(View.GONE);
             }
-            WeatherUtils.notifyAddressListChanged(getContext());
+            WeatherUtils.refreshAllWidgets(getContext());
             refreshNotification();
         }
     }
@@ -300,7 +300,7 @@ public class MyLocationActivity extends BaseActivity
             editLocationIcon.setVisibility(View.GONE);
             deleteLocationIcon.setVisibility(View.GONE);
         }
-        WeatherUtils.notifyAddressListChanged(getContext());
+        WeatherUtils.refreshAllWidgets(getContext());
         refreshNotification();
     }
 }

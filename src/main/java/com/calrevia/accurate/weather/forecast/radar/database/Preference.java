@@ -26,7 +26,7 @@ public class Preference {
         editor.putString(WEATHER_LIST, (new Gson()).toJson(list));
         // commit writes synchronously, so the list is stored before listeners are notified.
         editor.commit();
-        WeatherUtils.notifyAddressListChanged(context);
+        WeatherUtils.refreshAllWidgets(context);
     }
 
 
@@ -40,7 +40,7 @@ public class Preference {
         }
         addressesLis.add(addr);
         saveDataBase(context, addressesLis);
-        WeatherUtils.notifyAddressListChanged(context);
+        WeatherUtils.refreshAllWidgets(context);
     }
 
     /**
@@ -52,7 +52,7 @@ public class Preference {
             addressesLis.remove(index);
             saveDataBase(context, addressesLis);
         }
-        WeatherUtils.notifyAddressListChanged(context);
+        WeatherUtils.refreshAllWidgets(context);
     }
 
     /**

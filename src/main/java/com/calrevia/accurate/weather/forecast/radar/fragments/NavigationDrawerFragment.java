@@ -592,7 +592,6 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // Posted so that this toggle setup runs after setUp returns, from the drawer's message
         // queue.
-        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -600,6 +599,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 drawerToggle.syncState();
             }
         });
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @Override

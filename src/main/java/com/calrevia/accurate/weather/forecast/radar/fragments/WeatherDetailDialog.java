@@ -134,7 +134,7 @@ public class WeatherDetailDialog {
             // Times are in seconds. The long literal makes the product long, so 1,700,000,000 s
             // becomes 1,700,000,000,000 ms without int overflow.
             dateText.setText(DateUtils.formatWithOffset(currently.getTime()*1000L, timeZoneOffset, "EEE.MM/dd/yyyy"));
-            hourText.setText(DateUtils.formatWithOffset(currently.getTime()*1000L, timeZoneOffset, WeatherUtils.getTimePattern(context)));
+            hourText.setText(DateUtils.formatWithOffset(currently.getTime()*1000L, timeZoneOffset, "HH:mm"));
             summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(),context));
             // Raw temperatures are shown as-is for Fahrenheit and passed through fahrenheitToCelsius
             // otherwise. Math.round rounds halves up, so 2.5 becomes 3 and -0.5 becomes 0.

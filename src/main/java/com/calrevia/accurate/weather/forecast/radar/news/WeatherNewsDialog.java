@@ -19,8 +19,6 @@ import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
 import com.google.android.gms.ads.AdView;
 import com.utility.UtilsLib;
 
-import java.util.List;
-
 /**
  * A popup above other apps with today's weather of the first saved place (as cached) and a slot for
  * a banner. It is shown from a service, so its window is a system alert.
@@ -40,20 +38,18 @@ public class WeatherNewsDialog {
         dialog.findViewById(R.id.btn_close_news).setOnClickListener(v -> dialog.dismiss());
 
         ((TextView) dialog.findViewById(R.id.tv_date_news)).setText(UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, dd MMMM"));
-        List<Address> addressList = ApplicationModules.getAddressList(context);
-        if (addressList != null && !addressList.isEmpty()) {
-            Address address = addressList.get(0);
-            ((TextView) dialog.findViewById(R.id.tv_address_news)).setText(address.getFormatted_address());
-            WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
-            if (entity != null && entity.getCurrently() != null) {
-                Currently currently = entity.getCurrently();
-                String temperature = WeatherUtils.isFahrenheit(context)
-                        ? Math.round(currently.getTemperature()) + "\u00b0F"
-                        : Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "\u00b0C";
-                ((TextView) dialog.findViewById(R.id.tv_temperature_news)).setText(temperature);
-                ((TextView) dialog.findViewById(R.id.tv_summary_news)).setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
-                ((ImageView) dialog.findViewById(R.id.iv_weather_news)).setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
-            }
+        // GetDataService runs only with a saved place, the first of the list.
+        Address address = ApplicationModules.getAddressList(context).get(0);
+        ((TextView) dialog.findViewById(R.id.tv_address_news)).setText(address.getFormatted_address());
+        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        if (entity != null && entity.getCurrently() != null) {
+            Currently currently = entity.getCurrently();
+            String temperature = WeatherUtils.isFahrenheit(context)
+                    ? Math.round(currently.getTemperature()) + "\u00b0F"
+                    : Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "\u00b0C";
+            ((TextView) dialog.findViewById(R.id.tv_temperature_news)).setText(temperature);
+            ((TextView) dialog.findViewById(R.id.tv_summary_news)).setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+            ((ImageView) dialog.findViewById(R.id.iv_weather_news)).setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
         }
         dialog.show();
     }
@@ -70,9 +66,6 @@ public class WeatherNewsDialog {
             return;
         }
         if (adView.getParent() != adContainer) {
-            if (adView.getParent() != null) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
-            }
             adContainer.addView(adView);
         }
         adContainer.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for the
             // same activity intent.
             Notification n = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) addressName).setContentText(tempString)
-                    .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon).build();
+                    .setDefaults(-1).setSmallIcon(icon).build();
             // Assigning the flags replaces any flags the builder set and leaves only auto-cancel.
             n.flags = Notification.FLAG_AUTO_CANCEL;
             // The fixed id 1100 makes each notification replace the previous one. fetchWeather

@@ -67,7 +67,7 @@ public class FetchAddressIntentService extends IntentService {
                         ArrayList<String> smallAddressFragmentList = new ArrayList<String>();
 
                         try {
-                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                            for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
                                 addressFragments.add(address.getAddressLine(i));
                             }
                         }

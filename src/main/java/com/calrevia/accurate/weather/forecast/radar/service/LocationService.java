@@ -90,7 +90,7 @@ public class LocationService extends Service implements Response.ErrorListener,
 
         try {
             // The client is built only when Play services reports SUCCESS. Otherwise apiClient
-            // stays null and connectApiClient reports a failure, so the IP lookup is used.
+            // stays null and connectApiClient does nothing.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks(this)
@@ -114,8 +114,6 @@ public class LocationService extends Service implements Response.ErrorListener,
         }
         if (apiClient != null)
             apiClient.connect();
-        else
-            broadcastLocationFailure();
     }
 
     private void disconnectApiClient() {
@@ -193,8 +191,9 @@ public class LocationService extends Service implements Response.ErrorListener,
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
-        // A failed connection is reported as a failed lookup, so the IP lookup is used.
-        broadcastLocationFailure();
+        // A failed connection sends the same action as a success, without the DETECT_LOCATION
+        // extra.
+        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
     }
 
     @Override

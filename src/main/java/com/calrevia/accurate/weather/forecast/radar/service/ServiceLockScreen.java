@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
 import com.calrevia.accurate.weather.forecast.radar.receiver.LockScreenReceiver;
 
 /**
@@ -21,15 +20,6 @@ public class ServiceLockScreen extends Service {
         super.onCreate();
         lockScreenReceiver = new LockScreenReceiver();
         registerReceiver(lockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!PreferenceHelper.isLockScreenEnable(this)) {
-            stopSelf();
-            return START_NOT_STICKY;
-        }
-        return START_STICKY;
     }
 
     @Override

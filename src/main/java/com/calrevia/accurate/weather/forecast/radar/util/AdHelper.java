@@ -20,8 +20,8 @@ import java.security.NoSuchAlgorithmException;
 public class AdHelper {
 
     /**
-     * When featureGamma is set, the value from getHashedDeviceId is passed to builder.b. Otherwise
-     * builder.b is never called.
+     * When featureGamma is set, the value from getHashedDeviceId is passed to builder.addTestDevice. Otherwise
+     * builder.addTestDevice is never called.
      */
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();

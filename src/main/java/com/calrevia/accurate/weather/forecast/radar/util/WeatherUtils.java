@@ -74,17 +74,9 @@ public class WeatherUtils {
         return plain.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", " ").trim();
     }
 
-    /** The saved places changed: the widgets that show them are drawn again. */
-    public static void notifyAddressListChanged(Context context) {
-        refreshAllWidgets(context);
-    }
-
     /** Sends APPWIDGET_UPDATE with its widget ids to every widget provider of the app. */
     public static void refreshAllWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return;
-        }
         for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
             if (!info.provider.getPackageName().equals(context.getPackageName())) {
                 continue;
@@ -327,9 +319,6 @@ public class WeatherUtils {
     /** Some widget of the app is placed on a home screen. */
     public static boolean shouldRefreshWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return false;
-        }
         for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
             if (info.provider.getPackageName().equals(context.getPackageName())
                     && manager.getAppWidgetIds(info.provider).length > 0) {
@@ -370,9 +359,9 @@ public class WeatherUtils {
         return readAssetFile(context, "Cities_" + countryCode.toUpperCase(Locale.US));
     }
 
-    /** Whether a found place is named by its full address rather than its short form; off unless set. */
+    /** Whether a found place is named by its full address; the app has no setting for it, so places take the short form. */
     public static boolean isShowFullAddress(Context context) {
-        return PreferenceHelper.getBooleanSPR("KEY_SHOW_FULL_ADDRESS", context);
+        return false;
     }
 
     /** Whether a service of this app with the given class is running. */
@@ -438,17 +427,12 @@ public class WeatherUtils {
         dismissProgressDialog();
         progressDialog = new android.app.ProgressDialog(context);
         progressDialog.setMessage(message);
-        progressDialog.setCancelable(true);
         progressDialog.show();
     }
 
     public static void dismissProgressDialog() {
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }
@@ -489,9 +473,6 @@ public class WeatherUtils {
     public static void setKeyboardVisible(android.app.Activity activity, boolean visible) {
         android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         android.view.View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
-        if (manager == null) {
-            return;
-        }
         if (visible) {
             manager.showSoftInput(view, 0);
         } else {
@@ -502,8 +483,8 @@ public class WeatherUtils {
     /** Whether GPS or the network location provider is on. */
     public static boolean isLocationServiceEnabled(Context context) {
         android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && (manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+        return manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
     }
 
     /** A spinning progress dialog, built but not shown. */

@@ -2,7 +2,6 @@ package com.calrevia.accurate.weather.forecast.radar.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,10 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finding a place, in the city lists as it is typed or on the server by the search key, and adding it. */
@@ -33,15 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchLocationActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-
-    /** Runs the main looper until the condition holds; the searches and the server answer on other threads. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 
     private static String row(ListView list, int index) {
         return ((TextView) list.getAdapter().getView(index, null, list).findViewById(R.id.tv_info_location_search)).getText().toString();
@@ -51,13 +39,13 @@ public class SearchLocationActivityTest {
     public void placeOfTheCityListsIsFoundAsTypedAndAddedOnTap() throws Exception {
         CityRepository.insertFamousCities(context, WeatherUtils.readAssetFile(context, "Famous_Cities"));
         CityRepository.loadCitiesIfEmpty(context, "us");
-        waitFor(() -> !ApplicationModules.getInstants().getLocalCities(context).isEmpty()
+        TestServer.await(() -> !ApplicationModules.getInstants().getLocalCities(context).isEmpty()
                 && !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
 
         SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_search_location)).setText("san fr");
         ListView list = activity.findViewById(R.id.lv_search_location);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("San Francisco, United States", row(list, 0));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item_search).performClick();
@@ -74,7 +62,7 @@ public class SearchLocationActivityTest {
         input.setText("Reykjavik");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = activity.findViewById(R.id.lv_search_location);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Reykjavik, Capital Region, Iceland", row(list, 0));
     }
 }

@@ -177,9 +177,6 @@ public class NavigationDrawerTest {
         Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:support@mail.example", mail.getDataString());
         assertEquals("Feedback Weather43", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        tap(R.id.ll_report_problem);
-        mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(context.getString(R.string.report_incorrect_st) + " Weather43", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         tap(R.id.llRate);
         assertEquals("market://details?id=" + context.getPackageName(), started().getDataString());

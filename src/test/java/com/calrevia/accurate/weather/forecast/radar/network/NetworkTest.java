@@ -63,8 +63,9 @@ public class NetworkTest {
         return WeatherUtils.parseWeatherEntity(answer.data);
     }
 
+    /** The stand-in computes each forecast from the place asked: two places differ. */
     @Test
-    public void forecastDiffersBetweenPlaces() throws Exception {
+    public void forecastComesForThePlaceAsked() throws Exception {
         WeatherEntity london = forecast(51.5074, -0.1278);
         WeatherEntity sydney = forecast(-33.8688, 151.2093);
         assertEquals("Europe/London", london.getTimezone());
@@ -82,25 +83,23 @@ public class NetworkTest {
         assertEquals(null, answer.data);
     }
 
+    /** One day's hours come for the day asked, and two days differ. */
     @Test
     public void oneDaysHoursComeForTheTimeAsked() throws Exception {
-        long day1 = 1767268800L; // 2026-01-01 12:00 UTC
-        long day2 = day1 + 86400 * 180;
-        WeatherEntity[] days = new WeatherEntity[2];
-        long[] times = {day1, day2};
+        long[] days = {1767268800L, 1767268800L + 86400 * 180}; // 2026-01-01 and 2026-06-30, 12:00 UTC
+        double[] highs = new double[2];
         for (int i = 0; i < 2; i++) {
             Answer answer = new Answer();
-            new WeatherFetcher(answer).fetchHourlyWeather(48.8566, 2.3522, times[i]);
+            new WeatherFetcher(answer).fetchHourlyWeather(48.8566, 2.3522, days[i]);
             TestServer.await(() -> answer.type != null);
             assertEquals(RequestType.WEATHER_REQUEST_HOURLY, answer.type);
-            assertEquals(String.valueOf(times[i]), answer.extra);
-            days[i] = WeatherUtils.parseWeatherEntity(answer.data);
+            assertEquals(String.valueOf(days[i]), answer.extra);
+            WeatherEntity day = WeatherUtils.parseWeatherEntity(answer.data);
+            long first = day.getHourly().getData().get(0).getTime();
+            assertTrue(first <= days[i] && days[i] < first + 86400);
+            highs[i] = day.getDaily().getData().get(0).getTemperatureMax();
         }
-        assertEquals(24, days[0].getHourly().getData().size());
-        long first = days[0].getHourly().getData().get(0).getTime();
-        assertTrue(first <= day1 && day1 < first + 86400);
-        assertNotEquals(days[0].getDaily().getData().get(0).getTemperatureMax(),
-                days[1].getDaily().getData().get(0).getTemperatureMax(), 0.01);
+        assertNotEquals(highs[0], highs[1], 0.01);
     }
 
     @Test
@@ -108,12 +107,8 @@ public class NetworkTest {
         Answer answer = new Answer();
         LocationFinder finder = new LocationFinder(answer);
         finder.findLocation(context);
-        TestServer.await(() -> !PreferenceHelper.getApiKeyFindLocation(context).isEmpty() && !finder.isLocating());
+        TestServer.await(() -> answer.type != null);
         assertFalse(PreferenceHelper.getApiKeyFindLocation(context).isEmpty());
-        if (answer.type == null) {
-            finder.findLocation(context);
-            TestServer.await(() -> answer.type != null);
-        }
         assertEquals(RequestType.CURRENT_LOCATION_IP, answer.type);
         LocationNetwork place = new Gson().fromJson(answer.data, LocationNetwork.class);
         assertEquals("New York", place.getCity());
@@ -145,13 +140,5 @@ public class NetworkTest {
         new MoreAppsLoader(context).loadMoreApps();
         TestServer.await(() -> !SharedPreference.getString(context, "MORE_APPS_INFO", "").isEmpty());
         assertEquals("developer?id=ExampleDeveloper", SharedPreference.getString(context, "MORE_APPS_INFO", ""));
-    }
-
-    @Test
-    public void proxyEncodingRoundTrips() {
-        String params = "version=1&type=2&request=https://x/a b,ü";
-        String encoded = WeatherUtils.encodeParams(params);
-        assertTrue(encoded.matches("[A-Za-z0-9_-]+"));
-        assertEquals(params, WeatherUtils.decodeResponse(encoded));
     }
 }

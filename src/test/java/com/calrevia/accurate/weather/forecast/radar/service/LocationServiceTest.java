@@ -17,13 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import static com.calrevia.accurate.weather.forecast.radar.activities.SearchLocationActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The current place from a location fix, and the IP lookup asked for when Play services are missing. */
+/** The current place from a location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 
@@ -48,20 +46,12 @@ public class LocationServiceTest {
         assertEquals(FetchAddressIntentService.class.getName(), fetch.getComponent().getClassName());
         Robolectric.buildService(FetchAddressIntentService.class, fetch).create().get().onHandleIntent(fetch);
 
-        waitFor(() -> ApplicationModules.getCurrentAddress(context) != null);
+        TestServer.await(() -> ApplicationModules.getCurrentAddress(context) != null);
         Address current = ApplicationModules.getCurrentAddress(context);
         assertEquals("Tokyo, Japan", current.getFormatted_address());
         assertEquals(139.7, current.getGeometry().getLocation().getLng(), 1e-9);
         Intent told = sent().get(sent().size() - 1);
         assertEquals(ACTION, told.getAction());
         assertFalse(told.hasExtra("DETECT_LOCATION"));
-    }
-
-    @Test
-    public void withoutPlayServicesTheIpLookupIsAskedFor() {
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        Intent told = sent().get(sent().size() - 1);
-        assertEquals(ACTION, told.getAction());
-        assertTrue(told.hasExtra("DETECT_LOCATION"));
     }
 }

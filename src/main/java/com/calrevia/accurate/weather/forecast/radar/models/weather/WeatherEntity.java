@@ -1,14 +1,10 @@
 package com.calrevia.accurate.weather.forecast.radar.models.weather;
 
-import java.io.Serializable;
-
 /**
  * A forecast answer in Dark Sky's shape, read by Gson. offset is in hours; updatedTime and
  * addressFormatted are set by the app when it stores the answer.
  */
-public class WeatherEntity implements Serializable {
-    private double latitude;
-    private double longitude;
+public class WeatherEntity {
     private String timezone;
     private String offset;
     private Currently currently;
@@ -16,14 +12,6 @@ public class WeatherEntity implements Serializable {
     private Daily daily;
     private long updatedTime;
     private String addressFormatted;
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
 
     public String getTimezone() {
         return timezone;

@@ -6,15 +6,15 @@ import com.calrevia.accurate.weather.forecast.radar.fragments.BaseWeatherFragmen
 import java.util.ArrayList;
 
 /**
- * The weather screens registered with a helper, and the activities listening to it, that the
- * helper tells of a change. Callers get copies, so a screen may unregister while being told.
+ * The weather screens registered with a helper, which the helper tells of a change, and the
+ * activities listening to it.
  */
 public class ObserverHelper {
-    private final ArrayList<BaseWeatherFragment> observers = new ArrayList<>();
+    protected final ArrayList<BaseWeatherFragment> observers = new ArrayList<>();
     private final ArrayList<BaseActivity> listeners = new ArrayList<>();
 
     public void addObserver(BaseWeatherFragment observer) {
-        if (!observers.contains(observer)) observers.add(observer);
+        observers.add(observer);
     }
 
     public void removeObserver(BaseWeatherFragment observer) {
@@ -22,18 +22,10 @@ public class ObserverHelper {
     }
 
     public void addListener(BaseActivity listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(BaseActivity listener) {
         listeners.remove(listener);
-    }
-
-    protected ArrayList<BaseWeatherFragment> observers() {
-        return new ArrayList<>(observers);
-    }
-
-    protected ArrayList<BaseActivity> listeners() {
-        return new ArrayList<>(listeners);
     }
 }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CirclePageIndicatorLockScreen extends CirclePageIndicator {
 
-    public CirclePageIndicatorLockScreen(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicatorLockScreen(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,5 @@
 package com.calrevia.accurate.weather.forecast.radar.weather.helpers.alert;
 
-import com.calrevia.accurate.weather.forecast.radar.base.BaseActivity;
 import com.calrevia.accurate.weather.forecast.radar.fragments.BaseWeatherFragment;
 import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelper;
 
@@ -9,12 +8,8 @@ import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelp
  */
 public class AlertHelper extends ObserverHelper {
     public void refresh() {
-        for (BaseWeatherFragment observer : observers()) {
-            observer.onAlertChanged();
+        for (BaseWeatherFragment observer : observers) {
             observer.refreshWindUnits();
-        }
-        for (BaseActivity listener : listeners()) {
-            listener.onDailyWeatherChanged();
         }
     }
 }

@@ -8,21 +8,21 @@ import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelp
  */
 public class DayListHelper extends ObserverHelper {
     public void refreshTimeFormat() {
-        for (BaseWeatherFragment observer : observers()) {
+        for (BaseWeatherFragment observer : observers) {
             observer.onTimeFormatChanged();
             observer.refreshSunTimes();
         }
     }
 
     public void refresh() {
-        for (BaseWeatherFragment observer : observers()) {
+        for (BaseWeatherFragment observer : observers) {
             observer.onDateFormatChanged();
             observer.refreshDateText();
         }
     }
 
     public void onTimeTick() {
-        for (BaseWeatherFragment observer : observers()) {
+        for (BaseWeatherFragment observer : observers) {
             observer.updateHourDisplay();
         }
     }

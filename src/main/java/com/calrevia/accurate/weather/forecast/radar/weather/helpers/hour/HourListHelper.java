@@ -1,6 +1,5 @@
 package com.calrevia.accurate.weather.forecast.radar.weather.helpers.hour;
 
-import com.calrevia.accurate.weather.forecast.radar.base.BaseActivity;
 import com.calrevia.accurate.weather.forecast.radar.fragments.BaseWeatherFragment;
 import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelper;
 
@@ -9,12 +8,9 @@ import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelp
  */
 public class HourListHelper extends ObserverHelper {
     public void refresh() {
-        for (BaseWeatherFragment observer : observers()) {
+        for (BaseWeatherFragment observer : observers) {
             observer.onTemperatureUnitChanged();
             observer.refreshTemperatureUnits();
-        }
-        for (BaseActivity listener : listeners()) {
-            listener.onDailyWeatherChanged();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelp
  */
 public class SunHelper extends ObserverHelper {
     public void notifyBackgroundChanged() {
-        for (BaseWeatherFragment observer : observers()) {
+        for (BaseWeatherFragment observer : observers) {
             observer.refreshBackground();
         }
     }

@@ -8,7 +8,7 @@ import com.calrevia.accurate.weather.forecast.radar.weather.helpers.ObserverHelp
  */
 public class WindHelper extends ObserverHelper {
     public void refresh() {
-        for (BaseWeatherFragment observer : observers()) {
+        for (BaseWeatherFragment observer : observers) {
             observer.refreshPrecipUnits();
         }
     }

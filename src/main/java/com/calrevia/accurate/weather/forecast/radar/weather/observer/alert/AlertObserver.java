@@ -1,7 +1,7 @@
 package com.calrevia.accurate.weather.forecast.radar.weather.observer.alert;
 
 /**
- * Told when the weather alerts or the wind unit change.
+ * Told when the weather alerts change.
  */
 public interface AlertObserver {
     void onAlertChanged();
