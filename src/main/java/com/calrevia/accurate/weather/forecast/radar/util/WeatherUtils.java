@@ -1,17 +1,33 @@
 package com.calrevia.accurate.weather.forecast.radar.util;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.Layout;
+import android.text.format.DateFormat;
 import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
 import com.calrevia.accurate.weather.forecast.radar.models.Precipitation;
 import com.calrevia.accurate.weather.forecast.radar.models.Pressure;
 import com.calrevia.accurate.weather.forecast.radar.models.WindSpeed;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
+import com.calrevia.accurate.weather.forecast.radar.service.LockScreen;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -20,7 +36,10 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.Normalizer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static helpers shared by the screens, widgets and services: the proxy's encoding, units and
@@ -339,9 +358,9 @@ public class WeatherUtils {
     public static String getDatePattern(Context context) {
         String pattern = SharedPreference.getString(context, "DATE_FORMAT", "");
         if (pattern.isEmpty() || pattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-            pattern = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
+            pattern = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
             if (pattern == null || pattern.isEmpty()) {
-                pattern = ((java.text.SimpleDateFormat) android.text.format.DateFormat.getMediumDateFormat(context)).toPattern();
+                pattern = ((SimpleDateFormat) DateFormat.getMediumDateFormat(context)).toPattern();
             }
         }
         return pattern;
@@ -349,9 +368,9 @@ public class WeatherUtils {
 
     /** The time in the pattern, in the given time zone. */
     public static String formatDayLabel(long timeMillis, String timeZoneId, String pattern) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, Locale.getDefault());
-        format.setTimeZone(java.util.TimeZone.getTimeZone(timeZoneId));
-        return format.format(new java.util.Date(timeMillis));
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+        return format.format(new Date(timeMillis));
     }
 
     /** The city list of one country, from the asset "Cities_" + its code (see CountryLists). */
@@ -366,8 +385,8 @@ public class WeatherUtils {
 
     /** Whether a service of this app with the given class is running. */
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
-        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (android.app.ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
@@ -377,8 +396,8 @@ public class WeatherUtils {
 
     /** Whether a task of the given package is open (its screens are alive). */
     public static boolean isAppRunning(Context context, String packageName) {
-        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (android.app.ActivityManager.RunningTaskInfo task : manager.getRunningTasks(Integer.MAX_VALUE)) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningTaskInfo task : manager.getRunningTasks(Integer.MAX_VALUE)) {
             if (task.baseActivity != null && packageName.equals(task.baseActivity.getPackageName())) {
                 return true;
             }
@@ -388,7 +407,7 @@ public class WeatherUtils {
 
     /** Takes the lock screen overlay away. */
     public static void cancelLockScreen(Context context) {
-        context.stopService(new Intent(context, com.calrevia.accurate.weather.forecast.radar.service.LockScreen.class));
+        context.stopService(new Intent(context, LockScreen.class));
     }
 
     /** The full-screen background for a forecast icon name such as "partly-cloudy-day". */
@@ -420,12 +439,12 @@ public class WeatherUtils {
         }
     }
 
-    private static android.app.ProgressDialog progressDialog;
+    private static ProgressDialog progressDialog;
 
     /** One progress dialog at a time, shared by the screens that load weather. */
     public static void showProgressDialog(Context context, String message) {
         dismissProgressDialog();
-        progressDialog = new android.app.ProgressDialog(context);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(message);
         progressDialog.show();
     }
@@ -438,8 +457,8 @@ public class WeatherUtils {
     }
 
     /** Whether the last shown line of the text view is cut short with an ellipsis. */
-    public static boolean isTextTruncated(android.widget.TextView textView) {
-        android.text.Layout layout = textView.getLayout();
+    public static boolean isTextTruncated(TextView textView) {
+        Layout layout = textView.getLayout();
         if (layout == null || layout.getLineCount() == 0) {
             return false;
         }
@@ -448,31 +467,31 @@ public class WeatherUtils {
 
     /** Right-to-left layouts start the hourly strip at its end. */
     public static boolean shouldScrollToLastHour(Context context) {
-        return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     /** Shows the drawable as the image of the home background. */
-    public static void loadBackground(Context context, int drawableRes, android.widget.ImageView imageView) {
+    public static void loadBackground(Context context, int drawableRes, ImageView imageView) {
         imageView.setImageResource(drawableRes);
     }
 
     /** Whether the app may draw over other apps (always before Android 6). */
     public static boolean canDrawOverlays(Context context) {
-        return com.utility.RuntimePermissions.checkOverlayPermission(context);
+        return RuntimePermissions.checkOverlayPermission(context);
     }
 
     /** Opens the system screen that allows drawing over other apps; the answer comes back as request 1102. */
-    public static void requestOverlayPermission(android.app.Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    android.net.Uri.parse("package:" + activity.getPackageName())), 1102);
+    public static void requestOverlayPermission(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName())), 1102);
         }
     }
 
     /** Shows or hides the soft keyboard of the screen. */
-    public static void setKeyboardVisible(android.app.Activity activity, boolean visible) {
-        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        android.view.View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+    public static void setKeyboardVisible(Activity activity, boolean visible) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
         if (visible) {
             manager.showSoftInput(view, 0);
         } else {
@@ -482,13 +501,13 @@ public class WeatherUtils {
 
     /** Whether GPS or the network location provider is on. */
     public static boolean isLocationServiceEnabled(Context context) {
-        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /** A spinning progress dialog, built but not shown. */
-    public static com.afollestad.materialdialogs.MaterialDialog createDialog(Context context) {
-        return new com.afollestad.materialdialogs.MaterialDialog.Builder(context).progress(true, 0).build();
+    public static MaterialDialog createDialog(Context context) {
+        return new MaterialDialog.Builder(context).progress(true, 0).build();
     }
 }
