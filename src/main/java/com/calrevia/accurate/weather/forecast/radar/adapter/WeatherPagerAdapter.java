@@ -111,7 +111,7 @@ public class WeatherPagerAdapter extends PagerAdapter {
     }
 
     private void bindWeather(View page) {
-        String timePattern = WeatherUtils.is12HourFormat(context) ? "hh:mm a" : "HH:mm";
+        String timePattern = WeatherUtils.getTimePattern(context);
         setText(page, R.id.tv_time_lock, UtilsLib.getDateTime(System.currentTimeMillis(), timePattern));
         setText(page, R.id.tv_date_lock, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, dd MMMM"));
         setText(page, R.id.tv_address_lock, addressText);
