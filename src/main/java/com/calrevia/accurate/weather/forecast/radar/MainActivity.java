@@ -276,6 +276,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Passing null instead of savedInstanceState means saved fragment state is not restored,
         // so the pager and fragments are always rebuilt from scratch.
         super.onCreate(null);
+        // On the first run (no open counted yet) current location, the GPS prompt and the drawer's
+        // remembered settings start on, before the drawer reads them.
+        if (PreferenceHelper.getIntSPR("KEY_OPEN_COUNT", this) == 0) {
+            PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
+            PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, this);
+            PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", this);
+        }
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
         UtilsLib.preventCrashError(this);

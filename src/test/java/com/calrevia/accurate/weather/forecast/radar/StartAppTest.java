@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +39,14 @@ public class StartAppTest {
 
     /** Launches the launcher's activity and lets start-up run: splash, current place, first weather. */
     public static MainActivity launch() throws Exception {
+        return launch(new Intent());
+    }
+
+    /** The same with the extras of another way in, such as a widget's. */
+    public static MainActivity launch(Intent extras) throws Exception {
         TestServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtras(extras);
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         // The splash ends on its first tick, as no ad loads.
@@ -83,8 +86,7 @@ public class StartAppTest {
 
     @Test
     public void startShowsTheCurrentPlacesWeather() throws Exception {
-        // Current location is on (the switch of the places screen), so start-up finds the place by IP.
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, RuntimeEnvironment.getApplication());
+        // A fresh install: the first run turns current location on, so start-up finds the place by IP.
         MainActivity activity = launch();
 
         View screen = activity.getWindow().getDecorView();

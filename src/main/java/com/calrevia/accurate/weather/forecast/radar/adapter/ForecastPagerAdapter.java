@@ -89,7 +89,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         }
         if (fragments.get(position) != null && hasData) {
             WeatherHomeFragment weatherHomeFragment = ((WeatherHomeFragment) fragments.get(position));
-            weatherHomeFragment.setAddressAndLoad(addresses.get(addressPos), addressPos == 0);
+            weatherHomeFragment.setAddressAndLoad(addresses.get(addressPos), addresses.get(addressPos).isCurrentAddress);
             weatherHomeFragment.updateAdLayout();
         }
     }
@@ -105,7 +105,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
             addressPos = position - 1;
         }
         if (fragments.get(position) != null) {
-            ((WeatherHomeFragment) fragments.get(position)).setAddressAndLoad(addresses.get(addressPos), addressPos == 0);
+            ((WeatherHomeFragment) fragments.get(position)).setAddressAndLoad(addresses.get(addressPos), addresses.get(addressPos).isCurrentAddress);
         }
 
     }

@@ -117,6 +117,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         WeatherConstants.alertHelper.removeObserver(this);
         WeatherConstants.dayListHelper.removeObserver(this);
         WeatherConstants.radarHelper.removeObserver(this);
+        WeatherConstants.sunHelper.removeObserver(this);
         WeatherConstants.windHelper.removeObserver(this);
         super.onDestroy();
     }

@@ -202,7 +202,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (this.address != null && this.address.getGeometry() != null) {
                     // The cached entity is tried first so the screen can render without waiting
                     // for the network.
-                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
+                    WeatherEntity weatherEntity = getSavedWeather();
                     if (weatherEntity != null) {
                         mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(weatherEntity.getCurrently().getIcon()), isBackgroundImageHidden());
                         // Cache older than 30 minutes (1,800,000 ms) triggers a fetch, but the
@@ -241,6 +241,18 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     /**
+     * The stored weather of this page's place. All current places share one id, so weather stored for
+     * an earlier current place counts as none.
+     */
+    private WeatherEntity getSavedWeather() {
+        WeatherEntity saved = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
+        if (saved != null && address.isCurrentAddress && !address.getFormatted_address().equals(saved.getAddressFormatted())) {
+            return null;
+        }
+        return saved;
+    }
+
+    /**
      * Returns without doing anything if there is no context or no coordinates.
      */
     private void fetchWeather() {
@@ -251,7 +263,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         double latitude = address.getGeometry().getLocation().getLat();
         DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
         try {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherEntity = getSavedWeather();
             // A cached entry younger than 15 minutes (900,000 ms) ends the fetch without any
             // request, even on pull-to-refresh. It is bound only if this fragment has not bound an
             // entity yet, so a refresh inside that window does not redraw the screen.
@@ -1039,6 +1051,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     @Override
     public void refreshBackground() {
         super.refreshBackground();
+        // Every page is told; only the one the pager shows sets the background.
+        if (!getUserVisibleHint()) {
+            return;
+        }
         if (currently != null) {
             mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(currently.getIcon()), isBackgroundImageHidden());
         } else {

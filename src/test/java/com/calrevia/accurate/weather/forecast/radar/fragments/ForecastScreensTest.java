@@ -56,8 +56,7 @@ public class ForecastScreensTest {
 
     /** The device is where the stand-in places it (New York): the current place's page shows the device's time. */
     @Before
-    public void currentLocationOn() {
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+    public void deviceInNewYork() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
     }
 

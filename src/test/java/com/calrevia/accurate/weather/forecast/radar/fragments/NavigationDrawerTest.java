@@ -34,6 +34,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -41,6 +42,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.activities.MyLocationActivity;
+import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
 import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
 import com.calrevia.accurate.weather.forecast.radar.news.NewsInitializer;
 import com.calrevia.accurate.weather.forecast.radar.radar.RadarActivity;
@@ -76,7 +78,6 @@ public class NavigationDrawerTest {
 
     @Before
     public void start() throws Exception {
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         open();
     }
 
@@ -137,6 +138,7 @@ public class NavigationDrawerTest {
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         menuButton();
         assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(context.getString(R.string.app_version) + " 1.0", ((TextView) drawer.findViewById(R.id.tv_version)).getText().toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("navigation_drawer_learned", false));
         menuButton();
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
@@ -202,9 +204,11 @@ public class NavigationDrawerTest {
         }
         shadowOf(widgets).createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context);
-        // The drawer's own unit toggles save nothing: the code gates them on KEY_REMEMBER.
+        // The drawer's own unit toggle saves the unit, which the page shows.
         tap(R.id.tgTemperature);
-        assertFalse(WeatherUtils.isFahrenheit(context));
+        assertTrue(WeatherUtils.isFahrenheit(context));
+        assertEquals("F", text(currentPage(activity), R.id.tvTypeTemperature));
+        tap(R.id.tgTemperature);
 
         tap(R.id.ll_unit_settings);
         View dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
@@ -310,10 +314,14 @@ public class NavigationDrawerTest {
     }
 
     @Test
-    public void hideBackgroundToggleClearsTheHomeBackground() {
+    public void hideBackgroundToggleClearsAndRestoresTheHomeBackground() {
         tap(R.id.tg_hide_bg);
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", context));
         ImageView home = activity.findViewById(R.id.ivHome);
         assertEquals(R.drawable.nobg, shadowOf(home.getDrawable()).getCreatedFromResId());
+        // Off again: the picture of the weather on screen, not of a page beside it.
+        tap(R.id.tg_hide_bg);
+        String icon = ApplicationModules.getInstants().getWeatherData(context, "CURRENT_ADDRESS").getCurrently().getIcon();
+        assertEquals(WeatherUtils.getBackgroundForIcon(icon), shadowOf(home.getDrawable()).getCreatedFromResId());
     }
 }

@@ -25,6 +25,9 @@ import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
 import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
 import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Geometry;
+import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.Currently;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
 import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
@@ -32,7 +35,6 @@ import com.calrevia.accurate.weather.forecast.radar.weather.WeatherConstants;
 import com.github.mikephil.charting.charts.LineChart;
 import com.utility.SharedPreference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +48,6 @@ import java.time.Duration;
 public class WeatherHomeFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void currentLocationOn() {
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
-    }
 
     private static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -116,6 +113,20 @@ public class WeatherHomeFragmentTest {
         TestServer.await(() -> cached().getUpdatedTime() != old.getUpdatedTime());
         assertTrue(cached().getUpdatedTime() > loaded);
         assertFalse(text(page, R.id.tvTemperature).isEmpty());
+    }
+
+    @Test
+    public void aNewCurrentPlaceShowsItsOwnWeather() throws Exception {
+        MainActivity activity = launch();
+        Address lyon = ApplicationModules.getCurrentAddress(context);
+        lyon.setFormatted_address("Lyon, France");
+        lyon.setGeometry(new Geometry(new Location(45.764, 4.8357)));
+        PreferenceHelper.saveObjectSPR(lyon, "KEY_OBJECT_ADDRESS", context);
+        // What LocationService sends once a fix is named.
+        context.sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        TestServer.await(() -> "Lyon, France".equals(cached().getAddressFormatted()));
+        assertEquals("Lyon, France", cached().getAddressFormatted());
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(cached().getCurrently().getTemperature()))), text(currentPage(activity), R.id.tvTemperature));
     }
 
     @Test

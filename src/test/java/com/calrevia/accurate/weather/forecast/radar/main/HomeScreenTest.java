@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -22,18 +25,21 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
 import com.calrevia.accurate.weather.forecast.radar.custom.CustomViewPager;
+import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
 import com.calrevia.accurate.weather.forecast.radar.database.Preference;
 import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Geometry;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
+import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
+import com.calrevia.accurate.weather.forecast.radar.util.DateUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +53,6 @@ import java.time.Duration;
 public class HomeScreenTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void currentLocationOn() {
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
-    }
 
     private static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -150,5 +151,50 @@ public class HomeScreenTest {
         swipeToNext(pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(title(activity).startsWith("New York"));
+    }
+
+    @Test
+    public void aWidgetOpensItsPlacesPageAndEachSavedPlaceShowsItsOwnTime() throws Exception {
+        // Not the first run, and current location off: the saved places alone.
+        PreferenceHelper.saveIntSPR("KEY_OPEN_COUNT", 1, context);
+        Address tokyo = new Address("Tokyo, Japan", false);
+        tokyo.setGeometry(new Geometry(new Location(35.6762, 139.6503)));
+        Preference.saveAddress(context, tokyo);
+        Address hanoi = new Address("Hanoi, Vietnam", false);
+        hanoi.setGeometry(new Geometry(new Location(21.0278, 105.8342)));
+        Preference.saveAddress(context, hanoi);
+        MainActivity activity = launch(new Intent().putExtra("KEY_HAS_WIDGET", true).putExtra("KEY_LOCATION_WIDGET", "Hanoi, Vietnam"));
+        CustomViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Hanoi, Vietnam", title(activity));
+        assertFalse(text(currentPage(activity), R.id.tvTemperature).isEmpty());
+
+        // The first saved place is not where the device is: its page keeps the place's own time.
+        pager.setCurrentItem(1);
+        TestServer.await(() -> ApplicationModules.getInstants().getWeatherData(context, "Tokyo, Japan") != null);
+        wait(500);
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, "Tokyo, Japan");
+        int offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
+        assertEquals(DateUtils.formatWithOffset(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offset, "HH:mm"), text(currentPage(activity), R.id.tvSunrise));
+    }
+
+    /** How many times the GPS settings prompt has been shown. */
+    private int gpsPrompts() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && message.getText().toString().equals(context.getString(R.string.msg_gps_settings))) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void firstRunWithLocationAllowedAndGpsOffAsksForGpsOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        launch();
+        assertEquals(1, gpsPrompts());
+        launch();
+        assertEquals(1, gpsPrompts());
     }
 }

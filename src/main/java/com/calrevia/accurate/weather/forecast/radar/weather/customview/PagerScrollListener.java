@@ -31,7 +31,8 @@ public class PagerScrollListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        pagerAdapter.setFragmentAddress(position);
+        // Posted, so that a page selected right after the pager is set up is loaded once the pager has made it.
+        viewPager.post(() -> pagerAdapter.setFragmentAddress(position));
     }
 
     @Override
