@@ -208,10 +208,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 viewHolder.temperatureLayout.setVisibility(View.VISIBLE);
                 viewHolder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
-                // The snow probability icon is chosen only when isRainType is false.
-                if (!WeatherUtils.isRainType(context, datum.getPrecipType())) {
-                    viewHolder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
-                }
+                viewHolder.rainChanceIcon.setImageResource(WeatherUtils.getPrecipIcon(datum.getPrecipType()));
 
                 try {
                     // The fraction is truncated rather than rounded: "0.456" shows as 45% and null
@@ -291,9 +288,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 viewHolder.dayText.setVisibility(View.VISIBLE);
                 viewHolder.temperatureLayout.setVisibility(View.GONE);
                 viewHolder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
-                if (!WeatherUtils.isRainType(context, datum.getPrecipType())) {
-                    viewHolder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
-                }
+                viewHolder.rainChanceIcon.setImageResource(WeatherUtils.getPrecipIcon(datum.getPrecipType()));
                 try {
                     rainChance.append((int) (Float.parseFloat(datum.getPrecipProbability() == null ? "0" : datum.getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {

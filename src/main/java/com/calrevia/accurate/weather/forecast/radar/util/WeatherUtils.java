@@ -257,10 +257,6 @@ public class WeatherUtils {
         }
     }
 
-    public static boolean isRainType(Context context, String precipType) {
-        return "rain".equals(precipType);
-    }
-
     public static String getUvIndexLabel(Context context, double uvIndex) {
         if (uvIndex < 3) {
             return context.getString(R.string.uv_low);

@@ -16,11 +16,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calrevia.accurate.weather.forecast.radar.MainActivity;
 import com.calrevia.accurate.weather.forecast.radar.R;
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
+import com.calrevia.accurate.weather.forecast.radar.adapter.WeatherDetailsAdapter;
 import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
 import com.calrevia.accurate.weather.forecast.radar.database.PreferenceHelper;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
@@ -30,7 +32,9 @@ import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity
 import com.calrevia.accurate.weather.forecast.radar.network.RequestType;
 import com.calrevia.accurate.weather.forecast.radar.network.WeatherCallback;
 import com.calrevia.accurate.weather.forecast.radar.network.WeatherFetcher;
+import com.calrevia.accurate.weather.forecast.radar.util.JsonUtils;
 import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
+import com.calrevia.accurate.weather.forecast.radar.weather.WeatherConstants;
 import com.utility.SharedPreference;
 
 import org.joda.time.DateTimeZone;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.TimeZone;
 
 /** The forecast screens opened from the home page, against the stand-in server, in the units set. */
@@ -177,6 +182,25 @@ public class ForecastScreensTest {
         activity.onBackPressed();
         wait(500);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** A row the list hands back for another hour or day shows that one's chance icon: snow for snow, else rain. */
+    @Test
+    public void reusedDetailRowsShowTheirOwnChanceIcon() {
+        ArrayList<Object> items = new ArrayList<>();
+        for (String type : new String[]{"'snow'", "'rain'", "null"}) {
+            items.add(JsonUtils.fromJson("{summary:'',moonPhase:'0',precipType:" + type + "}", DataDay.class));
+        }
+        int[] icons = {R.drawable.ic_snow_probability, R.drawable.ic_rain_probability, R.drawable.ic_rain_probability};
+        for (String tag : new String[]{WeatherConstants.tagHourFragment, WeatherConstants.tagDayFragment}) {
+            WeatherDetailsAdapter adapter = new WeatherDetailsAdapter(context, items, items, "UTC", 0, tag, false, false);
+            View row = null;
+            for (int i = 0; i < icons.length; i++) {
+                row = adapter.getView(i, row, new ListView(context));
+                ImageView icon = row.findViewById(R.id.ivIconRainChanceDetail);
+                assertEquals(tag + i, icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     @Test
