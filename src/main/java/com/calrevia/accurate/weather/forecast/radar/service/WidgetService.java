@@ -29,7 +29,6 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     private Address address;
     private Context context;
     private LocationFinder locationHelper;
-    private WeatherFetcher weatherFetcher;
     private Handler handler = new Handler();
 
     /**
@@ -52,7 +51,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                         address = ApplicationModules.getAddressByName(this, addressId);
                         // Runs refreshWidget on the looper of the thread that created the
                         // service's Handler.
-                        handler.post(() -> refreshWidget(address));
+                        handler.post(() -> refreshWidget(ApplicationModules.getAddressByName(this, addressId)));
                     }
                 }
             } catch (Exception e) {
@@ -66,7 +65,6 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         super.onCreate();
         context = this;
         locationHelper = new LocationFinder(this);
-        weatherFetcher = new WeatherFetcher(this);
     }
 
     @Override
@@ -114,6 +112,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                         if (weatherData != null && (System.currentTimeMillis() - weatherData.getUpdatedTime()) < 1000 * 60 * 30) {
                             handler.postDelayed(() -> updateWidgets(), 3000);
                         } else {
+                            WeatherFetcher weatherFetcher = new WeatherFetcher(this);
                             weatherFetcher.setAddress(ApplicationModules.getAddressId(address));
                             weatherFetcher.fetchWeatherIfStale(lat, lng, 0);
                         }
@@ -131,9 +130,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                // Saved under the id of the address field, not under the response tag.
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-                WidgetHelper.clearWidgetAddress(ApplicationModules.getAddressId(address));
+                ApplicationModules.getInstants().saveWeatherData(context, tag, weatherEntity);
+                WidgetHelper.clearWidgetAddress(tag);
                 handler.postDelayed(() -> WeatherUtils.refreshAllWidgets(context), 1000);
 
                 if (WidgetHelper.loadingAddressIds.contains(tag)) {

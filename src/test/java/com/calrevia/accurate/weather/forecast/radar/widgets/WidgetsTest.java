@@ -145,17 +145,23 @@ public class WidgetsTest {
     private void runRefresh(Address address) throws Exception {
         assertTrue(refreshQueued());
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
-        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        handleWork(Robolectric.buildService(WidgetService.class).create().get(), address);
+        String id = ApplicationModules.getAddressId(address);
+        TestServer.await(() -> weather(address) != null || WidgetHelper.loadingAddressIds.contains(id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    private void handleWork(WidgetService service, Address address) throws Exception {
         Intent work = new Intent(context, WidgetService.class)
                 .putExtra("com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH", "com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH")
                 .putExtra("ADDRESS_ID", ApplicationModules.getAddressId(address));
         Method onHandleWork = WidgetService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         onHandleWork.invoke(service, work);
-        String id = ApplicationModules.getAddressId(address);
-        TestServer.await(() -> ApplicationModules.getInstants().getWeatherData(context, id) != null
-                || WidgetHelper.loadingAddressIds.contains(id));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    private WeatherEntity weather(Address address) {
+        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 
     @Test
@@ -174,6 +180,20 @@ public class WidgetsTest {
         assertTrue(text(id, R.id.tv_widget_temperature).matches("-?\\d+"));
         assertEquals("C", text(id, R.id.tv_widget_temp_unit));
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+    }
+
+    @Test
+    public void twoPlacesRefreshedInOneJobEachSaveAndClearTheirOwnWeather() throws Exception {
+        addWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        WidgetHelper.loadingAddressIds.add("London, UK");
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        handleWork(service, london);
+        handleWork(service, paris);
+        TestServer.await(() -> weather(london) != null && weather(paris) != null);
+
+        assertEquals("Europe/London", weather(london).getTimezone());
+        assertEquals("Europe/Paris", weather(paris).getTimezone());
+        assertFalse(WidgetHelper.loadingAddressIds.contains("London, UK"));
     }
 
     @Test
