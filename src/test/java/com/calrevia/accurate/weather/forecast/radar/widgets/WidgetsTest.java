@@ -251,6 +251,18 @@ public class WidgetsTest {
     }
 
     @Test
+    public void transWidgetWithNoPlaceSaysSoAndOpensSettings() throws Exception {
+        Preference.saveDataBase(context, new java.util.ArrayList<>());
+        int id = addWidget(WidgetProviderTrans.class, R.layout.view_widget_trans_3x2);
+        assertEquals(context.getString(R.string.lbl_location_not_found), text(id, R.id.tv_address_name));
+        assertEquals("--", text(id, R.id.tv_temp));
+
+        click(id, R.id.rl_widget);
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
     public void listRowsPageOnWhenTapped() throws Exception {
         saveWeather(paris);
         int id = addWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
