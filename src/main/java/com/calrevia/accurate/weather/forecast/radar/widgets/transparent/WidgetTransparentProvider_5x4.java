@@ -217,7 +217,6 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 setupRemoteAdapters(context, views, appWidgetId);
 
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
-                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // Load weather data.
                 if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
