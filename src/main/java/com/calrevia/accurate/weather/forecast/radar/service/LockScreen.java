@@ -172,8 +172,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
                     // Cached weather is shown at once, then loadWeatherData may replace it.
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
-                        showWeather(weatherEntity);
                     }
+                    showWeather(weatherEntity);
                     loadWeatherData();
 
                     // The status bar is hidden on Honeycomb. From Ice Cream Sandwich on, the

@@ -128,6 +128,16 @@ public class LockScreenTest {
     }
 
     @Test
+    public void withNoWeatherYetItShowsTheTimeAndSwipesAway() {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        Robolectric.buildService(LockScreen.class, screenOn(true)).create();
+        assertTrue(text(R.id.tv_time_lock).matches("\\d\\d:\\d\\d"));
+        ((SwipeLayout) overlay().findViewById(R.id.view_main_lock_screen)).open(false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(overlay());
+    }
+
+    @Test
     public void doneClosesOnlyWhenTheSettingIsOff() throws Exception {
         show();
         click(R.id.tvDoneLock);
