@@ -55,12 +55,10 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             String addressId = ApplicationModules.getAddressId(currentAddress);
             weatherEntity = ApplicationModules.getInstants().getWeatherData(context, addressId);
 
-            // Data saved within 15 minutes (15*60*1000 = 900000 ms) is replayed through onSuccess
-            // instead of a network fetch, so both paths end in the same handler.
+            // Data saved within 15 minutes (15*60*1000 = 900000 ms) is shown as stored instead of a
+            // network fetch, keeping its time stamp.
             if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) <= 15 * 60 * 1000) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
-                String json = gson.toJson(weatherEntity).toString();
-                onSuccess(RequestType.WEATHER_REQUEST, json, "");
+                showWeatherNews();
 
             } else {  // no recent weather data, fetch new weather data from the network
                 weatherRequest = new WeatherFetcher(RequestType.WEATHER_REQUEST, this);

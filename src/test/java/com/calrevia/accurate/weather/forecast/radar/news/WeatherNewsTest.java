@@ -19,6 +19,7 @@ import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Geometry;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
+import com.calrevia.accurate.weather.forecast.radar.util.JsonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,6 +94,18 @@ public class WeatherNewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void weatherStoredMinutesAgoIsShownWithoutBeingMadeNew() {
+        NewsInitializer.setNewsEnabled(context, true);
+        WeatherEntity stored = JsonUtils.fromJson("{currently:{temperature:50}}", WeatherEntity.class);
+        stored.setUpdatedTime(System.currentTimeMillis() - 10 * 60 * 1000);
+        ApplicationModules.getInstants().saveWeatherData(context, "Oslo, Norway", stored);
+        Robolectric.buildService(GetDataService.class, screenOn()).create();
+
+        assertEquals("10\u00b0C", text(ShadowDialog.getLatestDialog(), R.id.tv_temperature_news));
+        assertEquals(stored.getUpdatedTime(), ApplicationModules.getInstants().getWeatherData(context, "Oslo, Norway").getUpdatedTime());
     }
 
     @Test
