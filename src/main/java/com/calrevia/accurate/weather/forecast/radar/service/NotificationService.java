@@ -165,7 +165,7 @@ public class NotificationService extends IntentService implements Response.Error
 
             String weatherIconName = currently.getIcon();
             String weatherSummary = currently.getSummary();
-            int weatherIconResource = WeatherUtils.getIconResource(weatherIconName);
+            int weatherIconResource = WeatherUtils.getWeatherIcon(weatherSummary, weatherIconName);
 
             mContentView.setTextViewText(R.id.tv_temperature_second, temperatureDescription);
             mContentView.setTextViewText(R.id.tv_address_second, formattedAddress);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +22,10 @@ import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Geometry;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Location;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.Currently;
+import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
 import com.calrevia.accurate.weather.forecast.radar.receiver.AlarmOngoingNotification;
 import com.calrevia.accurate.weather.forecast.radar.util.AlarmHelper;
+import com.calrevia.accurate.weather.forecast.radar.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,21 @@ public class NotificationsTest {
         assertNull(alarms.getNextScheduledAlarm());
         new AlarmOngoingNotification().onReceive(context, new Intent());
         assertNull(shadowOf(context).getNextStartedService());
+    }
+
+    @Test
+    public void ongoingIconFollowsTheSummaryAsWellAsTheIconName() throws Exception {
+        WeatherEntity stored = JsonUtils.fromJson("{currently:{summary:'Humid',icon:'cloudy'}}", WeatherEntity.class);
+        stored.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(context, "Lima, Peru", stored);
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context);
+        AlarmHelper.startNotifications(context);
+        runStartedService();
+        TestServer.await(() -> shadowOf(notificationManager).getNotification(1122) != null);
+
+        View content = shadowOf(notificationManager).getNotification(1122).contentView.apply(context, new FrameLayout(context));
+        ImageView icon = content.findViewById(R.id.iv_large_weather);
+        assertEquals(R.drawable.humidity, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
