@@ -155,6 +155,7 @@ public class MyLocationActivity extends BaseActivity
                     if (adapter.isSelectionEmpty()) {
                         deleteMode = false;
                         deleteLocationIcon.setVisibility(View.GONE);
+                        editLocationIcon.setVisibility(View.VISIBLE);
                         adapter.setSelectMode(deleteMode);
                     } else {
                         adapter.showDeleteDialog(0);

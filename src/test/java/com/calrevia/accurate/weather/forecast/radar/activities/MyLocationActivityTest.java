@@ -89,6 +89,16 @@ public class MyLocationActivityTest {
     }
 
     @Test
+    public void deleteWithNothingSelectedLeavesEditMode() {
+        View edit = activity.findViewById(R.id.iv_edit_location);
+        View delete = activity.findViewById(R.id.iv_delete_location);
+        edit.performClick();
+        delete.performClick();
+        assertEquals(View.GONE, delete.getVisibility());
+        assertEquals(View.VISIBLE, edit.getVisibility());
+    }
+
+    @Test
     public void tappedPlaceIsReturnedToTheHomePager() {
         row(1).performClick();
         assertTrue(activity.isFinishing());
