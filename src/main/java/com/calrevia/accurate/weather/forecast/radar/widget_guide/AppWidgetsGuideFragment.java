@@ -73,7 +73,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // The steps must be in the list before the adapter is built, because the adapter reads its
         // page count from this list.
         populateSteps();
-        adapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(),guideSteps);
+        adapter = new GuidePagerAdapter(getChildFragmentManager(),guideSteps);
         pagerWidgetGuide.setAdapter(adapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // The page-change listener is added after this call and only reacts to later changes, so

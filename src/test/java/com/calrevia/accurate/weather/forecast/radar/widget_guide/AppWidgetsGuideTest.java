@@ -2,11 +2,13 @@ package com.calrevia.accurate.weather.forecast.radar.widget_guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -40,5 +42,20 @@ public class AppWidgetsGuideTest {
             activity.findViewById(R.id.ll_next_page).performClick();
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rebuiltGuideShowsItsPagesInTheNewPager() {
+        AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment guide = manager.findFragmentById(android.R.id.content);
+        manager.beginTransaction().detach(guide).commitNow();
+        manager.beginTransaction().attach(guide).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ViewPager pager = activity.findViewById(R.id.pager_widget_guide);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        assertSame(pager, page.getView().getParent());
+        assertEquals(activity.getString(R.string.lbl_guide_app_widgets_step_0), ((TextView) page.getView().findViewById(R.id.tv_step_description)).getText().toString());
     }
 }
