@@ -58,9 +58,9 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        // updateAppWidget sends this view set as the widget's full content, and only the refresh
-        // icons are set on it.
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        // partiallyUpdateAppWidget applies only the refresh icons set here; the rest of the widget
+        // stays as shown.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
 

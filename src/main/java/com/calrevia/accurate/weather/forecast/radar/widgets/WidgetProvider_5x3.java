@@ -67,7 +67,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(mAppWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(mAppWidgetId, views);
     }
 
     @Override

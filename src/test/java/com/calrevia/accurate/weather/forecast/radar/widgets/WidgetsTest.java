@@ -34,7 +34,14 @@ import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
 import com.calrevia.accurate.weather.forecast.radar.widgets.hourly.WidgetDailyService;
 import com.calrevia.accurate.weather.forecast.radar.widgets.hourly.WidgetHourlyService;
 import com.calrevia.accurate.weather.forecast.radar.widgets.hourly.WidgetProvider_4x4;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_4x1;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_4x2;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_4x3;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_4x4;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_5x1;
 import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_5x2;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_5x3;
+import com.calrevia.accurate.weather.forecast.radar.widgets.transparent.WidgetTransparentProvider_5x4;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -52,13 +62,24 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home-screen widgets in Robolectric's widget host, with weather from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.PartialUpdateHost.class)
 public class WidgetsTest {
+
+    /** Robolectric's host has no partial update: it applies one to the shown view, as a launcher does. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdateHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -180,6 +201,56 @@ public class WidgetsTest {
         assertTrue(text(id, R.id.tv_widget_temperature).matches("-?\\d+"));
         assertEquals("C", text(id, R.id.tv_widget_temp_unit));
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+    }
+
+    @Test
+    public void refreshTapOnAShownWidgetOnlySwapsInTheSpinner() throws Exception {
+        saveWeather(paris);
+        // The host builds the widget from each full update, as it does again after a restart.
+        host.setAlwaysRecreateViewsDuringUpdate(true);
+        Class<?>[] providers = {WidgetProviderTrans.class, WidgetProvider_4x1.class, WidgetProvider_4x2.class,
+                WidgetProvider_4x3.class, WidgetProvider_5x1.class, WidgetProvider_5x3.class, WidgetProvider_4x4.class,
+                WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class,
+                WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class,
+                WidgetTransparentProvider_5x3.class, WidgetTransparentProvider_5x4.class};
+        for (Class<?> provider : providers) {
+            int id = host.createWidget(provider.asSubclass(AppWidgetProvider.class), R.layout.view_widget_empty);
+            host.getAppWidgetProviderFor(id).onReceive(context, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                    .putExtra("com.calrevia.accurate.weather.forecast.radarWIDGET_ACTION", "com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH"));
+            View widget = host.getViewFor(id);
+            TextView name = widget.findViewById(R.id.tv_widget_address_name);
+            if (name == null) name = widget.findViewById(R.id.tv_address_widget);
+            if (name == null) name = widget.findViewById(R.id.tv_address_name);
+            assertEquals(provider.getSimpleName(), "Paris, France", name.getText().toString());
+            assertEquals(provider.getSimpleName(), View.VISIBLE, widget.findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        }
+    }
+
+    @Test
+    public void shortForecastListsFillTheRowsTheyHave() throws Exception {
+        saveWeather(paris);
+        WeatherEntity weather = weather(paris);
+        weather.getHourly().getData().subList(3, weather.getHourly().getData().size()).clear();
+        weather.getDaily().getData().subList(3, weather.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(paris), weather);
+        int id = addWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+
+        Intent bind = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        for (RemoteViewsService service : new RemoteViewsService[]{Robolectric.buildService(WidgetHourlyService.class).create().get(),
+                Robolectric.buildService(WidgetDailyService.class).create().get()}) {
+            RemoteViewsService.RemoteViewsFactory rows = service.onGetViewFactory(bind);
+            rows.onCreate();
+            assertFalse(rowText(rows).isEmpty());
+        }
+    }
+
+    @Test
+    public void oneRowWidgetWithNoPlaceKeepsItsOwnLayout() throws Exception {
+        Preference.saveDataBase(context, new java.util.ArrayList<>());
+        int id = addWidget(WidgetTransparentProvider_5x1.class, R.layout.view_widget_transparent_5x1);
+        assertEquals(context.getString(R.string.lbl_location_not_found), text(id, R.id.tv_address_name));
+        // The two-row layout's extra rows (humidity, wind) are not in the one-row widget.
+        assertNull(host.getViewFor(id).findViewById(R.id.tv_humidity));
     }
 
     @Test

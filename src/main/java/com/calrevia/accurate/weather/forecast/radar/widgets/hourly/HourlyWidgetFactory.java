@@ -185,10 +185,10 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                     startIndex = startIndex - (endIndex - (weatherEntity.getHourly().getData().size() - 1));
                 }
                 // The range is inclusive and skips the last data entry, so up to six items are
-                // collected and getCount shows the first five. With empty data, start becomes -6
-                // and nothing is added.
+                // collected and getCount shows the first five. With fewer than six entries the
+                // start goes below 0, and those indices are skipped.
                 for (int i = startIndex; i <= endIndex; i++) {
-                    if (i < weatherEntity.getHourly().getData().size() - 1) {
+                    if (i >= 0 && i < weatherEntity.getHourly().getData().size() - 1) {
                         HourlyForecastItem item = toHourlyItem(weatherEntity.getHourly().getData().get(i));
                         tempHourly.add(item);
                     }

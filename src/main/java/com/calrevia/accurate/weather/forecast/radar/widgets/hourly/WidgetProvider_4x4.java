@@ -54,8 +54,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
 	@Override
 	public void updateWidget(Context context, @SuppressWarnings("SameParameterValue") int appWidgetId) {
-		// Sends a new layout with only the refresh icons set, so the rest shows layout defaults
-		// until the next full update.
+		// A partial update with only the refresh icons set, so the rest of the widget stays as
+		// shown.
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 		// While an address id is held for this widget, the spinning icon replaces the refresh
 		// button.
@@ -67,7 +67,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 			remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 		}
 
-		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+		AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
 
 	}
 

@@ -92,7 +92,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
                 from = from - (to - (weatherEntity.getDaily().getData().size() - 1));
             }
             for (int index = from; index <= to; index++) {
-                if (index < weatherEntity.getDaily().getData().size() - 1) {
+                if (index >= 0 && index < weatherEntity.getDaily().getData().size() - 1) {
                     temp.add(toHourlyItem(weatherEntity.getDaily().getData().get(index)));
                 }
             }

@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
@@ -233,11 +233,11 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
     }
 
     /**
-     * Views for a widget with no resolvable address: the 4x2 layout, a "location not found" label,
+     * Views for a widget with no resolvable address: its own layout, a "location not found" label,
      * dashes for all values and the device clock.
      */
     public RemoteViews buildFallbackViews(Context context, int appWidgetId) {
-        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         updateViews.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         updateViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         updateViews.setTextViewText(R.id.tv_summary, "--");

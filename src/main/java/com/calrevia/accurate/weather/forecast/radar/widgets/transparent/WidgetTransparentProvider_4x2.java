@@ -68,7 +68,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         }
 
         final AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(appWidgetId, remoteViews);
+        manager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             final WeatherEntity weatherEntity = navigator.getWeatherForAddress(context, address);
 
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-            views.setTextViewText(R.id.tv_widget_day, getDateLabel(context, getDateLabel(context, TimeZone.getDefault().getID())));
+            views.setTextViewText(R.id.tv_widget_day, getDateLabel(context, TimeZone.getDefault().getID()));
 
             boolean isShowLoading = false;
             if (weatherEntity != null) {

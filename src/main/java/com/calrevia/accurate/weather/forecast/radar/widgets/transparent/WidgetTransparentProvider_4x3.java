@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         Address address = navigator.selectAddressForWidget(context, position, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        String currentDate = getDateLabel(context, getDateLabel(context, TimeZone.getDefault().getID()));
+        String currentDate = getDateLabel(context, TimeZone.getDefault().getID());
         views.setTextViewText(R.id.tv_widget_day, currentDate);
 
         // The views built above are discarded here, including the date set just before.
@@ -295,7 +295,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
      * SettingActivity with the widget id as an extra.
      */
     public RemoteViews buildNoLocationViews(Context context, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         views.setTextViewText(R.id.tv_summary, "--");

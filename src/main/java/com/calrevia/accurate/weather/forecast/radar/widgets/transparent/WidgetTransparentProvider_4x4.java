@@ -58,7 +58,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     }
 
     /**
-     * Pushes a freshly inflated layout in which only the refresh button and its spinner are set.
+     * Partially updates the widget: only the refresh button and its spinner are set.
      * hasAddressId marks a refresh in progress for this widget.
      */
     @Override
@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
      */
     public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
 
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

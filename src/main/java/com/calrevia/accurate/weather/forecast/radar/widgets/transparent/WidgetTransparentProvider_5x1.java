@@ -58,7 +58,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     }
 
     /**
-     * Pushes a new layout with only the refresh button and spinner visibility set, based on
+     * Partially updates the widget with only the refresh button and spinner visibility, based on
      * whether a refresh is pending for this widget.
      */
     @Override
@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
      * name, and does not clear the task.
      */
     public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         views.setTextViewText(R.id.tv_summary, "--");

@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 			remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 		}
-		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+		AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 			remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 		}
-		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+		AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
 	}
 
 	@Override
@@ -245,9 +245,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 	}
 
 	public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
-		// This always uses the fixed 4x2 layout, and no list adapter or item template is attached
+		// This uses the widget's own layout, and no list adapter or item template is attached
 		// in this state.
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 		remoteViews.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
 		remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
 		remoteViews.setTextViewText(R.id.tv_summary, "--");
