@@ -72,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = WidgetsTest.PartialUpdateHost.class)
 public class WidgetsTest {
 
-    /** Robolectric's host has no partial update: it applies one to the shown view, as a launcher does. */
+    /** Robolectric's host lacks partial updates; this one applies them to the shown view, as a launcher does. */
     @Implements(AppWidgetManager.class)
     public static class PartialUpdateHost extends ShadowAppWidgetManager {
         @Implementation
