@@ -11,9 +11,9 @@ import java.util.Map;
 public class DataCache {
 
     private static DataCache instance = null;
-    private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Class<?>, Object> dataMap = new HashMap<>();
+    private Map<Integer, Object> dataListMap = new HashMap<>();
+    private Map<String, Object> dataListMap2 = new HashMap<>();
 
     public static DataCache getInstance() {
         if (instance == null) {
@@ -27,7 +27,7 @@ public class DataCache {
     }
 
     /**
-     * This returns the live map, which stays null until the first push with a String key.
+     * This returns the live map, which is empty until the first push with a String key.
      */
     public Map<String, Object> getDataListMap2() {
         return dataListMap2;

@@ -79,4 +79,13 @@ public class StorageTest {
         assertNull(modules.getHourlyWeatherData(context, past, "Paris, France"));
         assertEquals("Europe/Paris", modules.getHourlyWeatherData(context, future, "Paris, France").getTimezone());
     }
+
+    @Test
+    public void emptyMemoryCacheAnswersNull() {
+        DataCache cache = DataCache.getInstance();
+        assertNull(cache.get(Address.class));
+        assertNull(cache.pop(Address.class));
+        assertNull(cache.pop(7));
+        assertNull(cache.pop("Paris, France"));
+    }
 }
