@@ -191,7 +191,7 @@ public class WeatherDetailDialog {
                 builderWind.append(" ").append(context.getString(R.string.distance_mi));
             }
             windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(builderWind.toString());
+            windText.append(" " + builderWind);
 
             // A new Dialog is created on every call around the shared content view.
             Dialog dialog = new Dialog(context);
@@ -516,6 +516,7 @@ public class WeatherDetailDialog {
             // Hour entries show one temperature with its unit letter and hide the min/max block
             // and the sun rows.
             itemTemperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             itemMinMaxLayout.setVisibility(View.GONE);
             if(isFahrenheit(context)){
                 itemDewPointText.setText(String.valueOf(Math.round(dataHour.getDewPoint())));

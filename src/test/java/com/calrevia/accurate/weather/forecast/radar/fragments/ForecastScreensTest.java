@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,6 +203,21 @@ public class ForecastScreensTest {
         }
     }
 
+    /** One dialog shows a day, then an hour, with the wind in miles per hour as given. */
+    @Test
+    public void itemDialogShowsADayThenAnHourInMph() {
+        SharedPreference.setString(context, "WIND_SPEED_UNIT", "Mph");
+        Context activity = Robolectric.setupActivity(android.app.Activity.class);
+        WeatherDetailDialog dialog = new WeatherDetailDialog();
+        dialog.showForecastItemDialog(activity, JsonUtils.fromJson("{summary:'',moonPhase:'0',windSpeed:10}", DataDay.class), null, 0, "UTC", "0");
+        View content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals("10 mph", text(content, R.id.tvWidSpeed));
+        dialog.showForecastItemDialog(activity, null, JsonUtils.fromJson("{summary:'',windSpeed:20}", DataHour.class), 0, "UTC", "0");
+        content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals("20 mph", text(content, R.id.tvWidSpeed));
+        assertEquals(View.VISIBLE, content.findViewById(R.id.tvTemperature).getVisibility());
+    }
+
     @Test
     public void aDaysHoursComeFromTheStandInThenFromTheCacheOfTheCurrentPlace() throws Exception {
         MainActivity activity = launch();
@@ -243,7 +259,8 @@ public class ForecastScreensTest {
         assertEquals(celsius(today.getTemperatureMax()), text(dialog, R.id.tvMaxTemperature));
         assertEquals(celsius(today.getTemperatureMin()), text(dialog, R.id.tvMinTemperature));
         assertEquals("C", text(dialog, R.id.tvTypeTemperature));
-        assertTrue(text(dialog, R.id.tv_rain_probability).endsWith(" knot"));
+        assertTrue(text(dialog, R.id.tvWind).endsWith(" knot"));
+        assertTrue(text(dialog, R.id.tv_rain_probability).endsWith("%"));
         ShadowDialog.getLatestDialog().dismiss();
 
         currentPage(activity).findViewById(R.id.tv_detail_weather_detail).performClick();
