@@ -63,7 +63,7 @@ public class CityRepository {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> {});
+                .subscribe((Consumer<Object>) result -> {}, DebugLog::loge);
     }
 
     /**
@@ -133,8 +133,8 @@ public class CityRepository {
                             String row = array[i];
                             // Columns are 1 country, 2 city, 3 latitude and 4 longitude, with
                             // column 0 not read, and quotes stripped from each. A row with fewer
-                            // than five columns ends the whole batch through the outer catch. Only
-                            // a NumberFormatException skips just that one row.
+                            // than five columns or a number that does not parse skips just that
+                            // one row.
                             String[] col = row.split("\\;");
                             String country = col[1].replaceAll("\"", "");
                             String city = col[2].replaceAll("\"", "");
@@ -156,7 +156,7 @@ public class CityRepository {
                             city1.longitude = longitude;
 
                             cities.add(city1);
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             DebugLog.loge(e);
                         }
                     }
@@ -174,7 +174,7 @@ public class CityRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) result -> {
-                });
+                }, DebugLog::loge);
     }
 
     /**
@@ -207,7 +207,7 @@ public class CityRepository {
                             city1.longitude = longitude;
 
                             cities.add(city1);
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             DebugLog.loge(e);
                         }
                     }
@@ -224,7 +224,7 @@ public class CityRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) result -> {
-                });
+                }, DebugLog::loge);
     }
 
 }

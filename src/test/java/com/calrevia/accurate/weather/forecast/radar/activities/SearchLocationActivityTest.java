@@ -54,6 +54,18 @@ public class SearchLocationActivityTest {
         assertEquals(37.7749, Preference.getAddressList(context).get(0).getGeometry().getLocation().getLat(), 1e-6);
     }
 
+    /** A short row, such as a line break after the last separator, is skipped and the other rows load. */
+    @Test
+    public void cityListsEndingInALineBreakStillLoad() throws Exception {
+        String rows = "FR;\"France\";\"Lyon\";45.764;4.8357[dev]\n";
+        CityRepository.insertFamousCities(context, rows);
+        CityRepository.insertLocalCities2(context, rows);
+        TestServer.await(() -> !ApplicationModules.getInstants().getLocalCities(context).isEmpty()
+                && !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
+        assertEquals("Lyon, France", ApplicationModules.getInstants().getFamousCities(context).get(0).address_name);
+        assertEquals("Lyon, France", ApplicationModules.getInstants().getLocalCities(context).get(0).address_name);
+    }
+
     @Test
     public void placeOnlyTheServerKnowsIsFoundByTheSearchKey() throws Exception {
         TestServer.start();
