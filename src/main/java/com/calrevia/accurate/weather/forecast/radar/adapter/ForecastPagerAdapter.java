@@ -43,7 +43,8 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.get(position);
     }
 
-    // Pages 0 and size + 1 are wrap-around copies of the last and the first address.
+    // With more than one address, pages 0 and size + 1 are wrap-around copies of the last and the
+    // first address; a single address has page 0 alone.
     public int getAddressIndex(int position) {
         int addressPos;
         int size = addresses.size();
@@ -66,7 +67,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     public void refreshFragment(int position) {
         int size = addresses.size();
         boolean hasData = true;
-        if (position == 0 || position == size + 1) {
+        if ((position == 0 && size > 1) || position == size + 1) {
             hasData = false;
         }
         if (fragments.get(position) != null && hasData) {
@@ -80,7 +81,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         int size = addresses.size();
         if (position == 0) {
             addressPos = size - 1;
-            hasData = false;
+            hasData = size == 1;
         } else if (position == size + 1) {
             addressPos = 0;
             hasData = false;
