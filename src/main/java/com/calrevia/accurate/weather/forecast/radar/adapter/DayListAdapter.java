@@ -52,7 +52,7 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
         String dayText = WeatherUtils.formatDate(day.getTime(), timeZone, context);
         if (listener!=null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>"));
             }

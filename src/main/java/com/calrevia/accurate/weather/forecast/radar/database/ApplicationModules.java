@@ -438,7 +438,7 @@ public class ApplicationModules {
      * The entry is stored under "<time>_<key>". The time must be whole seconds, or
      * clearOldDataOfHourlyWeather drops the entry.
      */
-    public void saveHourlyWeatherData(Context context, Object time, String key, WeatherEntity weatherEntity) {
+    public synchronized void saveHourlyWeatherData(Context context, Object time, String key, WeatherEntity weatherEntity) {
         if (context != null && weatherEntity != null) {
             try {
                 String hourlyWeatherData = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
@@ -488,6 +488,8 @@ public class ApplicationModules {
      */
     public void clearOldDataOfHourlyWeather(Context context) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+            // Held with saveHourlyWeatherData, so an entry saved meanwhile is not overwritten.
+            synchronized (this) {
             try {
                 String hourlyWeatherData = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject rootData = new JSONObject(hourlyWeatherData);
@@ -521,6 +523,7 @@ public class ApplicationModules {
             } catch (Exception e) {
                 DebugLog.loge(e);
                 emitter.onError(e);
+            }
             }
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())

@@ -105,6 +105,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
         // Unit and time format are fixed when the adapter is constructed, so each change builds a
         // new one from the same lists.
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay)dailyItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -113,6 +114,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay)dailyItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -123,6 +125,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
         super.onDateFormatChanged();
         // Date format changes rebuild the adapter in the same way.
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dailyItems, timeZone, offset, WeatherConstants.tagHourFragment, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay)dailyItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
