@@ -203,7 +203,7 @@ public class ForecastScreensTest {
         }
     }
 
-    /** One dialog shows a day, then an hour, with the wind in miles per hour as given. */
+    /** One dialog shows a day, then an hour with its temperature, each with the wind in miles per hour as given. */
     @Test
     public void itemDialogShowsADayThenAnHourInMph() {
         SharedPreference.setString(context, "WIND_SPEED_UNIT", "Mph");
