@@ -173,6 +173,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                             // Only this hourly path starts an age-based refresh. The
                             // current-conditions branch never does.
                             startRefreshService(context, selectedAddress);
+                            isRefreshing = true;
                         }
                     }
                 }
