@@ -160,7 +160,8 @@ public class WeatherFetcher {
         public void run() {
             if (loading) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                loading = false;
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (listener != null) {
                     listener.onFailure(requestType, -101, "");
                 }
@@ -173,7 +174,8 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                hourlyLoading = false;
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null) {
                     listener.onFailure(hourlyRequestType, -101, "");
                 }

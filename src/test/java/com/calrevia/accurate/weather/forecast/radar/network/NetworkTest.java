@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -73,6 +77,30 @@ public class NetworkTest {
         assertFalse(london.getHourly().getData().isEmpty());
         assertFalse(london.getDaily().getData().isEmpty());
         assertNotEquals(london.getCurrently().getTemperature(), sydney.getCurrently().getTemperature(), 0.01);
+    }
+
+    /** One fetcher loads a forecast while one day's hours are pending, and refuses a second forecast meanwhile. */
+    @Test
+    public void forecastLoadsBesideHoursAndOnlyOnceAtATime() throws Exception {
+        List<String> got = new ArrayList<>();
+        WeatherFetcher fetcher = new WeatherFetcher(new Answer() {
+            @Override
+            public void onSuccess(RequestType requestType, String rawData, String extra) {
+                got.add(requestType + " ok");
+            }
+
+            @Override
+            public void onFailure(RequestType requestType, int code, String message) {
+                got.add(requestType + " " + code);
+            }
+        });
+        fetcher.fetchHourlyWeather(48.8566, 2.3522, 1767268800L);
+        fetcher.fetchWeather(48.8566, 2.3522, 0L);
+        assertTrue(got.isEmpty());
+        fetcher.fetchWeather(48.8566, 2.3522, 0L);
+        assertEquals(Arrays.asList("WEATHER_REQUEST -101"), got);
+        TestServer.await(() -> got.size() == 3);
+        assertTrue(got.containsAll(Arrays.asList("WEATHER_REQUEST_HOURLY ok", "WEATHER_REQUEST ok")));
     }
 
     @Test
