@@ -41,7 +41,7 @@ public class HttpRequester {
              @Override
              public void onErrorResponse(VolleyError error) {
                  if (callback != null) {
-                     callback.onResult(true, error);
+                     callback.onResult(false, error);
                  }
              }
          }) {

@@ -127,6 +127,7 @@ public class LocationFinder {
             if (!networkReady) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                locating = false;
                 if (listener != null) {
                     listener.onFailure(requestType, -101, "Detect current location failed.");
                 }
@@ -140,6 +141,7 @@ public class LocationFinder {
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                locating = false;
                 if (listener != null) {
                     listener.onFailure(requestType, -101, "Detect current location failed.");
                 }
