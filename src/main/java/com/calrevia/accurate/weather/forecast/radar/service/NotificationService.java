@@ -86,10 +86,11 @@ public class NotificationService extends IntentService implements Response.Error
             }
 
             if (WeatherUtils.isNetworkAvailable(this)) {
-                new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, this).fetchWeather(lat, lng, -1);
-                // The flag is set only when a fetch was started. Otherwise it stays false and the
+                // The flag is set only when a fetch is started, and before it, so an answer that
+                // comes at once still clears it. Otherwise it stays false and the
                 // loop below exits at once.
                 waitingForResponse = true;
+                new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, this).fetchWeather(lat, lng, -1);
             }
 
             // Waiting for new response
