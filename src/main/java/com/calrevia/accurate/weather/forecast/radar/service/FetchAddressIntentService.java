@@ -67,7 +67,7 @@ public class FetchAddressIntentService extends IntentService {
                         ArrayList<String> smallAddressFragmentList = new ArrayList<String>();
 
                         try {
-                            for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 addressFragments.add(address.getAddressLine(i));
                             }
                         }
@@ -83,8 +83,8 @@ public class FetchAddressIntentService extends IntentService {
                             }
                             String address1 = TextUtils.join( ", ", addressFragments);
                             String address2 = TextUtils.join( ", ", smallAddressFragmentList);
-                            // The result is sent before the place is cached, so a save failure
-                            // falls back after a result was already delivered.
+                            // The result is sent before the place is cached; a save failure
+                            // is ignored, as a result was already delivered.
                             if (!WeatherUtils.isShowFullAddress(this)){
                                 deliverResult(0, address2);
                             }else {
@@ -97,7 +97,10 @@ public class FetchAddressIntentService extends IntentService {
                             geoPlace.longitude = decimalFormat.format(location.getLongitude());
                             geoPlace.full_address_name = address1;
                             geoPlace.short_address_name = address2;
-                            CityRepository.saveGeoPlace(this, geoPlace);
+                            try {
+                                CityRepository.saveGeoPlace(this, geoPlace);
+                            } catch (Exception saveException) {
+                            }
                         }catch (Exception ex){
                             try {
                                 sendFallbackAddress(location);

@@ -2,7 +2,9 @@ package com.calrevia.accurate.weather.forecast.radar.service;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
+import android.os.Looper;
 
 
 import com.calrevia.accurate.weather.forecast.radar.TestServer;
@@ -14,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,5 +60,33 @@ public class LocationServiceTest {
         Intent told = sent().get(sent().size() - 1);
         assertEquals(ACTION, told.getAction());
         assertFalse(told.hasExtra("DETECT_LOCATION"));
+    }
+
+    /** A geocoder that knows a three-line address: street, city, country. */
+    @Implements(Geocoder.class)
+    public static class ThreeLineGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            android.location.Address found = new android.location.Address(Locale.US);
+            found.setAddressLine(0, "1 Marunouchi");
+            found.setAddressLine(1, "Chiyoda, Tokyo");
+            found.setAddressLine(2, "Japan");
+            return Collections.singletonList(found);
+        }
+    }
+
+    /** The name is the last two of the geocoder's lines, counted from its first line. */
+    @Test
+    @Config(shadows = ThreeLineGeocoder.class)
+    public void geocoderLinesNameThePlace() throws Exception {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(35.68);
+        fix.setLongitude(139.76);
+        service.onLocationChanged(fix);
+        Intent fetch = shadowOf(context).getNextStartedService();
+        Robolectric.buildService(FetchAddressIntentService.class, fetch).create().get().onHandleIntent(fetch);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Chiyoda, Tokyo, Japan", ApplicationModules.getCurrentAddress(context).getFormatted_address());
     }
 }
