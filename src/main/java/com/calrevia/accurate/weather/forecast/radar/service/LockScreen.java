@@ -121,8 +121,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
     }
 
     public void addOverlayViews() {
-        // Any error while adding views is printed and swallowed, and the service keeps running
-        // without a visible overlay.
+        // Any error while adding views is printed, and the service stops, as it has no visible
+        // overlay.
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
                 // Zero-sized, non-focusable overlay that is added before the full-screen root
@@ -143,6 +143,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
                 windowManager.addView(rootView, layoutParams);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                stopSelf();
             }
         }
     }
@@ -270,10 +271,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
     private void loadWeatherData() {
         // Without coordinates nothing is loaded and the spinner is not started.
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
-            refreshLayout.setRefreshing(true);
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkAvailable(this)) {
+                refreshLayout.setRefreshing(true);
                 Object dataRaw = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
                 weatherEntity = (WeatherEntity) dataRaw;
                 // cached data younger than 15 minutes is reused
@@ -354,6 +355,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
             // removeView throws if the view was never attached, for example when the permission
             // was missing.
             if (rootView != null && windowManager != null) {
+                windowManager.removeView(touchBlockerView);
                 windowManager.removeView(rootView);
             }
         } catch (Exception ex) {
@@ -385,6 +387,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
     }
 
     private void showWeather(WeatherEntity entity) {
+        // The listeners below are added once, on the call that creates the adapter.
+        boolean listenersAdded = adapter != null;
         if (entity != null) {
             // Requires getCurrently() to be non-null, because its icon picks the background.
             backgroundView.setImageResource(WeatherUtils.getBackgroundForIcon(entity.getCurrently().getIcon()));
@@ -407,6 +411,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
             }
         }
         adapter.notifyDataSetChanged();
+        if (listenersAdded)
+            return;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

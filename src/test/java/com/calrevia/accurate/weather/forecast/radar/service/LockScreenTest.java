@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -111,6 +114,7 @@ public class LockScreenTest {
 
         click(R.id.iv_unlock);
         assertNull(overlay());
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().isEmpty());
     }
 
     @Test
@@ -135,6 +139,16 @@ public class LockScreenTest {
         ((SwipeLayout) overlay().findViewById(R.id.view_main_lock_screen)).open(false, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(overlay());
+    }
+
+    @Test
+    public void offlineItShowsNoSpinner() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildService(LockScreen.class, screenOn(true)).create();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        assertFalse(((SwipeRefreshLayout) overlay().findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
     }
 
     @Test
