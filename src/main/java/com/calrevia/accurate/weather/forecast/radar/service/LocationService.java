@@ -157,6 +157,7 @@ public class LocationService extends Service implements Response.ErrorListener,
                     LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, lr, this);
                 } else {
                     DebugLog.loge("Location permission not granted");
+                    broadcastLocationFailure();
                 }
                 // fetchingAddress stays true until AddressResultReceiver gets an answer, so a
                 // reconnect in the middle of a lookup starts the lookup again with lastLocation.
