@@ -152,8 +152,9 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
 
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             try {
-                // An empty response returns without showing the news dialog.
+                // An empty response ends the service without showing the news dialog.
                 if (currentWeatherResponse == null || currentWeatherResponse.isEmpty()) {
+                    stopSelf();
                     return;
                 }
 
@@ -168,7 +169,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                                 ApplicationModules.getAddressId(currentAddress), entity);
                     }
 
-                    new Thread(() -> WeatherUtils.refreshAllWidgets(context)).run();
+                    new Thread(() -> WeatherUtils.refreshAllWidgets(context)).start();
                 }
 
                 // The dialog is shown whether or not the response parsed into an entity.
