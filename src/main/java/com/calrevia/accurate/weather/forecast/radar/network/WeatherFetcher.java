@@ -17,6 +17,8 @@ public class WeatherFetcher {
     private Handler hourlyHandler;
 
     private boolean hourlyLoading = false;
+    // The tags the pending requests were sent with: Volley cancels by the same tag object.
+    private String requestTag, hourlyRequestTag;
 
     private String address = "";
 
@@ -83,7 +85,8 @@ public class WeatherFetcher {
 
         HttpRequester requester = new HttpRequester();
         final String url = UrlBuilder.buildForecastUrl(lat, lng);
-        requester.sendRequest(url, "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
+        requestTag = "GET_WEATHER_DATA" + requestType.toString();
+        requester.sendRequest(url, requestTag, true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object result) {
                 loading = false;
@@ -124,7 +127,8 @@ public class WeatherFetcher {
 
         HttpRequester requester = new HttpRequester();
         final String url = UrlBuilder.buildHistoryUrl(lat, lng, time);
-        requester.sendRequest(url, "GET_WEATHER_DATA" + hourlyRequestType.toString(), true, new ResponseCallback() {
+        hourlyRequestTag = "GET_WEATHER_DATA" + hourlyRequestType.toString();
+        requester.sendRequest(url, hourlyRequestTag, true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object result) {
 
@@ -161,7 +165,7 @@ public class WeatherFetcher {
             if (loading) {
                 DebugLog.loge("Cancel get weather data");
                 loading = false;
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
                 if (listener != null) {
                     listener.onFailure(requestType, -101, "");
                 }
@@ -175,7 +179,7 @@ public class WeatherFetcher {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
                 hourlyLoading = false;
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
+                BaseApplication.getInstance().getRequestQueue().cancelAll(hourlyRequestTag);
                 if (listener != null) {
                     listener.onFailure(hourlyRequestType, -101, "");
                 }
