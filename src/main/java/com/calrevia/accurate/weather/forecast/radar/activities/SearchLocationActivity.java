@@ -131,8 +131,8 @@ public class SearchLocationActivity extends BaseActivity implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // currentQuery stays untrimmed. Server searches use the trimmed text, and
-                // saveSearchResults compares against this value.
+                // currentQuery stays untrimmed. Server searches use the trimmed text, so the
+                // result callbacks compare trimmed values.
                 currentQuery = searchInput.getText().toString();
                 // Empty text clears results straight away instead of going through searchSubject.
                 if (searchInput.getText().toString().isEmpty()) {
@@ -242,7 +242,7 @@ public class SearchLocationActivity extends BaseActivity implements
             DebugLog.loge("searchLocal");
             ApplicationModules.getInstants().searchLocal(this, query, (searchText, searchList) -> {
                 // Callbacks for text the user has since changed are ignored.
-                boolean isCurrentQuery = currentQuery.equals(searchText);
+                boolean isCurrentQuery = currentQuery.trim().equals(searchText.trim());
                 try {
                     //noinspection ConstantConditions
                     if (isCurrentQuery) {
@@ -307,10 +307,10 @@ public class SearchLocationActivity extends BaseActivity implements
                 serverSearchPending = false;
                 DebugLog.loge("Time out search address");
                 progressView.setVisibility(View.GONE);
+                // Cleared before the local search so searchLocally does not skip the current text.
+                serverQuery = "";
                 // Fall back to local search
                 searchLocally(searchInput.getText().toString().trim());
-                // Cleared after the local search so searchLocally does not skip the current text.
-                serverQuery = "";
             }
         }
     };
@@ -354,7 +354,7 @@ public class SearchLocationActivity extends BaseActivity implements
                     @Override
                     public void accept(Object o) {
                         // Query again on search input after save done
-                        if (query.equals(currentQuery) && serverSearchPending) {
+                        if (query.trim().equals(currentQuery.trim()) && serverSearchPending) {
                             serverSearchPending = false;
                             ApplicationModules.getInstants().searchLocal(SearchLocationActivity.this, query,
                                     (searchText, results1) -> {
@@ -363,7 +363,7 @@ public class SearchLocationActivity extends BaseActivity implements
                                         serverQuery = "";
                                         // The reloaded list is shown only if it matches the text
                                         // currently in the box.
-                                        if (searchInput.getText().toString().equals(searchText)) {
+                                        if (searchInput.getText().toString().trim().equals(searchText.trim())) {
                                             try {
                                                 results.clear();
                                                 results.addAll(results1);

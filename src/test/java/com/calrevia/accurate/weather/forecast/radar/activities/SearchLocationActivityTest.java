@@ -2,6 +2,8 @@ package com.calrevia.accurate.weather.forecast.radar.activities;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finding a place, in the city lists as it is typed or on the server by the search key, and adding it. */
@@ -64,5 +68,38 @@ public class SearchLocationActivityTest {
         ListView list = activity.findViewById(R.id.lv_search_location);
         TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Reykjavik, Capital Region, Iceland", row(list, 0));
+    }
+
+    private static boolean shows(ListView list, String place) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (row(list, i).equals(place)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void searchKeyAddsTheServersPlacesForTextEndingInASpaceAndFallsBackToTheListsOnTimeout() throws Exception {
+        CityRepository.insertFamousCities(context, WeatherUtils.readAssetFile(context, "Famous_Cities"));
+        TestServer.await(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
+        TestServer.start();
+        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.et_search_location);
+        ListView list = activity.findViewById(R.id.lv_search_location);
+        input.setText("Paris ");
+        TestServer.await(() -> shows(list, "Paris, France"));
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.await(() -> shows(list, "Paris, Ile-de-France, France"));
+        assertTrue(shows(list, "Paris, Ile-de-France, France"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+
+        // The server does not answer: after 10 s the city lists' matches are shown.
+        System.setProperty("weather.server", "http://127.0.0.1:1");
+        input.setText("Rome");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestServer.await(() -> shows(list, "Rome, Italy"));
+        TestServer.start();
+        assertTrue(shows(list, "Rome, Italy"));
     }
 }
