@@ -384,7 +384,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         int reduce = UtilsLib.convertDPtoPixel(context, adHeight + 56) + statusBarHeight;
         int height = screenHeight - reduce;
         if (ScreenUtils.hasNavigationBar(getResources())) {
-            int reduceNav = UtilsLib.convertDPtoPixel(context, adHeight + 56 + navHeightPx) + statusBarHeight;
+            int reduceNav = UtilsLib.convertDPtoPixel(context, adHeight + 56) + navHeightPx + statusBarHeight;
             height = ScreenUtils.getRealScreenHeight(context) - reduceNav;
         }
         int widthDp = (int) UtilsLib.convertPixelsToDp(context, screenWidth);
@@ -404,6 +404,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         try {
             webViewRadar.stopLoading();
             presenter.clearView();
+            if (handler != null) {
+                handler.removeCallbacks(loadTimeoutTask);
+            }
+            WeatherConstants.adView4 = null;
         } catch (Exception e) {
             // Do nothing
         }
