@@ -66,14 +66,15 @@ public class RadarTypeHelper {
     }
 
     /**
-     * Gives the defaultUnits value. Temperature layers give "_f" or "_c" from the Fahrenheit
-     * setting. Wind layers give "_mph" only for a stored Mph unit, else "_kmph". Radar and
+     * Gives the defaultUnits value. Temperature and dew point layers give "_f" or "_c" from the
+     * Fahrenheit setting. Wind layers give "_mph" only for a stored Mph unit, else "_kmph". Radar and
      * precipitation give "_mmph" only for mm, else "_inph". Every other layer, UV index and ozone
      * included, gets "_hpa".
      */
     public static String getUnitSuffix(Context context, String layerType) {
         if (layerType.equalsIgnoreCase(DarkSkyLayer.TEMPERATURE.toString())
-                || layerType.equalsIgnoreCase(DarkSkyLayer.APPARENT_TEMPERATURE.toString())) {
+                || layerType.equalsIgnoreCase(DarkSkyLayer.APPARENT_TEMPERATURE.toString())
+                || layerType.equalsIgnoreCase(DarkSkyLayer.DEW_POINT.toString())) {
             return WeatherUtils.isFahrenheit(context) ? "_f" : "_c";
 
         } else if (layerType.equalsIgnoreCase(DarkSkyLayer.WIND_SPEED.toString())

@@ -56,8 +56,8 @@ public class WindyRadarHelper {
         }
 
         if (layerTypeKey.equalsIgnoreCase(WindyLayer.PRESSURE.toString())) {
-            String units = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString());
-            return units.equalsIgnoreCase(Pressure.mmHg.toString()) ? "inHg" : "hPa";
+            String units = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+            return units.equalsIgnoreCase(Pressure.mmHg.toString()) ? "mmHg" : units.equalsIgnoreCase(Pressure.inHg.toString()) ? "inHg" : "hPa";
         }
 
         if (layerTypeKey.equalsIgnoreCase(WindyLayer.CLOUDS.toString())) {
