@@ -1713,9 +1713,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void onGiftClicked() {
         // Show ad on demand
-        if (exitAd.isLoaded()) {
+        if (exitAd != null && exitAd.isLoaded()) {
             exitAd.show();
-        } else {
+        } else if (exitAd != null) {
             exitAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
