@@ -168,6 +168,8 @@ public class HomeScreenTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Hanoi, Vietnam", title(activity));
         assertFalse(text(currentPage(activity), R.id.tvTemperature).isEmpty());
+        // Online: no "network not found" prompt, though current location is off.
+        assertEquals(0, shownDialogs(R.string.msg_network_setttings));
 
         // The first saved place is not where the device is: its page keeps the place's own time.
         pager.setCurrentItem(1);
@@ -178,12 +180,12 @@ public class HomeScreenTest {
         assertEquals(DateUtils.formatWithOffset(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offset, "HH:mm"), text(currentPage(activity), R.id.tvSunrise));
     }
 
-    /** How many times the GPS settings prompt has been shown. */
-    private int gpsPrompts() {
+    /** How many times a dialog with the given message has been shown. */
+    private int shownDialogs(int messageId) {
         int count = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
-            if (message != null && message.getText().toString().equals(context.getString(R.string.msg_gps_settings))) count++;
+            if (message != null && message.getText().toString().equals(context.getString(messageId))) count++;
         }
         return count;
     }
@@ -193,8 +195,8 @@ public class HomeScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         launch();
-        assertEquals(1, gpsPrompts());
+        assertEquals(1, shownDialogs(R.string.msg_gps_settings));
         launch();
-        assertEquals(1, gpsPrompts());
+        assertEquals(1, shownDialogs(R.string.msg_gps_settings));
     }
 }
