@@ -226,13 +226,13 @@ public class MyLocationActivity extends BaseActivity
             locationList.setAdapter(adapter);
             //need call dataChanged event for itemCount and animation
             adapter.notifyDataSetChanged();
-            // Both icons are hidden once no stored address is left; otherwise, outside delete mode,
-            // the edit icon shows.
+            // Both icons are hidden once no stored address is left; otherwise the current mode's
+            // icon (edit, or delete in delete mode) shows.
             if ((Preference.getAddressList(this) == null) || (Preference.getAddressList(this).size() == 0)) {
                 editLocationIcon.setVisibility(View.GONE);
                 deleteLocationIcon.setVisibility(View.GONE);
-            } else if (!deleteMode) {
-                editLocationIcon.setVisibility(View.VISIBLE);
+            } else {
+                (deleteMode ? deleteLocationIcon : editLocationIcon).setVisibility(View.VISIBLE);
             }
             WeatherUtils.refreshAllWidgets(getContext());
             refreshNotification();
