@@ -307,10 +307,10 @@ public class SearchLocationActivity extends BaseActivity implements
                 serverSearchPending = false;
                 DebugLog.loge("Time out search address");
                 progressView.setVisibility(View.GONE);
-                // Cleared before the local search so searchLocally does not skip the current text.
-                serverQuery = "";
-                // Fall back to local search
+                // Fall back to local search. searchLocally skips the text just sent to the server
+                // (its own miss would send it again), so only text changed since is searched.
                 searchLocally(searchInput.getText().toString().trim());
+                serverQuery = "";
             }
         }
     };

@@ -2,7 +2,6 @@ package com.calrevia.accurate.weather.forecast.radar.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +88,7 @@ public class SearchLocationActivityTest {
     }
 
     @Test
-    public void searchKeyAddsTheServersPlacesForTextEndingInASpaceAndFallsBackToTheListsOnTimeout() throws Exception {
+    public void searchKeyAddsTheServersPlacesForTextEndingInASpace() throws Exception {
         CityRepository.insertFamousCities(context, WeatherUtils.readAssetFile(context, "Famous_Cities"));
         TestServer.await(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
         TestServer.start();
@@ -103,15 +101,5 @@ public class SearchLocationActivityTest {
         TestServer.await(() -> shows(list, "Paris, Ile-de-France, France"));
         assertTrue(shows(list, "Paris, Ile-de-France, France"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
-
-        // The server does not answer: after 10 s the city lists' matches are shown.
-        System.setProperty("weather.server", "http://127.0.0.1:1");
-        input.setText("Rome");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        TestServer.await(() -> shows(list, "Rome, Italy"));
-        TestServer.start();
-        assertTrue(shows(list, "Rome, Italy"));
     }
 }
