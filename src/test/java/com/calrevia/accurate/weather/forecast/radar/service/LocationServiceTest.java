@@ -39,19 +39,23 @@ public class LocationServiceTest {
         return shadowOf(context).getBroadcastIntents();
     }
 
-    @Test
-    public void fixBecomesTheCurrentPlaceWithTheReverseGeocodedName() throws Exception {
-        TestServer.start();
+    /** A location fix reaches LocationService, which starts FetchAddressIntentService; that runs here. */
+    private void locate(double latitude, double longitude) {
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         Location fix = new Location("fused");
-        fix.setLatitude(35.68);
-        fix.setLongitude(139.7);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         service.onLocationChanged(fix);
-
-        // The geocoder of the device knows no address here, so the name comes from the server.
         Intent fetch = shadowOf(context).getNextStartedService();
         assertEquals(FetchAddressIntentService.class.getName(), fetch.getComponent().getClassName());
         Robolectric.buildService(FetchAddressIntentService.class, fetch).create().get().onHandleIntent(fetch);
+    }
+
+    @Test
+    public void fixBecomesTheCurrentPlaceWithTheReverseGeocodedName() throws Exception {
+        TestServer.start();
+        // The geocoder of the device knows no address here, so the name comes from the server.
+        locate(35.68, 139.7);
 
         TestServer.await(() -> ApplicationModules.getCurrentAddress(context) != null);
         Address current = ApplicationModules.getCurrentAddress(context);
@@ -79,13 +83,7 @@ public class LocationServiceTest {
     @Test
     @Config(shadows = ThreeLineGeocoder.class)
     public void geocoderLinesNameThePlace() throws Exception {
-        LocationService service = Robolectric.buildService(LocationService.class).create().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(35.68);
-        fix.setLongitude(139.76);
-        service.onLocationChanged(fix);
-        Intent fetch = shadowOf(context).getNextStartedService();
-        Robolectric.buildService(FetchAddressIntentService.class, fetch).create().get().onHandleIntent(fetch);
+        locate(35.68, 139.76);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Chiyoda, Tokyo, Japan", ApplicationModules.getCurrentAddress(context).getFormatted_address());
     }
