@@ -7,7 +7,7 @@ public final class FeatureFlags {
      */
     public static final boolean featureAlpha = Boolean.parseBoolean("false");
 
-    public static final boolean featureBeta = Boolean.parseBoolean("true");
+    public static final boolean adsEnabled = Boolean.parseBoolean("true");
 
-    public static final boolean featureGamma = Boolean.parseBoolean("false");
+    public static final boolean testAds = Boolean.parseBoolean("false");
 }

@@ -588,9 +588,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadAds() {
-        // Ads load only when featureBeta is set and the device is connected. Each loader checks
+        // Ads load only when adsEnabled is set and the device is connected. Each loader checks
         // the same conditions again.
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             new Thread(() -> {
                 loadTopAd();
                 loadBottomAd();
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadTopAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView3 = AdHelper.createBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBottomAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView1 = AdHelper.createPageBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     private void loadMiddleAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView2 = AdHelper.createDialogBanner(getContext(),new AdListener(){
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadInterstitialAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             interstitialAd = AdHelper.createOpenAppInterstitial(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -1538,10 +1538,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void maybeShowInterstitial() {
-        if (FeatureFlags.featureBeta) {
+        if (FeatureFlags.adsEnabled) {
             // Shows on counter values 0, 3, 6 and so on: the 1st, 4th and 7th back-pops to the
             // pager. The counter advances even when no ad is ready. Nothing happens unless
-            // featureBeta is set.
+            // adsEnabled is set.
             if ((interstitialCounter == 0 || interstitialCounter % 3 == 0) && interstitialAd != null
                     && interstitialAd.isLoaded()) {
                 interstitialAd.show();

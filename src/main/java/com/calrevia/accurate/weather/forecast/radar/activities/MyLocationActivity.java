@@ -73,7 +73,7 @@ public class MyLocationActivity extends BaseActivity
     }
 
     private void refreshBanner() {
-        if(FeatureFlags.featureBeta) {
+        if(FeatureFlags.adsEnabled) {
             AdHelper.showBanner(bannerLayout, WeatherConstants.adView3);
         }
     }

@@ -173,7 +173,7 @@ public class SearchLocationActivity extends BaseActivity implements
     }
 
     public void showBannerAd() {
-        if(FeatureFlags.featureBeta) {
+        if(FeatureFlags.adsEnabled) {
             DebugLog.loge("");
             AdHelper.showBanner(bottomBanner, WeatherConstants.adView3);
         }

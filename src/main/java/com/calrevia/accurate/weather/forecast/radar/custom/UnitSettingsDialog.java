@@ -116,7 +116,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         // The label reuses the precipitation details string with every colon removed.
         precipitationText.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
-        if (FeatureFlags.featureBeta && WeatherConstants.adView3 != null) {
+        if (FeatureFlags.adsEnabled && WeatherConstants.adView3 != null) {
             AdHelper.showBanner((LinearLayout) rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.adView3);
         }
     }

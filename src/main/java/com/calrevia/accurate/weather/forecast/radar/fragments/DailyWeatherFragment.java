@@ -58,7 +58,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
     private void updateDayList() {
         items.clear();
         items.addAll(dailyItems);
-        if (FeatureFlags.featureBeta) {
+        if (FeatureFlags.adsEnabled) {
         }
     }
 

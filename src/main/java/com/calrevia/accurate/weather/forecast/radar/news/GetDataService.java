@@ -97,9 +97,9 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
 
     private AdView adView;
     private void loadAd() {
-        // A banner is requested only with featureBeta on and a network connection; otherwise
+        // A banner is requested only with adsEnabled on and a network connection; otherwise
         // adView stays null.
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(context)) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             adView = AdHelper.createWeatherNewsBanner(context, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {

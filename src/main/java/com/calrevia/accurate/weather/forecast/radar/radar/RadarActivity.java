@@ -302,14 +302,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
 
     /**
-     * The gift button is always hidden. The banner is created only when the beta flag is on and a
+     * The gift button is always hidden. The banner is created only when ads are enabled and a
      * network is present.
      */
     public void initDialog() {
 
         btnRadarGift.setVisibility(View.GONE);
 
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(context)) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             WeatherConstants.adView4 = AdHelper.createBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {

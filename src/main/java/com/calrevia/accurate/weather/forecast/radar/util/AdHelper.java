@@ -20,12 +20,12 @@ import java.security.NoSuchAlgorithmException;
 public class AdHelper {
 
     /**
-     * When featureGamma is set, the value from getHashedDeviceId is passed to builder.addTestDevice. Otherwise
+     * When testAds is set, the value from getHashedDeviceId is passed to builder.addTestDevice. Otherwise
      * builder.addTestDevice is never called.
      */
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (FeatureFlags.featureGamma) {
+        if (FeatureFlags.testAds) {
             builder.addTestDevice(getHashedDeviceId(context));
         }
 
@@ -35,13 +35,13 @@ public class AdHelper {
     /**
      * Returns at once when adView already sits in container, and leaves the container's visibility
      * untouched. A view can have only one parent, so a view held elsewhere is detached first.
-     * removeAllViews clears every child of that old parent, not just adView. When featureBeta is
+     * removeAllViews clears every child of that old parent, not just adView. When adsEnabled is
      * off or adView is null, the container is hidden. Any exception goes to DebugLog.loge and is
      * swallowed.
      */
     public static void showBanner(ViewGroup container, AdView adView) {
         try {
-            if (FeatureFlags.featureBeta && adView != null) {
+            if (FeatureFlags.adsEnabled && adView != null) {
                 if (adView.getParent() != null) {
                     if (adView.getParent() == container) {
                         return;
@@ -60,12 +60,12 @@ public class AdHelper {
     }
 
     /**
-     * The view is built on the application context. Whenever featureGamma is set, the test unit id
+     * The view is built on the application context. Whenever testAds is set, the test unit id
      * resource replaces the dialog unit.
      */
     public static AdView createDialogBanner(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.banner_medium_ad_dialog);
-        if (FeatureFlags.featureGamma) {
+        if (FeatureFlags.testAds) {
             unitId = context.getString(R.string.banner_test_id);
         }
         return createBannerWithUnit(context.getApplicationContext(), unitId, adListener);
@@ -73,7 +73,7 @@ public class AdHelper {
 
     public static AdView createPageBanner(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.banner_medium_ad_page);
-        if (FeatureFlags.featureGamma) {
+        if (FeatureFlags.testAds) {
             unitId = context.getString(R.string.banner_test_id);
         }
         return createBannerWithUnit(context.getApplicationContext(), unitId, adListener);
@@ -84,7 +84,7 @@ public class AdHelper {
      */
     public static AdView createWeatherNewsBanner(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.banner_medium_ad_weather_news);
-        if (FeatureFlags.featureGamma) {
+        if (FeatureFlags.testAds) {
             unitId = context.getString(R.string.banner_test_id);
         }
         return createRectangleBanner(context, unitId, adListener);
@@ -97,7 +97,7 @@ public class AdHelper {
     public static AdView createBanner(Context context, AdListener adListener) {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
-        if (FeatureFlags.featureGamma) {
+        if (FeatureFlags.testAds) {
             adView.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
         } else {
             adView.setAdUnitId(context.getResources().getString(R.string.banner_id));
@@ -138,7 +138,7 @@ public class AdHelper {
 
     public static InterstitialAd createOpenAppInterstitial(Context context, AdListener adListener) {
         String unitId = context.getString(R.string.interstitial_open_app);
-        if (FeatureFlags.featureGamma) {
+        if (FeatureFlags.testAds) {
             unitId = context.getString(R.string.interstitial_test_id);
         }
         return createInterstitial(context, unitId, adListener);
