@@ -139,9 +139,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private volatile boolean localeChanged = false; // Whether our locale has changed
     private volatile boolean activityAlive = true; // set to false when onDestroy is called
     //Fragments
-    public HourlyDetailFragment weatherFragment;
-    public DailyWeatherFragment forecastFragment;
-    public HourlyWeatherFragment radarFragment;
+    public HourlyDetailFragment hourlyDetailFragment;
+    public DailyWeatherFragment dailyWeatherFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
     InterstitialAd interstitialAd;
     View splashView;
     private volatile boolean loadingPendingAd = false;
@@ -703,14 +703,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void refreshFragments() {
         if (pagerAdapter != null && viewPager != null)
             pagerAdapter.refreshFragment(viewPager.getCurrentItem());
-        if (forecastFragment != null) {
-            forecastFragment.updateBanner();
+        if (dailyWeatherFragment != null) {
+            dailyWeatherFragment.updateBanner();
         }
-        if (weatherFragment != null) {
-            weatherFragment.updateBanner();
+        if (hourlyDetailFragment != null) {
+            hourlyDetailFragment.updateBanner();
         }
-        if (radarFragment != null) {
-            radarFragment.updateBanner();
+        if (hourlyWeatherFragment != null) {
+            hourlyWeatherFragment.updateBanner();
         }
     }
 
@@ -1574,9 +1574,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                     try {
                         // Nulling these keeps refreshFragments from touching popped fragments.
-                        forecastFragment = null;
-                        weatherFragment = null;
-                        radarFragment = null;
+                        dailyWeatherFragment = null;
+                        hourlyDetailFragment = null;
+                        hourlyWeatherFragment = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1124,28 +1124,28 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         switch (v.getId()) {
             case R.id.llMoreDay:
                 if (hourlyData.size() == 0) return;
-                mainActivity.forecastFragment = new DailyWeatherFragment();
+                mainActivity.dailyWeatherFragment = new DailyWeatherFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", timeOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.forecastFragment.setArguments(bundle);
+                mainActivity.dailyWeatherFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.forecastFragment, true);
+                mainActivity.showFragment(mainActivity.dailyWeatherFragment, true);
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() == 0) return;
-                mainActivity.weatherFragment = new HourlyDetailFragment();
+                mainActivity.hourlyDetailFragment = new HourlyDetailFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", timeOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.weatherFragment.setArguments(bundle);
+                mainActivity.hourlyDetailFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.weatherFragment, true);
+                mainActivity.showFragment(mainActivity.hourlyDetailFragment, true);
                 break;
             case R.id.tv_detail_currently:
                 // One dialog object is created on first use and reused for both detail views.
@@ -1182,18 +1182,18 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                         double latitude = address.getGeometry().getLocation().getLat();
                         double longitude = address.getGeometry().getLocation().getLng();
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.radarFragment = HourlyWeatherFragment.newInstance(
+                        mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(
                                 locationName,
                                 timeZoneId,
                                 latitude,
                                 longitude,
                                 time);
                         if (address.isCurrentAddress) {
-                            mainActivity.radarFragment.setUseCurrentAddress(true);
+                            mainActivity.hourlyWeatherFragment.setUseCurrentAddress(true);
                         }
-                        mainActivity.radarFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        mainActivity.hourlyWeatherFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.radarFragment, true);
+                        mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
