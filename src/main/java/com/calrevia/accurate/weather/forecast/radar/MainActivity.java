@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LocationFinder locationIpHelper;
     private MaterialDialog materialDialog;
     private int backgroundResId;
-    private InterstitialAd exitAd;
+    private InterstitialAd giftAd;
     CountDownTimer splashTimer;
     private boolean currentLocationEnabled;
     private String widgetLocation;
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         WeatherUtils.loadBackground(this, R.drawable.bg1, homeImage);
 
         clearOldHourlyWeather();
-        startWeatherSync();
+        loadMoreApps();
     }
 
     private void setupLocationFlow() {
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
 
-    private void startWeatherSync() {
+    private void loadMoreApps() {
         MoreAppsLoader moreAppsLoader = new MoreAppsLoader(getApplicationContext());
         moreAppsLoader.loadMoreApps();
     }
@@ -927,7 +927,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void requestLocationByIp(boolean showLoading) {
 
-        // isRequesting keeps IP lookups from overlapping. Nothing happens offline or when current
+        // isLocating() keeps IP lookups from overlapping. Nothing happens offline or when current
         // location is turned off.
         if (!locationIpHelper.isLocating() && WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this)) {
             DebugLog.loge("requestLocationIP");
@@ -1687,9 +1687,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout layoutAdsContainer = (RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit);
         AdHelper.showBanner(layoutAdsContainer, WeatherConstants.adView2);
-        final CheckBox nerveraskme = (CheckBox) layout.findViewById(R.id.cb_never_show_again);
+        final CheckBox neverShowAgain = (CheckBox) layout.findViewById(R.id.cb_never_show_again);
         // The preference is written on every toggle, not only when Yes is pressed.
-        nerveraskme.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        neverShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences settings = getSharedPreferences("com.calrevia.accurate.weather.forecast.radar.EXIT_APP_PREF", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("EXIT_APP_SEL", isChecked);
@@ -1713,10 +1713,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void onGiftClicked() {
         // Show ad on demand
-        if (exitAd != null && exitAd.isLoaded()) {
-            exitAd.show();
-        } else if (exitAd != null) {
-            exitAd.loadAd(AdHelper.buildAdRequest(getContext()));
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
+        } else if (giftAd != null) {
+            giftAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
 
@@ -1896,9 +1896,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 address = addresses.get(0).getFormatted_address();
             }
 
-            Intent registerWebsiteIntent = new Intent(this, RadarActivity.class);
-            registerWebsiteIntent.putExtra("ADDRESS_NAME", address);
-            startActivityForResult(registerWebsiteIntent, 888);
+            Intent radarIntent = new Intent(this, RadarActivity.class);
+            radarIntent.putExtra("ADDRESS_NAME", address);
+            startActivityForResult(radarIntent, 888);
         }
 
     }
