@@ -51,7 +51,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private Context context;
     private RadarPresenter presenter;
     private RadarTypeView menuView;
-    private InterstitialAd adView;
+    private InterstitialAd giftAd;
     private boolean menuOpen = false;
     private boolean navHeightApplied = false;
     /**
@@ -63,7 +63,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * Space in dp held below the map, 0 or 50. updateMapSize compares against it, so it must be
      * updated only after that call.
      */
-    private int adProgress = 0;
+    private int adSpaceDp = 0;
     private int navHeight = 0;
     private int extraPadding = 0;
     private Handler handler;
@@ -118,7 +118,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         updateMapSize(0, 0);
         presenter.refresh();
         setupSystemUi();
-        initDialog();
+        initBanner();
     }
 
     private void readAddressExtra() {
@@ -174,8 +174,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @OnClick(R.id.btn_radar_gift)
     void onShowGift() {
-        if (adView != null && adView.isLoaded()) {
-            adView.show();
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
         }
     }
 
@@ -305,7 +305,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * The gift button is always hidden. The banner is created only when ads are enabled and a
      * network is present.
      */
-    public void initDialog() {
+    public void initBanner() {
 
         btnRadarGift.setVisibility(View.GONE);
 
@@ -314,10 +314,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    // updateMapSize runs before adProgress changes so it sees the old value and
+                    // updateMapSize runs before adSpaceDp changes so it sees the old value and
                     // reloads when the space goes from 50 to 0.
                     updateMapSize(0, navHeight);
-                    adProgress = 0;
+                    adSpaceDp = 0;
                     if (WeatherConstants.adView4 != null) {
                         WeatherConstants.adView4.setVisibility(View.GONE);
                     }
@@ -326,10 +326,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // Reserves 50 dp under the map; the reload fires only if adProgress was not
+                    // Reserves 50 dp under the map; the reload fires only if adSpaceDp was not
                     // already 50.
                     updateMapSize(50, navHeight);
-                    adProgress = 50;
+                    adSpaceDp = 50;
                     if (WeatherConstants.adView4 != null) {
                         WeatherConstants.adView4.setVisibility(View.VISIBLE);
                     }
@@ -358,12 +358,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
                             int navHeightPx = ScreenUtils.getRealScreenHeight(getContext()) - ScreenUtils.getScreenHeight(getContext()) - 48;
                             // Called before navHeight is stored, so the comparison inside sees a
                             // change and reloads.
-                            updateMapSize(adProgress, navHeightPx);
+                            updateMapSize(adSpaceDp, navHeightPx);
                             DebugLog.loge("navHeight: " +navHeightPx);
                             navHeight = navHeightPx;
                         } else if (!visible && navHeightApplied) {
                             navHeightApplied = false;
-                            updateMapSize(adProgress, 0);
+                            updateMapSize(adSpaceDp, 0);
                             navHeight = 0;
                         }
                     }
@@ -391,8 +391,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         int heightDp = (int) UtilsLib.convertPixelsToDp(context, height);
         WindyRadarHelper.mapWidth = widthDp;
         WindyRadarHelper.mapHeight = heightDp;
-        // Reloads only when an argument differs from the stored adProgress or navHeight.
-        boolean sizeChanged = (adProgress != adHeight || navHeight != navHeightPx);
+        // Reloads only when an argument differs from the stored adSpaceDp or navHeight.
+        boolean sizeChanged = (adSpaceDp != adHeight || navHeight != navHeightPx);
         if (sizeChanged) {
             presenter.loadRadarUrl();
         }
