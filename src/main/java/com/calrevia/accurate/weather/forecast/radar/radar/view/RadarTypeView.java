@@ -25,16 +25,16 @@ import java.util.List;
  */
 public class RadarTypeView extends BaseLayout implements RadarTypeListener{
     private Context context;
-    private com.calrevia.accurate.weather.forecast.radar.radar.RadarTypeListener presenter;
+    private com.calrevia.accurate.weather.forecast.radar.radar.RadarTypeListener listener;
     private View rootView;
     private RecyclerView recyclerView;
     private DropMenuAdapter adapter;
     private List<RadarType> radarTypes = new ArrayList<>();
     private String selectedType = "";
 
-    public RadarTypeView(Context context, com.calrevia.accurate.weather.forecast.radar.radar.RadarTypeListener presenter) {
+    public RadarTypeView(Context context, com.calrevia.accurate.weather.forecast.radar.radar.RadarTypeListener listener) {
         super(context);
-        this.presenter = presenter;
+        this.listener = listener;
         this.context = context;
         init();
     }
@@ -77,17 +77,17 @@ public class RadarTypeView extends BaseLayout implements RadarTypeListener{
     @Override
     public void onRadarTypeClicked(RadarType type) {
         // Without a network connection the click only shows a toast. The selection, the stored
-        // preference and the presenter are left unchanged.
+        // preference and the listener are left unchanged.
         if (!UtilsLib.isNetworkConnect(context)){
             UtilsLib.showToast(context, context.getString(R.string.network_not_found));
         }
         else {
             // The field, the preference and the adapter highlight are all updated before the
-            // presenter is told, so they agree when it reacts.
+            // listener is told, so they agree when it reacts.
             selectedType = type.type;
             PreferenceHelper.setRadarType(context, selectedType);
             adapter.setSelectedType(selectedType);
-            presenter.onRadarTypeSelected(type);
+            listener.onRadarTypeSelected(type);
         }
     }
 }
