@@ -126,7 +126,7 @@ public class WindyRadarHelper {
         // Humidity ("rh") is shown at level "550h"; every other overlay is shown at "surface".
         String level = radar_type.equals("rh") ? "550h" : "surface";
 
-        String scripts = "<html>\n" +
+        return "<html>\n" +
                 "  <head>\n" +
                 "    <script src=\"https://cdnjs.cloudflare.com/ajax/libs/leaflet/0.7.7/leaflet.js\"></script>\n" +
                 "    <style type=\"text/css\">\n" +
@@ -159,8 +159,6 @@ public class WindyRadarHelper {
                 "    <script async defer src=\"https://api.windytv.com/v2.3/boot.js\"></script> \n" +
                 "  </body>\n" +
                 "</html>";
-
-        return scripts;
     }
 
     /**
