@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         this.loadAddressesAndLocation();
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
-        splashView = (View) findViewById(R.id.rl_splash);
+        splashView = findViewById(R.id.rl_splash);
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
         final View nav = findViewById(R.id.navigation_drawer);
@@ -1530,7 +1530,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     .beginTransaction();
             transaction.replace(R.id.fragment_container, mFragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception e) {
