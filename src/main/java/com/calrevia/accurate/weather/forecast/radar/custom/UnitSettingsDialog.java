@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class UnitSettingsDialog extends DialogFragment implements View.OnClickListener{
     private List<String> windSpeedUnits, pressureUnits, precipitationUnits;
-    private View doneButton, distanceRow, pressureRow, precipitationRow, dateRow;
-    private TextView dateFormatText, distanceFormatText, pressureFormatText, precipitationFormatText, precipitationText;
+    private View doneButton, windSpeedRow, pressureRow, precipitationRow, dateRow;
+    private TextView dateFormatText, windSpeedFormatText, pressureFormatText, precipitationFormatText, precipitationText;
     private ToggleButton temperatureToggle, timeFormatToggle;
     private View rootView;
     private Context context;
@@ -93,8 +93,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
         precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
         precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation);
-        distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
-        distanceRow = rootView.findViewById(R.id.rl_distance_format);
+        windSpeedFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        windSpeedRow = rootView.findViewById(R.id.rl_distance_format);
         pressureRow = rootView.findViewById(R.id.rl_pressure_format);
         precipitationRow = rootView.findViewById(R.id.rl_precipitation_format);
         dateRow = rootView.findViewById(R.id.rl_date_format);
@@ -102,7 +102,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
 
         dateRow.setOnClickListener(this);
-        distanceRow.setOnClickListener(this);
+        windSpeedRow.setOnClickListener(this);
         pressureRow.setOnClickListener(this);
         precipitationRow.setOnClickListener(this);
         doneButton.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 : context.getString(R.string.lbl_system);
 
         dateFormatText.setText(dateText);
-        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.valueOf(windSpeedUnit)));
+        windSpeedFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.valueOf(windSpeedUnit)));
         pressureFormatText.setText(WeatherUtils.getUnitName(context,Pressure.valueOf(pressureUnit)));
         precipitationFormatText.setText(WeatherUtils.getUnitName(context,Precipitation.valueOf(precipitationUnit)));
     }
@@ -281,19 +281,19 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
                     if (which == 0) {
                         windSpeedUnit = WindSpeed.Mph.toString();
-                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Mph));
+                        windSpeedFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Mph));
                     } else if (which == 1) {
                         windSpeedUnit = WindSpeed.Kmh.toString();
-                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Kmh));
+                        windSpeedFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Kmh));
                     } else if (which == 2) {
                         windSpeedUnit = WindSpeed.Ms.toString();
-                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Ms));
+                        windSpeedFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Ms));
                     } else if (which == 3) {
                         windSpeedUnit = WindSpeed.Knot.toString();
-                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Knot));
+                        windSpeedFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Knot));
                     } else if (which == 4) {
                         windSpeedUnit = WindSpeed.Fts.toString();
-                        distanceFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Fts));
+                        windSpeedFormatText.setText(WeatherUtils.getUnitName(context,WindSpeed.Fts));
                     }
                     return true;
                 })
