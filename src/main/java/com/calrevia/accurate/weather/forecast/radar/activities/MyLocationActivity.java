@@ -118,9 +118,9 @@ public class MyLocationActivity extends BaseActivity
         // KEY_ADDRESS_LIST_BE_CHANGED when this screen closes.
         currentLocationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 addressListChanged = true;
-                if (b == true) {
+                if (isChecked == true) {
                     PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
                     currentLocationEnabled = true;
                 } else {

@@ -357,7 +357,7 @@ public class SearchLocationActivity extends BaseActivity implements
                         if (query.trim().equals(currentQuery.trim()) && serverSearchPending) {
                             serverSearchPending = false;
                             ApplicationModules.getInstants().searchLocal(SearchLocationActivity.this, query,
-                                    (searchText, results1) -> {
+                                    (searchText, matches) -> {
                                         progressView.setVisibility(View.GONE);
                                         recentSearchedText.setVisibility(View.GONE);
                                         serverQuery = "";
@@ -366,7 +366,7 @@ public class SearchLocationActivity extends BaseActivity implements
                                         if (searchInput.getText().toString().trim().equals(searchText.trim())) {
                                             try {
                                                 results.clear();
-                                                results.addAll(results1);
+                                                results.addAll(matches);
                                                 showResults();
                                             } catch (Exception exception) {
                                                 DebugLog.loge(exception);
@@ -424,21 +424,21 @@ public class SearchLocationActivity extends BaseActivity implements
     public void onItemClick(View view, int position, boolean holderSelected) {
         switch (view.getId()) {
             case R.id.ll_item_search: {
-                boolean check = false;
+                boolean alreadySaved = false;
                 // The chosen result is matched case-insensitively against stored formatted
                 // addresses. A stored entry with a null address never matches.
                 if (Preference.getAddressList(this) != null) {
                     for (int i = 0; i < Preference.getAddressList(this).size(); i++) {
                         Address address = Preference.getAddressList(this).get(i);
-                        check = (address.getFormatted_address() != null) & results.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address());
-                        if (check == true) {
+                        alreadySaved = (address.getFormatted_address() != null) & results.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address());
+                        if (alreadySaved == true) {
                             break;
                         }
                     }
                 }
                 // Only new addresses are stored and reported. A duplicate just closes the screen
                 // without setting a result.
-                if (!check) {
+                if (!alreadySaved) {
                     Preference.saveAddress(this, results.get(position));
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent);
