@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     optionHomeLayout.setVisibility(android.view.View.VISIBLE);
-                    setLocationEnabled(false);
+                    setLocationDisabled(false);
                 } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     NavigationDrawerFragment.drawerLayout
                             .closeDrawer(NavigationDrawerFragment.drawerView);
@@ -1752,7 +1752,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     showTitle(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationDisabled(false);
                     optionHomeLayout.setVisibility(android.view.View.VISIBLE);
 
                 }
@@ -1797,9 +1797,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationEnabled(boolean isEnabled) {
+    public void setLocationDisabled(boolean isDisabled) {
         // true makes the location and title areas not clickable; false makes them clickable.
-        if (isEnabled) {
+        if (isDisabled) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
