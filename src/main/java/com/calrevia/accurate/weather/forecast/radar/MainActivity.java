@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LocationFinder locationIpHelper;
     private MaterialDialog materialDialog;
     private int backgroundResId;
-    private InterstitialAd exitAd;
+    private InterstitialAd giftAd;
     CountDownTimer splashTimer;
     private boolean currentLocationEnabled;
     private String widgetLocation;
@@ -139,9 +139,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private volatile boolean localeChanged = false; // Whether our locale has changed
     private volatile boolean activityAlive = true; // set to false when onDestroy is called
     //Fragments
-    public HourlyDetailFragment weatherFragment;
-    public DailyWeatherFragment forecastFragment;
-    public HourlyWeatherFragment radarFragment;
+    public HourlyDetailFragment hourlyDetailFragment;
+    public DailyWeatherFragment dailyWeatherFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
     InterstitialAd interstitialAd;
     View splashView;
     private volatile boolean loadingPendingAd = false;
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         WeatherUtils.loadBackground(this, R.drawable.bg1, homeImage);
 
         clearOldHourlyWeather();
-        startWeatherSync();
+        loadMoreApps();
     }
 
     private void setupLocationFlow() {
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
 
-    private void startWeatherSync() {
+    private void loadMoreApps() {
         MoreAppsLoader moreAppsLoader = new MoreAppsLoader(getApplicationContext());
         moreAppsLoader.loadMoreApps();
     }
@@ -588,9 +588,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadAds() {
-        // Ads load only when featureBeta is set and the device is connected. Each loader checks
+        // Ads load only when adsEnabled is set and the device is connected. Each loader checks
         // the same conditions again.
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             new Thread(() -> {
                 loadTopAd();
                 loadBottomAd();
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadTopAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView3 = AdHelper.createBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBottomAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView1 = AdHelper.createPageBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     private void loadMiddleAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             WeatherConstants.adView2 = AdHelper.createDialogBanner(getContext(),new AdListener(){
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadInterstitialAd() {
-        if (FeatureFlags.featureBeta && UtilsLib.isNetworkConnect(getContext())) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             interstitialAd = AdHelper.createOpenAppInterstitial(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -703,14 +703,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void refreshFragments() {
         if (pagerAdapter != null && viewPager != null)
             pagerAdapter.refreshFragment(viewPager.getCurrentItem());
-        if (forecastFragment != null) {
-            forecastFragment.updateBanner();
+        if (dailyWeatherFragment != null) {
+            dailyWeatherFragment.updateBanner();
         }
-        if (weatherFragment != null) {
-            weatherFragment.updateBanner();
+        if (hourlyDetailFragment != null) {
+            hourlyDetailFragment.updateBanner();
         }
-        if (radarFragment != null) {
-            radarFragment.updateBanner();
+        if (hourlyWeatherFragment != null) {
+            hourlyWeatherFragment.updateBanner();
         }
     }
 
@@ -927,7 +927,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void requestLocationByIp(boolean showLoading) {
 
-        // isRequesting keeps IP lookups from overlapping. Nothing happens offline or when current
+        // isLocating() keeps IP lookups from overlapping. Nothing happens offline or when current
         // location is turned off.
         if (!locationIpHelper.isLocating() && WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this)) {
             DebugLog.loge("requestLocationIP");
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         this.loadAddressesAndLocation();
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
-        splashView = (View) findViewById(R.id.rl_splash);
+        splashView = findViewById(R.id.rl_splash);
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
         final View nav = findViewById(R.id.navigation_drawer);
@@ -1530,7 +1530,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     .beginTransaction();
             transaction.replace(R.id.fragment_container, mFragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception e) {
@@ -1538,10 +1538,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void maybeShowInterstitial() {
-        if (FeatureFlags.featureBeta) {
+        if (FeatureFlags.adsEnabled) {
             // Shows on counter values 0, 3, 6 and so on: the 1st, 4th and 7th back-pops to the
             // pager. The counter advances even when no ad is ready. Nothing happens unless
-            // featureBeta is set.
+            // adsEnabled is set.
             if ((interstitialCounter == 0 || interstitialCounter % 3 == 0) && interstitialAd != null
                     && interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -1574,9 +1574,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                     try {
                         // Nulling these keeps refreshFragments from touching popped fragments.
-                        forecastFragment = null;
-                        weatherFragment = null;
-                        radarFragment = null;
+                        dailyWeatherFragment = null;
+                        hourlyDetailFragment = null;
+                        hourlyWeatherFragment = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     optionHomeLayout.setVisibility(android.view.View.VISIBLE);
-                    setLocationEnabled(false);
+                    setLocationDisabled(false);
                 } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     NavigationDrawerFragment.drawerLayout
                             .closeDrawer(NavigationDrawerFragment.drawerView);
@@ -1687,9 +1687,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout layoutAdsContainer = (RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit);
         AdHelper.showBanner(layoutAdsContainer, WeatherConstants.adView2);
-        final CheckBox nerveraskme = (CheckBox) layout.findViewById(R.id.cb_never_show_again);
+        final CheckBox neverShowAgain = (CheckBox) layout.findViewById(R.id.cb_never_show_again);
         // The preference is written on every toggle, not only when Yes is pressed.
-        nerveraskme.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        neverShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences settings = getSharedPreferences("com.calrevia.accurate.weather.forecast.radar.EXIT_APP_PREF", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("EXIT_APP_SEL", isChecked);
@@ -1713,10 +1713,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void onGiftClicked() {
         // Show ad on demand
-        if (exitAd != null && exitAd.isLoaded()) {
-            exitAd.show();
-        } else if (exitAd != null) {
-            exitAd.loadAd(AdHelper.buildAdRequest(getContext()));
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
+        } else if (giftAd != null) {
+            giftAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
 
@@ -1752,7 +1752,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     showTitle(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationDisabled(false);
                     optionHomeLayout.setVisibility(android.view.View.VISIBLE);
 
                 }
@@ -1797,9 +1797,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationEnabled(boolean isEnabled) {
+    public void setLocationDisabled(boolean isDisabled) {
         // true makes the location and title areas not clickable; false makes them clickable.
-        if (isEnabled) {
+        if (isDisabled) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
@@ -1896,9 +1896,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 address = addresses.get(0).getFormatted_address();
             }
 
-            Intent registerWebsiteIntent = new Intent(this, RadarActivity.class);
-            registerWebsiteIntent.putExtra("ADDRESS_NAME", address);
-            startActivityForResult(registerWebsiteIntent, 888);
+            Intent radarIntent = new Intent(this, RadarActivity.class);
+            radarIntent.putExtra("ADDRESS_NAME", address);
+            startActivityForResult(radarIntent, 888);
         }
 
     }
