@@ -65,7 +65,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
 
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager,
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
             int appWidgetId) {
         // Pick the address shown by this widget
         if (navigator == null) {

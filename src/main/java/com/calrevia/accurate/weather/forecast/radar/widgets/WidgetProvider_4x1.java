@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Home-screen widget for the one-row size. Full rendering happens in updateAppWidget2;
+ * Home-screen widget for the one-row size. Full rendering happens in updateAppWidget;
  * updateWidget only toggles the refresh indicator.
  */
 public class WidgetProvider_4x1 extends BaseWidgetProvider {
@@ -72,7 +72,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context mContext, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context mContext, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null) navigator = new WidgetAddressManager();
         Address address = navigator.selectAddressForWidget(mContext, WidgetHelper.getWidgetAddressPosition(mContext, appWidgetId),appWidgetId);
         RemoteViews views = new RemoteViews(mContext.getPackageName(), getLayoutId(mContext));

@@ -72,7 +72,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context mContext, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context mContext, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null) navigator = new WidgetAddressManager();
         Address address = navigator.selectAddressForWidget(mContext, WidgetHelper.getWidgetAddressPosition(mContext, appWidgetId), appWidgetId);
         RemoteViews views = new RemoteViews(mContext.getPackageName(), getLayoutId(mContext));

@@ -74,7 +74,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
      * cached weather it shows placeholders and may start a refresh.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager widgetManager, int widgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager widgetManager, int widgetId) {
         if (navigator == null)
             navigator = new WidgetAddressManager();
         // The position stored for this widget chooses which saved address it shows.

@@ -67,7 +67,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 	}
 
 	@Override
-	public void updateAppWidget2(Context context, AppWidgetManager widgetManager, int widgetId) {
+	public void updateAppWidget(Context context, AppWidgetManager widgetManager, int widgetId) {
 		if (navigator == null)
 			navigator = new WidgetAddressManager();
 		int addressPosition = WidgetHelper.getWidgetAddressPosition(context, widgetId);

@@ -71,7 +71,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(final Context context, final AppWidgetManager appWidgetManager,
+    public void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager,
                                  final int mAppWidgetId) {
         if (navigator == null) {
             navigator = new WidgetAddressManager();

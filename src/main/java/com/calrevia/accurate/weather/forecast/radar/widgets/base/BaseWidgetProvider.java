@@ -222,7 +222,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return resId;
     }
 
-    public abstract void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
+    public abstract void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
     public abstract void updateWidget(Context context, int appWidgetId);
 
@@ -239,7 +239,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
             // One failing widget is logged and skipped, so the rest of the batch still updates.
             try {
-                updateAppWidget2(
+                updateAppWidget(
                         context, appWidgetManager,
                         appWidgetId);
             } catch (Exception e) {

@@ -73,7 +73,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
 
 	@Override
-	public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+	public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
 		// The navigator is created lazily and reused on later updates.
 		if (navigator == null) {

@@ -53,7 +53,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
 
     @Override
     public void updateWidget(Context context, int appWidgetId) {
-        // This only toggles the refresh icons. Text and images are set in updateAppWidget2.
+        // This only toggles the refresh icons. Text and images are set in updateAppWidget.
         final int layoutId = getLayoutId(context);
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The navigator is created lazily on the first update.
         if (navigator == null) {
             navigator = new WidgetAddressManager();

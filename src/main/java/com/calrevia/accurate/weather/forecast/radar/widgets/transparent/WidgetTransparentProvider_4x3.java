@@ -71,7 +71,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The address manager is created on first use and reused after that.
         if (navigator == null)
             navigator = new WidgetAddressManager();
@@ -318,7 +318,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(appWidgetId));
-        // Unlike the settings intent in updateAppWidget2, this one sets no CLEAR_TASK and carries
+        // Unlike the settings intent in updateAppWidget, this one sets no CLEAR_TASK and carries
         // the widget id rather than an address.
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -77,7 +77,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
         // Created lazily and kept for later updates.
         if (navigator == null) {

@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 	}
 
 	@Override
-	public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+	public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		// navigator is created on first use and reused by later updates.
 		if(navigator==null){
 			navigator = new WidgetAddressManager();

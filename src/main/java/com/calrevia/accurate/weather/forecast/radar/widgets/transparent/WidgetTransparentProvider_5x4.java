@@ -108,7 +108,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The address manager is created on first update and reused afterwards.
         if (navigator == null) {
             navigator = new WidgetAddressManager();
