@@ -27,8 +27,8 @@ public class WidgetHelper {
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
     private static ClockReceiver clockReceiver;
     public static List<String> loadingAddressIds = new ArrayList<>();
-    public static List<String> pendingAddressIds = new ArrayList<>();
-    public static List<String> cachedAddressIds = new ArrayList<>();
+    public static List<String> hourlyPageWidgetIds = new ArrayList<>();
+    public static List<String> dailyPageWidgetIds = new ArrayList<>();
 
     public static boolean hasAddressId(int appWidgetId) {
         // An entry holding "" (written by clearWidgetAddress) counts as absent.

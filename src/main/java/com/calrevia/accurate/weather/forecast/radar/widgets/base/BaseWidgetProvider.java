@@ -310,11 +310,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
             if (action.equals("com.calrevia.accurate.weather.forecast.radar.WIDGET_HOURLY_NEXT")) {
                 // The hourly and daily paging sets hold widget ids as strings, not address ids.
-                WidgetHelper.pendingAddressIds.add(String.valueOf(appWidgetId));
+                WidgetHelper.hourlyPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             }
             if (action.equals("com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT")) {
-                WidgetHelper.cachedAddressIds.add(String.valueOf(appWidgetId));
+                WidgetHelper.dailyPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             }
         }

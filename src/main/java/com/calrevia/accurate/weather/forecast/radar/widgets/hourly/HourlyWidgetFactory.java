@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Supplies the rows of one hourly widget's list: one page of hourly forecast items for the address
- * bound to that widget, advanced a page at a time through WidgetHelper.pendingAddressIds.
+ * bound to that widget, advanced a page at a time through WidgetHelper.hourlyPageWidgetIds.
  */
 public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     private volatile List<HourlyForecastItem> hourlyItems = new ArrayList<>();
@@ -221,8 +221,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         tempUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
 
         //widget asked for the next page
-        if (WidgetHelper.pendingAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.pendingAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.hourlyPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.hourlyPageWidgetIds.remove(String.valueOf(appWidgetId));
             dayPage++;
         }
         loadForecast();

@@ -53,10 +53,10 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         // The unit is re-read on each data change, so a unit switch appears after the next
         // refresh.
         this.tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
-        // The widget id in cachedAddressIds is a one-shot signal to advance a page. Removing it
+        // The widget id in dailyPageWidgetIds is a one-shot signal to advance a page. Removing it
         // keeps later data changes on the same page.
-        if (WidgetHelper.cachedAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.cachedAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.dailyPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.dailyPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         loadData();
