@@ -222,7 +222,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             // widget's extras with another's.
             settingIntent.setAction(String.valueOf(widgetId));
             settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-            settingIntent.setFlags(872448000);
+            settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.ll_widget, actionPendingIntent);
         } else {
@@ -246,7 +246,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(widgetId));
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        settingIntent.setFlags(872415232);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, actionPendingIntent);
         return remoteViews;
