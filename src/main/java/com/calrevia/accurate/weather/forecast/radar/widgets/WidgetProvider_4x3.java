@@ -119,7 +119,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(weatherEntity.getCurrently().getIcon()));
                 // Stored temperatures are shown as-is under "F", so "C" converts them. Each value
                 // is rounded before conversion and again after; for example, 71.6 becomes 72
-                // before toCelsius. Daily data must hold at least one entry, because get(0) is
+                // before fahrenheitToCelsius. Daily data must hold at least one entry, because get(0) is
                 // read for max and min.
                 if(temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));

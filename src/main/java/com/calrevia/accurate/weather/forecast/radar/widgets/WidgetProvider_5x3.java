@@ -172,7 +172,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     views.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
                 // The raw values are shown with the "F" label. For "C" each value is rounded once
-                // before toCelsius and once after.
+                // before fahrenheitToCelsius and once after.
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(
                             Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));

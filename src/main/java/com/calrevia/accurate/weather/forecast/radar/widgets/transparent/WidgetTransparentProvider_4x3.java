@@ -143,7 +143,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon((Double.parseDouble(weatherData
                         .getDaily().getData().get(0).getMoonPhase()))));
 
-                // Temperatures are rounded before convertToCelsius and rounded again after it. The
+                // Temperatures are rounded before fahrenheitToCelsius and rounded again after it. The
                 // Fahrenheit branch only rounds.
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math

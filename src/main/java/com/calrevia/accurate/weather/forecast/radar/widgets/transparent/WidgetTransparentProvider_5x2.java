@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 				// read for the max and min temperatures below.
 				remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
 				if (temperatureUnit.equals("C")) {
-					// Temperatures are rounded to whole degrees before WeatherUtils.toCelsius and
+					// Temperatures are rounded to whole degrees before WeatherUtils.fahrenheitToCelsius and
 					// rounded again afterwards, so only whole numbers are shown.
 					remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
 					remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));

@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 				// supplies the max and min below.
 				remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
 				if (temperatureUnit.equals("C")) {
-					// Values are rounded to whole degrees before WeatherUtils.toCelsius and
+					// Values are rounded to whole degrees before WeatherUtils.fahrenheitToCelsius and
 					// rounded again afterwards.
 					remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
 					remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));

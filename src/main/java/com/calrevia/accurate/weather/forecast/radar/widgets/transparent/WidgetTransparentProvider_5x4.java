@@ -167,7 +167,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // Moon phase and daily max/min read the first daily entry, so the daily list must
                 // not be empty.
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
-                // With "C", temperatures pass through toCelsius; otherwise stored values are shown
+                // With "C", temperatures pass through fahrenheitToCelsius; otherwise stored values are shown
                 // unchanged. Each value is rounded before conversion and again after.
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
