@@ -80,8 +80,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 			navigator = new WidgetAddressManager();
 		}
 
-		int currentLocation = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-		Address currentAddress = navigator.selectAddressForWidget(context, currentLocation, appWidgetId);
+		int addressPosition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+		Address currentAddress = navigator.selectAddressForWidget(context, addressPosition, appWidgetId);
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 		// No selected address: the empty layout replaces everything below.
 		if (currentAddress == null) {
@@ -262,15 +262,15 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 				remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
 			}
 			// start activity when click on main layout
-			Intent nya = new Intent(context, SettingActivity.class);
+			Intent settingIntent = new Intent(context, SettingActivity.class);
 			// The widget id as action keeps the intents apart. Intent matching ignores extras, and
 			// with request code 0 plus FLAG_UPDATE_CURRENT, widgets would otherwise share one
 			// PendingIntent and overwrite each other's extras.
-			nya.setAction(String.valueOf(appWidgetId));
-			nya.putExtra("KEY_LOCATION_WIDGET", currentAddress.getFormatted_address());
-			nya.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			PendingIntent pI = PendingIntent.getActivity(context, 0, nya, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.ll_widget, pI);
+			settingIntent.setAction(String.valueOf(appWidgetId));
+			settingIntent.putExtra("KEY_LOCATION_WIDGET", currentAddress.getFormatted_address());
+			settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.ll_widget, settingPendingIntent);
 		}
 		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
@@ -286,14 +286,14 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 			remoteViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
 		}
 
-		Intent nya = new Intent(context, SettingActivity.class);
+		Intent settingIntent = new Intent(context, SettingActivity.class);
 		// The action is unique per widget for the same reason as in the full view, so each widget
 		// keeps its own EXTRA_APPWIDGET_ID.
-		nya.setAction(String.valueOf(appWidgetId));
-		nya.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		nya.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pI = PendingIntent.getActivity(context, 0, nya, PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, pI);
+		settingIntent.setAction(String.valueOf(appWidgetId));
+		settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, settingPendingIntent);
 
 		return remoteViews;
 	}

@@ -224,8 +224,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
             // The animated icon gets a separate action, so taps during a refresh do not send the
             // refresh action again.
-            PendingIntent fake_TapPendingIntent = createActionIntent(context, 11, "fake");
-            views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fake_TapPendingIntent);
+            PendingIntent fakeTapPendingIntent = createActionIntent(context, 11, "fake");
+            views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakeTapPendingIntent);
 
             if (WidgetHelper.hasAddressId(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -242,16 +242,16 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
-            Intent intentOnTye = new Intent(context, SettingActivity.class);
+            Intent settingIntent = new Intent(context, SettingActivity.class);
             // A distinct action per widget id keeps these PendingIntents apart even though they
             // share request code 0, so FLAG_UPDATE_CURRENT cannot overwrite another widget's
             // extras.
-            intentOnTye.setAction(String.valueOf(appWidgetId));
-            intentOnTye.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+            settingIntent.setAction(String.valueOf(appWidgetId));
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
             // CLEAR_TASK together with NEW_TASK opens settings in a fresh task. The not-found
             // intent omits it and passes the widget id instead of the address.
-            intentOnTye.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentOnTye, PendingIntent.FLAG_UPDATE_CURRENT);
+            settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
 
@@ -285,11 +285,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
             views.setTextViewText(R.id.tv_time_type, "");
         }
-        Intent intentOnTye = new Intent(context, SettingActivity.class);
-        intentOnTye.setAction(String.valueOf(appWidgetId));
-        intentOnTye.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intentOnTye.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentOnTye, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent settingIntent = new Intent(context, SettingActivity.class);
+        settingIntent.setAction(String.valueOf(appWidgetId));
+        settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return views;
     }
