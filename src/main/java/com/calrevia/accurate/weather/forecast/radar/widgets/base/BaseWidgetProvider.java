@@ -179,13 +179,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     /**
      * The weekday is added only when the formatted date does not already begin with it. The
-     * pattern "dd/MM" gives "Mon, 05/06", while a pattern that starts with "EEE" is left as is.
+     * date format setting "dd/MM" gives "Mon, 05/06", while one starting with "EEE" is left as is.
      */
-    protected String getDateLabel(Context context, String format) {
+    protected String getDateLabel(Context context, String timeZoneId) {
         StringBuilder dateLabel = new StringBuilder();
 
         String dayInWeek = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
-        String dateText = DateUtils.formatWithTimeZoneId(context, System.currentTimeMillis(), format);
+        String dateText = DateUtils.formatWithTimeZoneId(context, System.currentTimeMillis(), timeZoneId);
 
         if (!dateText.startsWith(dayInWeek)) {
             dateLabel.append(dayInWeek).append(", ");

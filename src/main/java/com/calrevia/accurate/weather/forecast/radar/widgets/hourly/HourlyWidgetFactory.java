@@ -34,7 +34,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     private volatile String tempUnit = "C"; //C or F
     private volatile String timeFormat = "12h"; //12h or 24h
     private RemoteViews loadingView;
-    private WidgetAddressManager widgetHelper;
+    private WidgetAddressManager addressManager;
     private int dayPage = 0; //index of the page of hourly items shown
 
     public HourlyWidgetFactory(Context context, Intent intent) {
@@ -49,7 +49,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context)) ? "12h" : "24h";
         tempUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
 
-        widgetHelper = new WidgetAddressManager();
+        addressManager = new WidgetAddressManager();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      */
     private void loadForecast() {
         int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = widgetHelper.selectAddressForWidget(context, position, appWidgetId);
+        Address address = addressManager.selectAddressForWidget(context, position, appWidgetId);
 
         // The list is cleared first and refilled only at the end, so a reload never appends to the
         // previous page.
