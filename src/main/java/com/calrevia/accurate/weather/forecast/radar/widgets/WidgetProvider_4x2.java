@@ -14,7 +14,6 @@ import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
 import com.calrevia.accurate.weather.forecast.radar.util.WidgetBackgrounds;
 import com.calrevia.accurate.weather.forecast.radar.database.ApplicationModules;
 import com.calrevia.accurate.weather.forecast.radar.models.Location.Address;
-import com.calrevia.accurate.weather.forecast.radar.models.weather.DataDay;
 import com.calrevia.accurate.weather.forecast.radar.models.weather.WeatherEntity;
 import com.calrevia.accurate.weather.forecast.radar.widgets.base.BaseWidgetProvider;
 import com.utility.DebugLog;
@@ -149,15 +148,15 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                     // High and low come from the first daily entry, so the expanded layout needs
                     // at least one daily item.
                     if (isExpandedLayout(mContext)) {
-                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                     }
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "F");
                     if (isExpandedLayout(mContext)) {
-                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())));
-                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())));
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())));
                     }
                 }
                 views.setImageViewBitmap(R.id.iv_background_widget, null);
