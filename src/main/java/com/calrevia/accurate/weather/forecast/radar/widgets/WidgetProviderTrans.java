@@ -20,9 +20,7 @@ import com.calrevia.accurate.weather.forecast.radar.widgets.base.BaseWidgetProvi
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -72,8 +70,8 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             // Created on the first update that finds it missing, then reused.
             navigator = new WidgetAddressManager();
         }
-        int addressPossition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address selectedAddress = navigator.selectAddressForWidget(context, addressPossition, appWidgetId);
+        int addressPosition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        Address selectedAddress = navigator.selectAddressForWidget(context, addressPosition, appWidgetId);
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // A null address switches to the fallback views. The next/previous/refresh click targets
@@ -144,13 +142,12 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                     }
                     views.setImageViewBitmap(R.id.iv_background_widget, null);
                 } else {
-                    List<DataHour> dataHours = new ArrayList<>();
                     DataHour dataHour = null;
                     // The first non-null entry in the same hour wins. With no match, only the
                     // time, date and address set above stay filled.
-                    for (DataHour hourDy : weatherEntity.getHourly().getData()) {
-                        if (hourDy != null && hourOfDay.equals(DateUtils.formatWithOffset(hourDy.getTime() * 1000L, offset, "yyMMddHH"))) {
-                            dataHour = hourDy;
+                    for (DataHour hourData : weatherEntity.getHourly().getData()) {
+                        if (hourData != null && hourOfDay.equals(DateUtils.formatWithOffset(hourData.getTime() * 1000L, offset, "yyMMddHH"))) {
+                            dataHour = hourData;
                             readyToShow = true;
                             break;
                         }
@@ -193,13 +190,13 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             }
             // Each action is built with this widget's id. The action strings must match the
             // receiver's filters character for character.
-            PendingIntent pendingIntent2 = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_NEXT");
-            PendingIntent pendingIntent3 = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_PREVIOUS");
-            PendingIntent pendingIntent4 = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH");
+            PendingIntent nextPendingIntent = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_NEXT");
+            PendingIntent previousPendingIntent = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_PREVIOUS");
+            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH");
 
-            views.setOnClickPendingIntent(R.id.iv_next_widget, pendingIntent2);
-            views.setOnClickPendingIntent(R.id.iv_previous_widget, pendingIntent3);
-            views.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingIntent4);
+            views.setOnClickPendingIntent(R.id.iv_next_widget, nextPendingIntent);
+            views.setOnClickPendingIntent(R.id.iv_previous_widget, previousPendingIntent);
+            views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
 
             DebugLog.loge("isWidgetRefreshing: " + WidgetHelper.hasAddressId(appWidgetId));
             // The spinner shows while WidgetHelper reports this widget id.
