@@ -87,7 +87,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             //setup widgets with invalid locations
             views = buildNoLocationViews(context, appWidgetId);
         } else {
-            String addressId_page = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherData = navigator.getWeatherForAddress(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             int timeOffset = 0, realTimeOffset;
@@ -207,7 +207,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             } else {
                 // With no cached weather, a refresh starts only if this address id is not already
                 // loading and a network is connected. hasLoading then forces the spinner on below.
-                if (!WidgetHelper.loadingAddressIds.contains(addressId_page) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, address);
                     hasLoading = true;
                 }
@@ -252,8 +252,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             /**
              * clicks on the refresh animation go to a placeholder action
              */
-            PendingIntent openAppHomeTemplate = createActionIntent(context, 11, "fake");
-            views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, openAppHomeTemplate);
+            PendingIntent fakeTapPendingIntent = createActionIntent(context, 11, "fake");
+            views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakeTapPendingIntent);
 
             boolean isLoadingAddressId = WidgetHelper.hasAddressId(appWidgetId);
             // The refresh icon and its animation are mutually exclusive.

@@ -91,7 +91,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         if (mAddress == null) {
             views = buildNotFoundViews(context, appWidgetId);
         } else {
-            String codeAddress = ApplicationModules.getAddressId(mAddress);
+            String addressId = ApplicationModules.getAddressId(mAddress);
             WeatherEntity weatherResponse = navigator.getWeatherForAddress(context, mAddress);
             boolean isLoadData = false;
 
@@ -221,7 +221,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
                 // A fetch starts only if none is pending for this address and a network exists.
                 // isLoadData then forces the spinner on below.
-                if (!WidgetHelper.loadingAddressIds.contains(codeAddress) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     isLoadData = true;
                     startRefreshService(context, mAddress);
                 }

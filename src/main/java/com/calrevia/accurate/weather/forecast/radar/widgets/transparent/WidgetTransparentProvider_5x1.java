@@ -89,7 +89,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // No address: the placeholder view is pushed instead.
             views = buildNotFoundViews(context, appWidgetId);
         } else {
-            String codeAddress = ApplicationModules.getAddressId(mAddress);
+            String addressId = ApplicationModules.getAddressId(mAddress);
             WeatherEntity weatherResponse = navigator.getWeatherForAddress(context, mAddress);
             boolean isLoadData = false;
             views.setTextViewText(R.id.tv_address_name, mAddress.getFormatted_address());
@@ -175,7 +175,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
                 // Skips the fetch if one is already pending for this address or no network exists.
                 // Otherwise it marks loading so the spinner shows.
-                if (!WidgetHelper.loadingAddressIds.contains(codeAddress) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     isLoadData = true;
                     startRefreshService(context, mAddress);
                 }

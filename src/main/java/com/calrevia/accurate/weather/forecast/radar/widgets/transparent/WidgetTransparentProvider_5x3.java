@@ -209,9 +209,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 			PendingIntent pendingIntentRefresh = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH");
 			// Daily list items use this as a template. Each item's fill-in intent completes it, so
 			// one PendingIntent serves the whole list.
-			PendingIntent pendingIntentChangeCity = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT");
+			PendingIntent pendingIntentDailyNext = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT");
 			remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingIntentRefresh);
-			remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, pendingIntentChangeCity);
+			remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, pendingIntentDailyNext);
 			// The spinner gets a "fake" action with request code 11, so tapping it while loading
 			// never sends the refresh action.
 			PendingIntent pendingIntentFake = createActionIntent(context, 11, "fake");
