@@ -213,18 +213,17 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
-            //Open app
-            Intent mainActivityIntent = new Intent(context, SettingActivity.class);
+            // Open the settings screen
+            Intent settingIntent = new Intent(context, SettingActivity.class);
             // PendingIntent equality compares the action, so using the widget id keeps each
             // widget's intent separate. Otherwise, with request code 0 and FLAG_UPDATE_CURRENT,
             // one widget's extras would overwrite another's.
-            mainActivityIntent.setAction(String.valueOf(appWidgetId));
-            mainActivityIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+            settingIntent.setAction(String.valueOf(appWidgetId));
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
             // With NEW_TASK, CLEAR_TASK discards the existing task before the activity starts.
-            mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            int desiredStart = 0;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, desiredStart, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             updateViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
 
@@ -253,15 +252,14 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             updateViews.setTextViewText(R.id.tv_time_type, "");
         }
 
-        //Open app
-        Intent mainActivityIntent = new Intent(context, SettingActivity.class);
-        mainActivityIntent.setAction(String.valueOf(appWidgetId));
+        // Open the settings screen
+        Intent settingIntent = new Intent(context, SettingActivity.class);
+        settingIntent.setAction(String.valueOf(appWidgetId));
         // Unlike the normal path, this intent passes the widget id rather than a location name.
-        mainActivityIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        int desiredStart = 0;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, desiredStart, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return updateViews;
     }

@@ -81,14 +81,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
         // The action is the widget id so each widget keeps its own PendingIntent even though the
         // request code is always 0.
-        Intent addIntent = new Intent(context, SettingActivity.class);
-        addIntent.setAction(String.valueOf(appWidgetId));
-        addIntent.putExtra("appWidgetId", appWidgetId);
-        addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        Intent settingIntent = new Intent(context, SettingActivity.class);
+        settingIntent.setAction(String.valueOf(appWidgetId));
+        settingIntent.putExtra("appWidgetId", appWidgetId);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent addPendingIntent = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.rl_widget, addPendingIntent);
+        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.rl_widget, settingPendingIntent);
         return views;
     }
 
@@ -114,7 +114,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             navigator = new WidgetAddressManager();
         }
         RemoteViews views;
-        boolean loadingCurrentLocation = false;
+        boolean startedRefresh = false;
         int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         Address address = navigator.selectAddressForWidget(context, position, appWidgetId);
         views = new RemoteViews(context.getPackageName(), chooseLayout(context));
@@ -222,7 +222,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     // A load starts only when this address is not already loading and the device
                     // is online. The flag then forces the spinner below.
-                    loadingCurrentLocation = true;
+                    startedRefresh = true;
                     startRefreshService(context, address);
                 }
                 // With no weather yet, date and time come from the device clock and zone.
@@ -272,22 +272,21 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             }
             // A load started in this pass overrides the hasAddressId state, so the spinner shows
             // at once.
-            if (loadingCurrentLocation) {
+            if (startedRefresh) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
             // Intent create pending intent to handle main click event.
-            Intent addIntent = new Intent(context, SettingActivity.class);
-            addIntent.setAction(String.valueOf(appWidgetId));
-            String keyLocation = address.getFormatted_address();
-            addIntent.putExtra("KEY_LOCATION_WIDGET", keyLocation);
-            addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent settingIntent = new Intent(context, SettingActivity.class);
+            settingIntent.setAction(String.valueOf(appWidgetId));
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+            settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent addPendingIntent = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.id.rl_widget, addPendingIntent);
+            PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.rl_widget, settingPendingIntent);
         }
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
