@@ -103,7 +103,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             if (weatherResponse != null) {
 
                 int offset = 0;
-                int mRawOffset = 0;
+                int displayOffset = 0;
                 //Get Timezone
                 try {
                     // getOffset is hours as text. For example, "5.5" × 3,600,000 = 19,800,000 ms,
@@ -122,9 +122,9 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                             currentOffset += TimeZone.getDefault().getDSTSavings();
                         }
                         if (timezoneLocation == currentOffset) {
-                            mRawOffset = timezoneLocation;
+                            displayOffset = timezoneLocation;
                         } else {
-                            mRawOffset = currentOffset;
+                            displayOffset = currentOffset;
                         }
                     } else {
                         // An unknown zone id gives GMT, so timezoneApi is 0. A null id throws and
@@ -136,16 +136,16 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                             timezoneApi += mTimeZone.getDSTSavings();
                         }
                         if (timezoneLocation == timezoneApi) {
-                            mRawOffset = timezoneLocation;
+                            displayOffset = timezoneLocation;
                         } else {
-                            mRawOffset = timezoneApi;
+                            displayOffset = timezoneApi;
                         }
                     }
                 } catch (Exception ex) {
                     // If parsing failed, offset is still 0. If a later step threw, the parsed
                     // server offset is kept.
                     DebugLog.loge(ex);
-                    mRawOffset = offset;
+                    displayOffset = offset;
                 }
 
                 views.setTextViewText(R.id.tv_widget_day, getDateLabel(context, weatherResponse.getTimezone()));
@@ -174,10 +174,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // 12h splits digits and the AM/PM marker into two views. 24h clears the marker
                 // view.
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(mRawOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(mRawOffset, "a"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(displayOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(displayOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(mRawOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(displayOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 

@@ -98,7 +98,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             if (weatherResponse != null) {
 
                 int offset = 0;
-                int mRawOffset = 0;
+                int displayOffset = 0;
                 //Get Timezone
                 try {
                     // Hours to milliseconds, e.g. "-3.5" × 3,600,000 = -12,600,000.
@@ -115,9 +115,9 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                             currentOffset += TimeZone.getDefault().getDSTSavings();
                         }
                         if (timezoneLocation == currentOffset) {
-                            mRawOffset = timezoneLocation;
+                            displayOffset = timezoneLocation;
                         } else {
-                            mRawOffset = currentOffset;
+                            displayOffset = currentOffset;
                         }
                     } else {
                         // An unrecognised id falls back to GMT, giving 0. A null id throws.
@@ -128,15 +128,15 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                             timezoneApi += mTimeZone.getDSTSavings();
                         }
                         if (timezoneLocation == timezoneApi) {
-                            mRawOffset = timezoneLocation;
+                            displayOffset = timezoneLocation;
                         } else {
-                            mRawOffset = timezoneApi;
+                            displayOffset = timezoneApi;
                         }
                     }
                 } catch (Exception ex) {
                     // Falls back to the parsed offset, or 0 if parsing itself failed.
                     DebugLog.loge(ex);
-                    mRawOffset = offset;
+                    displayOffset = offset;
                 }
 
                 views.setTextViewText(R.id.tv_widget_day, getDateLabel(context, weatherResponse.getTimezone()));
@@ -157,10 +157,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
                 // 12h uses a separate AM/PM view. 24h blanks it.
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(mRawOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(mRawOffset, "a"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(displayOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(displayOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(mRawOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(displayOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
                 // Refresh data older than 30 minutes
