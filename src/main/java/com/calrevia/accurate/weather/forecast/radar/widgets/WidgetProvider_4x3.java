@@ -42,15 +42,15 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
      * update code sets them without knowing which layout it got.
      */
     public int getLayoutId(Context context) {
-        int i = R.layout.view_widget_4x3;
+        int layoutId = R.layout.view_widget_4x3;
         if (hasFullHeight(context))
-            i = R.layout.view_widget_4x3_note8;
+            layoutId = R.layout.view_widget_4x3_note8;
         else if (hasMinHeight(context))
-            i = R.layout.view_widget_4x3_s8;
+            layoutId = R.layout.view_widget_4x3_s8;
         else if (isExpandedLayout(context))
-            i = R.layout.view_widget_4x3_hl;
+            layoutId = R.layout.view_widget_4x3_hl;
 
-        return i;
+        return layoutId;
     }
 
     @Override

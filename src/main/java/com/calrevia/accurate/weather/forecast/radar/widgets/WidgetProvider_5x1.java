@@ -42,15 +42,15 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 	 * need the same view ids.
 	 */
 	public int getLayoutId(Context context) {
-		int i = R.layout.view_widget_5x1;
+		int layoutId = R.layout.view_widget_5x1;
 		if (hasFullHeight(context))
-			i = R.layout.view_widget_5x1_note8;
+			layoutId = R.layout.view_widget_5x1_note8;
 		else if (hasMinHeight(context))
-			i = R.layout.view_widget_5x1_s8;
+			layoutId = R.layout.view_widget_5x1_s8;
 		else if (isExpandedLayout(context))
-			i = R.layout.view_widget_5x1_hl;
+			layoutId = R.layout.view_widget_5x1_hl;
 
-		return i;
+		return layoutId;
 	}
 
 	@Override
