@@ -24,7 +24,7 @@ public class WidgetHelper {
     private static final String KEY_LARGE_RESOLUTION = "com.calrevia.accurate.weather.forecast.radarLARGE_RESOLUTION";
     private static final String KEY_WIDGET_ADDRESS_IDS = "com.calrevia.accurate.weather.forecast.radar.WIDGET_APP_IDS";
     private static Map<String, Bitmap> bitmapCache = new HashMap<>();
-    private static Map<Integer, String> widgetAddressIds = new HashMap<>();
+    private static Map<Integer, String> refreshingAddressIds = new HashMap<>();
     private static ClockReceiver clockReceiver;
     public static List<String> loadingAddressIds = new ArrayList<>();
     public static List<String> hourlyPageWidgetIds = new ArrayList<>();
@@ -32,22 +32,22 @@ public class WidgetHelper {
 
     public static boolean hasAddressId(int appWidgetId) {
         // An entry holding "" (written by clearWidgetAddress) counts as absent.
-        return widgetAddressIds.containsKey(appWidgetId) && !widgetAddressIds.get(appWidgetId).isEmpty();
+        return refreshingAddressIds.containsKey(appWidgetId) && !refreshingAddressIds.get(appWidgetId).isEmpty();
     }
 
     public static void clearWidgetAddress(String addressId) {
         // Only the first widget found with this address is cleared. Its key stays in the map with
         // an empty value.
-        for (Integer key : widgetAddressIds.keySet()) {
-            if (widgetAddressIds.get(key).equals(addressId)) {
-                widgetAddressIds.put(key, "");
+        for (Integer key : refreshingAddressIds.keySet()) {
+            if (refreshingAddressIds.get(key).equals(addressId)) {
+                refreshingAddressIds.put(key, "");
                 break;
             }
         }
     }
 
     public static void setWidgetAddressId(int appWidgetId, String addressId) {
-        widgetAddressIds.put(appWidgetId, addressId);
+        refreshingAddressIds.put(appWidgetId, addressId);
     }
 
     /**
