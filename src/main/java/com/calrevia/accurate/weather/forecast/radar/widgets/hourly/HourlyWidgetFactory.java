@@ -35,7 +35,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     private volatile String timeFormat = "12h"; //12h or 24h
     private RemoteViews loadingView;
     private WidgetAddressManager addressManager;
-    private int dayPage = 0; //index of the page of hourly items shown
+    private int hourlyPage = 0; //index of the page of hourly items shown
 
     public HourlyWidgetFactory(Context context, Intent intent) {
         this.context = context;
@@ -154,7 +154,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             // constructor, restarts paging at page 0.
             if (!addressId.equals(addId)) {
                 //user change address => reset to display first page
-                dayPage = 0;
+                hourlyPage = 0;
             }
             addressId = addId;
             final WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
@@ -168,15 +168,15 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 addressName = address.getFormatted_address();
 
                 //make sure index list is valid
-                if (((dayPage - 1) * 5) >= weatherEntity.getHourly().getData().size()) {
-                    dayPage = 0; // try to show first page data
-                } else if (dayPage * 5 >= weatherEntity.getHourly().getData().size()) {
-                    dayPage = 0; // try to show first page data
+                if (((hourlyPage - 1) * 5) >= weatherEntity.getHourly().getData().size()) {
+                    hourlyPage = 0; // try to show first page data
+                } else if (hourlyPage * 5 >= weatherEntity.getHourly().getData().size()) {
+                    hourlyPage = 0; // try to show first page data
                 }
 
                 int startIndex, endIndex;
-                startIndex = dayPage * 5;
-                endIndex = (dayPage + 1) * 5;
+                startIndex = hourlyPage * 5;
+                endIndex = (hourlyPage + 1) * 5;
 
                 // With 48 hours on page 9: start 45 and end 50 make start shift to 45 - (50 - 47)
                 // = 42. The loop below then keeps 42..46, still five items.
@@ -209,7 +209,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      */
     public void fillPlaceholders() {
         //no data => empty items, shown as "--"
-        dayPage = 0;
+        hourlyPage = 0;
         for (int i = 0; i <= 5; i++) {
             hourlyItems.add(null);
         }
@@ -223,7 +223,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         //widget asked for the next page
         if (WidgetHelper.hourlyPageWidgetIds.contains(String.valueOf(appWidgetId))) {
             WidgetHelper.hourlyPageWidgetIds.remove(String.valueOf(appWidgetId));
-            dayPage++;
+            hourlyPage++;
         }
         loadForecast();
     }
