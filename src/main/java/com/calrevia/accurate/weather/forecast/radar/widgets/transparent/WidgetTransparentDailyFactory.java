@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context;
-    private volatile List<HourlyForecastItem> hourlyItems = new ArrayList<>();
+    private volatile List<HourlyForecastItem> dailyItems = new ArrayList<>();
     private volatile int appWidgetId;
     private volatile String addressId = "";
     private volatile String addressName = "";
@@ -69,7 +69,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         Address address = dataLoader.selectAddressForWidget(context, position, appWidgetId);
 
         WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
-        hourlyItems.clear();
+        dailyItems.clear();
 
         // Items are collected locally and added after the clear, so the shared list holds only one
         // page.
@@ -104,7 +104,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
                 temp.add(null);
             }
         }
-        hourlyItems.addAll(temp);
+        dailyItems.addAll(temp);
     }
 
 
@@ -122,8 +122,8 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     @Override
     public RemoteViews getViewAt(int position) {
         loadingView = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
-        if (position <= hourlyItems.size() - 1) {
-            HourlyForecastItem item = hourlyItems.get(position);
+        if (position <= dailyItems.size() - 1) {
+            HourlyForecastItem item = dailyItems.get(position);
             if (item != null) {
                 loadingView.setTextViewText(R.id.tv_day_item_widget_hourly,
                         WeatherUtils.formatDayLabel(item.time, timeZoneId, "EEE"));
