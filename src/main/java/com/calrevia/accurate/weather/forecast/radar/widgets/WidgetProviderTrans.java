@@ -214,19 +214,19 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             }
 
             // Open the settings screen
-            Intent gotoAppintent = new Intent(context, SettingActivity.class);
+            Intent settingIntent = new Intent(context, SettingActivity.class);
             // A per-widget action keeps each widget's intent distinct. Otherwise
             // FLAG_UPDATE_CURRENT with request code 0 would overwrite another widget's extras.
-            gotoAppintent.setAction(String.valueOf(appWidgetId));
-            gotoAppintent.putExtra("KEY_LOCATION_WIDGET", selectedAddress.getFormatted_address());
+            settingIntent.setAction(String.valueOf(appWidgetId));
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", selectedAddress.getFormatted_address());
             // CLEAR_TASK together with NEW_TASK opens settings in a fresh task.
-            gotoAppintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+            settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    gotoAppintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.ll_widget, pendingIntent);
         }
         // Instruct the widget manager to update the widget
@@ -258,17 +258,17 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.tv_time_type, "");
         }
         // Open the settings screen
-        Intent gotoAppintent = new Intent(context, SettingActivity.class);
-        gotoAppintent.setAction(String.valueOf(appWidgetId));
+        Intent settingIntent = new Intent(context, SettingActivity.class);
+        settingIntent.setAction(String.valueOf(appWidgetId));
         // This path passes "appWidgetId", while the normal path passes "KEY_LOCATION_WIDGET".
         // Settings must handle either extra.
-        gotoAppintent.putExtra("appWidgetId", appWidgetId);
-        gotoAppintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        settingIntent.putExtra("appWidgetId", appWidgetId);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                gotoAppintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return remoteViews;
     }
