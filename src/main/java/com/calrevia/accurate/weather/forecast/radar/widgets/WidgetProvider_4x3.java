@@ -42,15 +42,15 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
      * update code sets them without knowing which layout it got.
      */
     public int getLayoutId(Context context) {
-        int i = R.layout.view_widget_4x3;
+        int layoutId = R.layout.view_widget_4x3;
         if (hasFullHeight(context))
-            i = R.layout.view_widget_4x3_note8;
+            layoutId = R.layout.view_widget_4x3_note8;
         else if (hasMinHeight(context))
-            i = R.layout.view_widget_4x3_s8;
+            layoutId = R.layout.view_widget_4x3_s8;
         else if (isExpandedLayout(context))
-            i = R.layout.view_widget_4x3_hl;
+            layoutId = R.layout.view_widget_4x3_hl;
 
-        return i;
+        return layoutId;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
      * cached weather it shows placeholders and may start a refresh.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager widgetManager, int widgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager widgetManager, int widgetId) {
         if (navigator == null)
             navigator = new WidgetAddressManager();
         // The position stored for this widget chooses which saved address it shows.
@@ -119,7 +119,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.widgetBackgroundFor(weatherEntity.getCurrently().getIcon()));
                 // Stored temperatures are shown as-is under "F", so "C" converts them. Each value
                 // is rounded before conversion and again after; for example, 71.6 becomes 72
-                // before toCelsius. Daily data must hold at least one entry, because get(0) is
+                // before fahrenheitToCelsius. Daily data must hold at least one entry, because get(0) is
                 // read for max and min.
                 if(temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
@@ -222,7 +222,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             // widget's extras with another's.
             settingIntent.setAction(String.valueOf(widgetId));
             settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-            settingIntent.setFlags(872448000);
+            settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.ll_widget, actionPendingIntent);
         } else {
@@ -246,7 +246,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(widgetId));
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        settingIntent.setFlags(872415232);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, actionPendingIntent);
         return remoteViews;

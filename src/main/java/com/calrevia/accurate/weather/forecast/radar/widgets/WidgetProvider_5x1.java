@@ -42,15 +42,15 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 	 * need the same view ids.
 	 */
 	public int getLayoutId(Context context) {
-		int i = R.layout.view_widget_5x1;
+		int layoutId = R.layout.view_widget_5x1;
 		if (hasFullHeight(context))
-			i = R.layout.view_widget_5x1_note8;
+			layoutId = R.layout.view_widget_5x1_note8;
 		else if (hasMinHeight(context))
-			i = R.layout.view_widget_5x1_s8;
+			layoutId = R.layout.view_widget_5x1_s8;
 		else if (isExpandedLayout(context))
-			i = R.layout.view_widget_5x1_hl;
+			layoutId = R.layout.view_widget_5x1_hl;
 
-		return i;
+		return layoutId;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 	}
 
 	@Override
-	public void updateAppWidget2(Context context, AppWidgetManager widgetManager, int widgetId) {
+	public void updateAppWidget(Context context, AppWidgetManager widgetManager, int widgetId) {
 		if (navigator == null)
 			navigator = new WidgetAddressManager();
 		int addressPosition = WidgetHelper.getWidgetAddressPosition(context, widgetId);
@@ -216,7 +216,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 			// FLAG_UPDATE_CURRENT.
 			settingIntent.setAction(String.valueOf(widgetId));
 			settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-			settingIntent.setFlags(872448000);
+			settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.rl_widget, actionPendingIntent);
 		} else {
@@ -245,7 +245,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 		Intent settingIntent = new Intent(context, SettingActivity.class);
 		settingIntent.setAction(String.valueOf(widgetId));
 		settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		settingIntent.setFlags(872415232);
+		settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.rl_widget, actionPendingIntent);
 		return remoteViews;

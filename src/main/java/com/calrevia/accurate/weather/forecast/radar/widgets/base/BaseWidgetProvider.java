@@ -179,13 +179,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     /**
      * The weekday is added only when the formatted date does not already begin with it. The
-     * pattern "dd/MM" gives "Mon, 05/06", while a pattern that starts with "EEE" is left as is.
+     * date format setting "dd/MM" gives "Mon, 05/06", while one starting with "EEE" is left as is.
      */
-    protected String getDateLabel(Context context, String format) {
+    protected String getDateLabel(Context context, String timeZoneId) {
         StringBuilder dateLabel = new StringBuilder();
 
         String dayInWeek = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
-        String dateText = DateUtils.formatWithTimeZoneId(context, System.currentTimeMillis(), format);
+        String dateText = DateUtils.formatWithTimeZoneId(context, System.currentTimeMillis(), timeZoneId);
 
         if (!dateText.startsWith(dayInWeek)) {
             dateLabel.append(dayInWeek).append(", ");
@@ -222,7 +222,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return resId;
     }
 
-    public abstract void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
+    public abstract void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
     public abstract void updateWidget(Context context, int appWidgetId);
 
@@ -239,7 +239,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
             // One failing widget is logged and skipped, so the rest of the batch still updates.
             try {
-                updateAppWidget2(
+                updateAppWidget(
                         context, appWidgetManager,
                         appWidgetId);
             } catch (Exception e) {
@@ -310,11 +310,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
             if (action.equals("com.calrevia.accurate.weather.forecast.radar.WIDGET_HOURLY_NEXT")) {
                 // The hourly and daily paging sets hold widget ids as strings, not address ids.
-                WidgetHelper.pendingAddressIds.add(String.valueOf(appWidgetId));
+                WidgetHelper.hourlyPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             }
             if (action.equals("com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT")) {
-                WidgetHelper.cachedAddressIds.add(String.valueOf(appWidgetId));
+                WidgetHelper.dailyPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             }
         }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Supplies the rows of one hourly widget's list: one page of hourly forecast items for the address
- * bound to that widget, advanced a page at a time through WidgetHelper.pendingAddressIds.
+ * bound to that widget, advanced a page at a time through WidgetHelper.hourlyPageWidgetIds.
  */
 public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     private volatile List<HourlyForecastItem> hourlyItems = new ArrayList<>();
@@ -34,8 +34,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     private volatile String tempUnit = "C"; //C or F
     private volatile String timeFormat = "12h"; //12h or 24h
     private RemoteViews loadingView;
-    private WidgetAddressManager widgetHelper;
-    private int dayPage = 0; //index of the page of hourly items shown
+    private WidgetAddressManager addressManager;
+    private int hourlyPage = 0; //index of the page of hourly items shown
 
     public HourlyWidgetFactory(Context context, Intent intent) {
         this.context = context;
@@ -49,7 +49,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context)) ? "12h" : "24h";
         tempUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
 
-        widgetHelper = new WidgetAddressManager();
+        addressManager = new WidgetAddressManager();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      */
     private void loadForecast() {
         int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = widgetHelper.selectAddressForWidget(context, position, appWidgetId);
+        Address address = addressManager.selectAddressForWidget(context, position, appWidgetId);
 
         // The list is cleared first and refilled only at the end, so a reload never appends to the
         // previous page.
@@ -154,7 +154,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             // constructor, restarts paging at page 0.
             if (!addressId.equals(addId)) {
                 //user change address => reset to display first page
-                dayPage = 0;
+                hourlyPage = 0;
             }
             addressId = addId;
             final WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
@@ -168,15 +168,15 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 addressName = address.getFormatted_address();
 
                 //make sure index list is valid
-                if (((dayPage - 1) * 5) >= weatherEntity.getHourly().getData().size()) {
-                    dayPage = 0; // try to show first page data
-                } else if (dayPage * 5 >= weatherEntity.getHourly().getData().size()) {
-                    dayPage = 0; // try to show first page data
+                if (((hourlyPage - 1) * 5) >= weatherEntity.getHourly().getData().size()) {
+                    hourlyPage = 0; // try to show first page data
+                } else if (hourlyPage * 5 >= weatherEntity.getHourly().getData().size()) {
+                    hourlyPage = 0; // try to show first page data
                 }
 
                 int startIndex, endIndex;
-                startIndex = dayPage * 5;
-                endIndex = (dayPage + 1) * 5;
+                startIndex = hourlyPage * 5;
+                endIndex = (hourlyPage + 1) * 5;
 
                 // With 48 hours on page 9: start 45 and end 50 make start shift to 45 - (50 - 47)
                 // = 42. The loop below then keeps 42..46, still five items.
@@ -209,7 +209,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      */
     public void fillPlaceholders() {
         //no data => empty items, shown as "--"
-        dayPage = 0;
+        hourlyPage = 0;
         for (int i = 0; i <= 5; i++) {
             hourlyItems.add(null);
         }
@@ -221,9 +221,9 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         tempUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
 
         //widget asked for the next page
-        if (WidgetHelper.pendingAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.pendingAddressIds.remove(String.valueOf(appWidgetId));
-            dayPage++;
+        if (WidgetHelper.hourlyPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.hourlyPageWidgetIds.remove(String.valueOf(appWidgetId));
+            hourlyPage++;
         }
         loadForecast();
     }

@@ -71,7 +71,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The address manager is created on first use and reused after that.
         if (navigator == null)
             navigator = new WidgetAddressManager();
@@ -87,7 +87,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             //setup widgets with invalid locations
             views = buildNoLocationViews(context, appWidgetId);
         } else {
-            String addressId_page = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherData = navigator.getWeatherForAddress(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             int timeOffset = 0, realTimeOffset;
@@ -143,7 +143,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon((Double.parseDouble(weatherData
                         .getDaily().getData().get(0).getMoonPhase()))));
 
-                // Temperatures are rounded before convertToCelsius and rounded again after it. The
+                // Temperatures are rounded before fahrenheitToCelsius and rounded again after it. The
                 // Fahrenheit branch only rounds.
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math
@@ -207,7 +207,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             } else {
                 // With no cached weather, a refresh starts only if this address id is not already
                 // loading and a network is connected. hasLoading then forces the spinner on below.
-                if (!WidgetHelper.loadingAddressIds.contains(addressId_page) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, address);
                     hasLoading = true;
                 }
@@ -252,8 +252,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             /**
              * clicks on the refresh animation go to a placeholder action
              */
-            PendingIntent openAppHomeTemplate = createActionIntent(context, 11, "fake");
-            views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, openAppHomeTemplate);
+            PendingIntent fakeTapPendingIntent = createActionIntent(context, 11, "fake");
+            views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakeTapPendingIntent);
 
             boolean isLoadingAddressId = WidgetHelper.hasAddressId(appWidgetId);
             // The refresh icon and its animation are mutually exclusive.
@@ -318,7 +318,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(appWidgetId));
-        // Unlike the settings intent in updateAppWidget2, this one sets no CLEAR_TASK and carries
+        // Unlike the settings intent in updateAppWidget, this one sets no CLEAR_TASK and carries
         // the widget id rather than an address.
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 	}
 
 	@Override
-	public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+	public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		// navigator is created on first use and reused by later updates.
 		if(navigator==null){
 			navigator = new WidgetAddressManager();
@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 				// supplies the max and min below.
 				remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
 				if (temperatureUnit.equals("C")) {
-					// Values are rounded to whole degrees before WeatherUtils.toCelsius and
+					// Values are rounded to whole degrees before WeatherUtils.fahrenheitToCelsius and
 					// rounded again afterwards.
 					remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
 					remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
@@ -209,9 +209,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 			PendingIntent pendingIntentRefresh = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radarWIDGET_REFRESH");
 			// Daily list items use this as a template. Each item's fill-in intent completes it, so
 			// one PendingIntent serves the whole list.
-			PendingIntent pendingIntentChangeCity = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT");
+			PendingIntent pendingIntentDailyNext = createActionIntent(context, appWidgetId, "com.calrevia.accurate.weather.forecast.radar.WIDGET_DAILY_NEXT");
 			remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingIntentRefresh);
-			remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, pendingIntentChangeCity);
+			remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, pendingIntentDailyNext);
 			// The spinner gets a "fake" action with request code 11, so tapping it while loading
 			// never sends the refresh action.
 			PendingIntent pendingIntentFake = createActionIntent(context, 11, "fake");
