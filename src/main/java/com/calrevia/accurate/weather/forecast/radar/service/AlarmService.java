@@ -88,7 +88,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for the
             // same activity intent.
-            Notification n = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) addressName).setContentText(tempString)
+            Notification n = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(addressName).setContentText(tempString)
                     .setDefaults(-1).setSmallIcon(icon).build();
             // Assigning the flags replaces any flags the builder set and leaves only auto-cancel.
             n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -111,7 +111,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
         // Without an address, the earlier notification is removed.
         if (address == null ){

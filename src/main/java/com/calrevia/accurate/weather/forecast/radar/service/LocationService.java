@@ -129,7 +129,7 @@ public class LocationService extends Service implements Response.ErrorListener,
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -171,12 +171,12 @@ public class LocationService extends Service implements Response.ErrorListener,
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         int fine = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int course = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int coarse = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse permission are required. If either is missing, no update is
         // requested.
         if (fine != PackageManager.PERMISSION_GRANTED ||
-                course != PackageManager.PERMISSION_GRANTED) {
+                coarse != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -198,9 +198,9 @@ public class LocationService extends Service implements Response.ErrorListener,
     }
 
     @Override
-    public void onLocationChanged(Location arg0) {
-        if (arg0 != null) {
-            lastLocation = arg0;
+    public void onLocationChanged(Location location) {
+        if (location != null) {
+            lastLocation = location;
             startAddressFetch();
         }
     }

@@ -168,8 +168,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
                 // The service stops when no address is saved.
                 if (addressList != null && !addressList.isEmpty()) {
                     address = addressList.get(0);
-                    Object dataRaw = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
-                    weatherEntity = (WeatherEntity) dataRaw;
+                    weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
                     // Cached weather is shown at once, then loadWeatherData may replace it.
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
@@ -275,8 +274,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
             double longitude = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkAvailable(this)) {
                 refreshLayout.setRefreshing(true);
-                Object dataRaw = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
-                weatherEntity = (WeatherEntity) dataRaw;
+                weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
                 // cached data younger than 15 minutes is reused
                 if (weatherEntity == null ||
                         System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 900000L

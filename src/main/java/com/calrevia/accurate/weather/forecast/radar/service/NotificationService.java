@@ -80,7 +80,7 @@ public class NotificationService extends IntentService implements Response.Error
                     DebugLog.loge("\n"
                             + "Use data in DB"
                             + " - Data updated: "
-                            + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                            + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -157,11 +157,11 @@ public class NotificationService extends IntentService implements Response.Error
 
             mBuilder.setOngoing(true);
 
-            String financialTimePattern = "HH:mm";
-            String time = UtilsLib.getDateTime(System.currentTimeMillis(), financialTimePattern);
+            String twentyFourHourPattern = "HH:mm";
+            String time = UtilsLib.getDateTime(System.currentTimeMillis(), twentyFourHourPattern);
             if (is12HourFormat()) {
                 String timePattern = "hh:mm a";
-                time = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), timePattern);
+                time = UtilsLib.getDateTime(System.currentTimeMillis(), timePattern);
             }
 
             String weatherIconName = currently.getIcon();
