@@ -9,7 +9,7 @@ public class UrlBuilder {
 
 
     // Placeholder the proxy server replaces with the real service key.
-    private static String splitMagicId = "TOH_KEY";
+    private static String keyPlaceholder = "TOH_KEY";
 
     public static String buildIpLookupUrl(String apiKey) {
         return "https://ipfind.co/me?auth=" + apiKey;
@@ -20,7 +20,7 @@ public class UrlBuilder {
         builder.append("version=1&");
         builder.append("type=1");
         builder.append("&app_id=").append("com.calrevia.accurate.weather.forecast.radar");
-        builder.append("&request=https://ipfind.co/me?auth=" + splitMagicId);
+        builder.append("&request=https://ipfind.co/me?auth=" + keyPlaceholder);
 
         String params = builder.toString();
 
@@ -47,7 +47,7 @@ public class UrlBuilder {
         builder.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
 
         builder.append("latlng=").append(lat).append(",").append(lon);
-        builder.append("&key=" + splitMagicId);
+        builder.append("&key=" + keyPlaceholder);
 
         String params = builder.toString();
 
@@ -67,7 +67,7 @@ public class UrlBuilder {
         builder.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
 
         builder.append("address=").append(WeatherUtils.urlEncode(address));
-        builder.append("&key=" + splitMagicId);
+        builder.append("&key=" + keyPlaceholder);
 
 
         String params = builder.toString();
@@ -94,7 +94,7 @@ public class UrlBuilder {
         builder.append("&app_id=").append("com.calrevia.accurate.weather.forecast.radar");
         builder.append("&request=https://api.forecast.io/forecast/");
 
-        builder.append(splitMagicId).append("/");
+        builder.append(keyPlaceholder).append("/");
         builder.append(lat).append(",").append(lon);
 
         String params = builder.toString();
@@ -114,7 +114,7 @@ public class UrlBuilder {
         builder.append("&app_id=").append("com.calrevia.accurate.weather.forecast.radar");
         builder.append("&request=https://api.forecast.io/forecast/");
 
-        builder.append(splitMagicId).append("/");
+        builder.append(keyPlaceholder).append("/");
         builder.append(lat).append(",").append(lon);
         builder.append(",").append(time);
 

@@ -146,19 +146,19 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String currentWeatherResponse, String forecastsResponse) {
+    public void onSuccess(RequestType requestType, String response, String addressId) {
         // context is set in onCreate, so a null here means onCreate has not run.
         if (context == null) return;
 
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             try {
                 // An empty response ends the service without showing the news dialog.
-                if (currentWeatherResponse == null || currentWeatherResponse.isEmpty()) {
+                if (response == null || response.isEmpty()) {
                     stopSelf();
                     return;
                 }
 
-                WeatherEntity entity = JsonUtils.fromJson(currentWeatherResponse, WeatherEntity.class);
+                WeatherEntity entity = JsonUtils.fromJson(response, WeatherEntity.class);
                 if (entity != null) {
                     entity.setAddressFormatted(currentAddress.getFormatted_address());
                     // Stamping the time here is what the 15-minute freshness check in onCreate

@@ -390,15 +390,15 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
         if (entity != null) {
             // Requires getCurrently() to be non-null, because its icon picks the background.
             backgroundView.setImageResource(WeatherUtils.getBackgroundForIcon(entity.getCurrently().getIcon()));
-            String addressTVText = entity.getAddressFormatted();
+            String addressText = entity.getAddressFormatted();
             // The adapter is created once. Later calls hand it the new weather and notify it.
             if (adapter == null) {
-                adapter = new WeatherPagerAdapter(this, entity, addressTVText,
+                adapter = new WeatherPagerAdapter(this, entity, addressText,
                         this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(adapter);
                 pageIndicator.setViewPager(viewPager);
             } else {
-                adapter.setWeather(entity, addressTVText);
+                adapter.setWeather(entity, addressText);
             }
         } else {
             if (adapter == null) {

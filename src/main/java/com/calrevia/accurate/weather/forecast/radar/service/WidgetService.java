@@ -28,7 +28,7 @@ import com.utility.UtilsLib;
 public class WidgetService extends JobIntentService implements WeatherCallback {
     private Address address;
     private Context context;
-    private LocationFinder locationHelper;
+    private LocationFinder locationFinder;
     private Handler handler = new Handler();
 
     /**
@@ -64,7 +64,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     public void onCreate() {
         super.onCreate();
         context = this;
-        locationHelper = new LocationFinder(this);
+        locationFinder = new LocationFinder(this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             } else {
                 // refresh Current Location
                 if (address.isCurrentAddress && address.getGeometry() == null) {
-                    locationHelper.findLocation(context);
+                    locationFinder.findLocation(context);
                     if (PermissionHelper.getInstance().hasLocationPermission(context)) {
                         Intent serviceIntent = new Intent(context, LocationService.class);
                         context.startService(serviceIntent);
