@@ -30,7 +30,7 @@ import java.util.List;
 public class GetDataService extends Service implements DialogInterface.OnDismissListener, WeatherCallback {
 
     private Context context;
-    private WeatherFetcher weatherRequest;
+    private WeatherFetcher weatherFetcher;
     private WeatherEntity weatherEntity;
     private Address currentAddress;
 
@@ -61,10 +61,10 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 showWeatherNews();
 
             } else {  // no recent weather data, fetch new weather data from the network
-                weatherRequest = new WeatherFetcher(RequestType.WEATHER_REQUEST, this);
+                weatherFetcher = new WeatherFetcher(RequestType.WEATHER_REQUEST, this);
                 // An address without geometry or location throws here. The catch below then stops
                 // the service.
-                weatherRequest.fetchWeather(currentAddress.getGeometry().getLocation().getLat(),
+                weatherFetcher.fetchWeather(currentAddress.getGeometry().getLocation().getLat(),
                         currentAddress.getGeometry().getLocation().getLng(), 0L);
             }
         } catch (Exception e) {

@@ -81,22 +81,22 @@ public class FetchAddressIntentService extends IntentService {
                                 smallAddressFragmentList.add(addressFragments.get(addressFragments.size() - 2));
                                 smallAddressFragmentList.add(addressFragments.get(addressFragments.size() - 1));
                             }
-                            String address1 = TextUtils.join( ", ", addressFragments);
-                            String address2 = TextUtils.join( ", ", smallAddressFragmentList);
+                            String fullAddress = TextUtils.join( ", ", addressFragments);
+                            String shortAddress = TextUtils.join( ", ", smallAddressFragmentList);
                             // The result is sent before the place is cached; a save failure
                             // is ignored, as a result was already delivered.
                             if (!WeatherUtils.isShowFullAddress(this)){
-                                deliverResult(0, address2);
+                                deliverResult(0, shortAddress);
                             }else {
-                                deliverResult(0, address1);
+                                deliverResult(0, fullAddress);
                             }
                             // Saved under the same rounded coordinates that sendFallbackAddress
                             // looks up.
                             GeoPlace geoPlace = new GeoPlace();
                             geoPlace.latitude = decimalFormat.format(location.getLatitude());
                             geoPlace.longitude = decimalFormat.format(location.getLongitude());
-                            geoPlace.full_address_name = address1;
-                            geoPlace.short_address_name = address2;
+                            geoPlace.full_address_name = fullAddress;
+                            geoPlace.short_address_name = shortAddress;
                             try {
                                 CityRepository.saveGeoPlace(this, geoPlace);
                             } catch (Exception saveException) {
