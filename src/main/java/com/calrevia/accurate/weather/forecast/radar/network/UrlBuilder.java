@@ -3,8 +3,6 @@ package com.calrevia.accurate.weather.forecast.radar.network;
 import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
 import com.utility.DebugLog;
 
-import java.text.DecimalFormat;
-
 public class UrlBuilder {
 
 
@@ -32,13 +30,6 @@ public class UrlBuilder {
     }
 
     public static String buildGeocodeUrl(double lat, double lon) {
-        String latitude;
-        String longitude;
-        DecimalFormat format = new DecimalFormat("#.####");
-        latitude = format.format(lat);
-        longitude = format.format(lon);
-        latitude = latitude.replaceAll("\\,", ".");
-        longitude = longitude.replaceAll("\\,", ".");
         StringBuilder builder = new StringBuilder();
 
         builder.append("version=1&");
@@ -80,13 +71,6 @@ public class UrlBuilder {
     }
 
     public static String buildForecastUrl(double lat, double lon) {
-        String latitude;
-        String longitude;
-        DecimalFormat format = new DecimalFormat("#.00");
-        latitude = format.format(lat);
-        longitude = format.format(lon);
-        latitude = latitude.replaceAll("\\,", ".");
-        longitude = longitude.replaceAll("\\,", ".");
         StringBuilder builder = new StringBuilder();
 
         builder.append("version=1&");
