@@ -3,13 +3,11 @@ package com.calrevia.accurate.weather.forecast.radar.network;
 import com.calrevia.accurate.weather.forecast.radar.util.WeatherUtils;
 import com.utility.DebugLog;
 
-import java.text.DecimalFormat;
-
 public class UrlBuilder {
 
 
     // Placeholder the proxy server replaces with the real service key.
-    private static String splitMagicId = "TOH_KEY";
+    private static String keyPlaceholder = "TOH_KEY";
 
     public static String buildIpLookupUrl(String apiKey) {
         return "https://ipfind.co/me?auth=" + apiKey;
@@ -20,7 +18,7 @@ public class UrlBuilder {
         builder.append("version=1&");
         builder.append("type=1");
         builder.append("&app_id=").append("com.calrevia.accurate.weather.forecast.radar");
-        builder.append("&request=https://ipfind.co/me?auth=" + splitMagicId);
+        builder.append("&request=https://ipfind.co/me?auth=" + keyPlaceholder);
 
         String params = builder.toString();
 
@@ -32,13 +30,6 @@ public class UrlBuilder {
     }
 
     public static String buildGeocodeUrl(double lat, double lon) {
-        String latitude;
-        String longitude;
-        DecimalFormat format = new DecimalFormat("#.####");
-        latitude = format.format(lat);
-        longitude = format.format(lon);
-        latitude = latitude.replaceAll("\\,", ".");
-        longitude = longitude.replaceAll("\\,", ".");
         StringBuilder builder = new StringBuilder();
 
         builder.append("version=1&");
@@ -47,7 +38,7 @@ public class UrlBuilder {
         builder.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
 
         builder.append("latlng=").append(lat).append(",").append(lon);
-        builder.append("&key=" + splitMagicId);
+        builder.append("&key=" + keyPlaceholder);
 
         String params = builder.toString();
 
@@ -67,7 +58,7 @@ public class UrlBuilder {
         builder.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
 
         builder.append("address=").append(WeatherUtils.urlEncode(address));
-        builder.append("&key=" + splitMagicId);
+        builder.append("&key=" + keyPlaceholder);
 
 
         String params = builder.toString();
@@ -80,13 +71,6 @@ public class UrlBuilder {
     }
 
     public static String buildForecastUrl(double lat, double lon) {
-        String latitude;
-        String longitude;
-        DecimalFormat format = new DecimalFormat("#.00");
-        latitude = format.format(lat);
-        longitude = format.format(lon);
-        latitude = latitude.replaceAll("\\,", ".");
-        longitude = longitude.replaceAll("\\,", ".");
         StringBuilder builder = new StringBuilder();
 
         builder.append("version=1&");
@@ -94,7 +78,7 @@ public class UrlBuilder {
         builder.append("&app_id=").append("com.calrevia.accurate.weather.forecast.radar");
         builder.append("&request=https://api.forecast.io/forecast/");
 
-        builder.append(splitMagicId).append("/");
+        builder.append(keyPlaceholder).append("/");
         builder.append(lat).append(",").append(lon);
 
         String params = builder.toString();
@@ -114,7 +98,7 @@ public class UrlBuilder {
         builder.append("&app_id=").append("com.calrevia.accurate.weather.forecast.radar");
         builder.append("&request=https://api.forecast.io/forecast/");
 
-        builder.append(splitMagicId).append("/");
+        builder.append(keyPlaceholder).append("/");
         builder.append(lat).append(",").append(lon);
         builder.append(",").append(time);
 

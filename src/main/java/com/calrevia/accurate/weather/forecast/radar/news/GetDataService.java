@@ -30,7 +30,7 @@ import java.util.List;
 public class GetDataService extends Service implements DialogInterface.OnDismissListener, WeatherCallback {
 
     private Context context;
-    private WeatherFetcher weatherRequest;
+    private WeatherFetcher weatherFetcher;
     private WeatherEntity weatherEntity;
     private Address currentAddress;
 
@@ -61,10 +61,10 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 showWeatherNews();
 
             } else {  // no recent weather data, fetch new weather data from the network
-                weatherRequest = new WeatherFetcher(RequestType.WEATHER_REQUEST, this);
+                weatherFetcher = new WeatherFetcher(RequestType.WEATHER_REQUEST, this);
                 // An address without geometry or location throws here. The catch below then stops
                 // the service.
-                weatherRequest.fetchWeather(currentAddress.getGeometry().getLocation().getLat(),
+                weatherFetcher.fetchWeather(currentAddress.getGeometry().getLocation().getLat(),
                         currentAddress.getGeometry().getLocation().getLng(), 0L);
             }
         } catch (Exception e) {
@@ -146,19 +146,19 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String currentWeatherResponse, String forecastsResponse) {
+    public void onSuccess(RequestType requestType, String response, String addressId) {
         // context is set in onCreate, so a null here means onCreate has not run.
         if (context == null) return;
 
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             try {
                 // An empty response ends the service without showing the news dialog.
-                if (currentWeatherResponse == null || currentWeatherResponse.isEmpty()) {
+                if (response == null || response.isEmpty()) {
                     stopSelf();
                     return;
                 }
 
-                WeatherEntity entity = JsonUtils.fromJson(currentWeatherResponse, WeatherEntity.class);
+                WeatherEntity entity = JsonUtils.fromJson(response, WeatherEntity.class);
                 if (entity != null) {
                     entity.setAddressFormatted(currentAddress.getFormatted_address());
                     // Stamping the time here is what the 15-minute freshness check in onCreate

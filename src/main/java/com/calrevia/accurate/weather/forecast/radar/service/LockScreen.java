@@ -168,8 +168,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
                 // The service stops when no address is saved.
                 if (addressList != null && !addressList.isEmpty()) {
                     address = addressList.get(0);
-                    Object dataRaw = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
-                    weatherEntity = (WeatherEntity) dataRaw;
+                    weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
                     // Cached weather is shown at once, then loadWeatherData may replace it.
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
@@ -275,8 +274,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
             double longitude = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkAvailable(this)) {
                 refreshLayout.setRefreshing(true);
-                Object dataRaw = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
-                weatherEntity = (WeatherEntity) dataRaw;
+                weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
                 // cached data younger than 15 minutes is reused
                 if (weatherEntity == null ||
                         System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 900000L
@@ -392,15 +390,15 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
         if (entity != null) {
             // Requires getCurrently() to be non-null, because its icon picks the background.
             backgroundView.setImageResource(WeatherUtils.getBackgroundForIcon(entity.getCurrently().getIcon()));
-            String addressTVText = entity.getAddressFormatted();
+            String addressText = entity.getAddressFormatted();
             // The adapter is created once. Later calls hand it the new weather and notify it.
             if (adapter == null) {
-                adapter = new WeatherPagerAdapter(this, entity, addressTVText,
+                adapter = new WeatherPagerAdapter(this, entity, addressText,
                         this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(adapter);
                 pageIndicator.setViewPager(viewPager);
             } else {
-                adapter.setWeather(entity, addressTVText);
+                adapter.setWeather(entity, addressText);
             }
         } else {
             if (adapter == null) {
