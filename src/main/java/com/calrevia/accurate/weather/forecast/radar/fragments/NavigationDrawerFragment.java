@@ -129,7 +129,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void  onMessageEvent(Event message) {
-        // The toggle is assigned only in ai(), so events that arrive before then are ignored.
+        // The toggle is assigned only in initViews(), so events that arrive before then are ignored.
         if (message == Event.WEATHER_NEWS_STATUS_CHANGED && dailyWeatherNewsToggle != null) {
             dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(getContext()));
         }
@@ -146,7 +146,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
-        ai();
+        initViews();
 
         // Lets the activity push lock-state changes back into this toggle through
         // onLockStateChanged.
@@ -155,7 +155,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         return rootView;
     }
 
-    public void ai() {
+    public void initViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
             // The version label is best effort. Any lookup failure leaves the text as laid out.
@@ -672,7 +672,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        // If the stored value differs, this setChecked runs the listener set in ai(). With
+        // If the stored value differs, this setChecked runs the listener set in initViews(). With
         // KEY_REMEMBER on, that listener writes the same value back and refreshes widgets.
         fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
@@ -680,7 +680,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        // If the stored value differs, the listener set in ai() runs. With KEY_REMEMBER on, it
+        // If the stored value differs, the listener set in initViews() runs. With KEY_REMEMBER on, it
         // rewrites the value, refreshes widgets and restarts an active ongoing notification.
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
