@@ -69,7 +69,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private boolean drawerLearned;
 
     private View rootView;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private ToggleButton lockScreenToggle;
     private View fullVersionView;
     /**
@@ -111,10 +111,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // Same key as written in onSaveInstanceState. Without saved state the position stays 1.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered here and unregistered in onDestroy(). The receiver and the EventBus subscription must
         // each stay paired with their removal there.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.calrevia.accurate.weather.forecast.radar.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.calrevia.accurate.weather.forecast.radar.unlock"));
         setHasOptionsMenu(true);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
@@ -122,7 +122,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -150,7 +150,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // Lets the activity push lock-state changes back into this toggle through
         // onLockStateChanged.
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
 
         return rootView;
     }
