@@ -224,7 +224,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // temperature and time-format listeners save changes. Otherwise they come from Settings
         // and those two listeners do nothing. The value is a string, so only "true" in any case,
         // such as "TRUE", counts as true.
-        boolean saverememberSetting = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+        boolean rememberSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // This runs before any listener is attached below, so these initial setChecked calls save
         // nothing and start nothing. With system notifications off, the alarm toggle cannot be
         // clicked.
@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         }
 
-        if (saverememberSetting == true) {
+        if (rememberSettings == true) {
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
@@ -258,7 +258,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         fahrenheitToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
             // Stored as the strings "true" and "false" to match the parseBoolean reads elsewhere.
-            if (saverememberSetting == true) {
+            if (rememberSettings == true) {
                 if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 } else {
@@ -275,7 +275,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
 
         timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (saverememberSetting == true) {
+            if (rememberSettings == true) {
                 if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else {
@@ -459,7 +459,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         // The Handler uses the calling thread's looper. The dialog appears 500 ms after the drawer
         // close call in onClick.
