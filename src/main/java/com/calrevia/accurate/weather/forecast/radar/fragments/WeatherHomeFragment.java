@@ -115,7 +115,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private DataDay today = new DataDay();
     private Currently currently = new Currently();
     private View rootView;
-    private WeatherFetcher weatherPresenter2;
+    private WeatherFetcher weatherFetcher;
     private WeatherEntity weatherEntity;
     private LineChart hourlyChart;
     private LinearLayout homeWeatherLayout;
@@ -163,7 +163,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         address = (Address) getArguments().getSerializable("Address");
         // The fetcher reports to this fragment, so its results land in onSuccess, onFailure and
         // onErrorResponse below.
-        weatherPresenter2 = new WeatherFetcher(this);
+        weatherFetcher = new WeatherFetcher(this);
         return rootView;
     }
 
@@ -279,7 +279,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (checkConnection) {
                     // The progress dialog opened here is dismissed in onSuccess or onFailure.
                     WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
-                    weatherPresenter2.fetchWeather(latitude, longitude, 0L);
+                    weatherFetcher.fetchWeather(latitude, longitude, 0L);
                 } else {
                     // Offline: the generic background and a toast are shown, and data already on
                     // screen is kept.
@@ -411,7 +411,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setLoading(false);
+            weatherFetcher.setLoading(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(this.address.getFormatted_address());
@@ -1099,7 +1099,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setLoading(false);
+            weatherFetcher.setLoading(false);
             mainActivity.setLoading(true);
             if (errorCode != -101) {
                 mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
