@@ -130,7 +130,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private ScrollView weatherScroll;
     private ScrollView adsScroll;
     private String timeZoneId;
-    private WeatherDetailDialog currentDetailFragment;
+    private WeatherDetailDialog detailDialog;
     private boolean shouldSave;
 
     /**
@@ -1149,14 +1149,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 break;
             case R.id.tv_detail_currently:
                 // One dialog object is created on first use and reused for both detail views.
-                if (currentDetailFragment == null)
-                    currentDetailFragment = new WeatherDetailDialog();
-                currentDetailFragment.showCurrentlyDialog(getContext(), currently, timeOffset, today);
+                if (detailDialog == null)
+                    detailDialog = new WeatherDetailDialog();
+                detailDialog.showCurrentlyDialog(getContext(), currently, timeOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
-                if (currentDetailFragment == null)
-                    currentDetailFragment = new WeatherDetailDialog();
-                currentDetailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
+                if (detailDialog == null)
+                    detailDialog = new WeatherDetailDialog();
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
                 break;
         }
     }
