@@ -857,8 +857,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 maxTempText.setText(Math.round(today.getTemperatureMax()) + "");
                 temperatureUnitText.setText("F");
             } else {
-                boolean isNegativeValue = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
-                if (isNegativeValue) {
+                boolean isSingleDigitPositive = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
+                if (isSingleDigitPositive) {
                     temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                 } else {
                     temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
@@ -1012,8 +1012,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             minTempText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
             maxTempText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
-            boolean isNegativeValue = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
-            if (isNegativeValue) {
+            boolean isSingleDigitPositive = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
+            if (isSingleDigitPositive) {
                 temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
             } else {
                 temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
