@@ -275,8 +275,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setLoading(true);
             } else {
-                boolean checkConnection = WeatherUtils.isNetworkAvailable(getContext());
-                if (checkConnection) {
+                if (WeatherUtils.isNetworkAvailable(getContext())) {
                     // The progress dialog opened here is dismissed in onSuccess or onFailure.
                     WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherFetcher.fetchWeather(latitude, longitude, 0L);
