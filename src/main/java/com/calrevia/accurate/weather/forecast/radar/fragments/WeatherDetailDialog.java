@@ -352,7 +352,7 @@ public class WeatherDetailDialog {
      * the default icon is set and the remaining fields keep values from the previous call. This
      * method has no catch, so exceptions reach the caller.
      */
-    public void showForecastItemDialog(Context context, DataDay dataDay, DataHour dataHour, int timeZoneOffset, String formatDate, String moonPhase){
+    public void showForecastItemDialog(Context context, DataDay dataDay, DataHour dataHour, int timeZoneOffset, String timeZoneId, String moonPhase){
         // This default icon is used only when neither dataDay nor dataHour is given.
         int weatherIcon = R.drawable.ic_cloudy_max;
         // Inflated once and reused for every day and hour entry.
@@ -457,9 +457,9 @@ public class WeatherDetailDialog {
             itemUvIndexText.setText(uvIndexBuilder.toString());
             // The cloud cover fraction is scaled to percent. 0.3 gives "30 %".
             itemCloudCoverText.setText(Math.round(dataDay.getCloudCover()*100.0)+" %");
-            // The date label comes from formatDate with the caller's formatDate. The time text
+            // The date label comes from formatDate in the caller's timeZoneId. The time text
             // uses getTimePattern.
-            String displayDate = WeatherUtils.formatDate(dataDay.getTime(), formatDate, context);
+            String displayDate = WeatherUtils.formatDate(dataDay.getTime(), timeZoneId, context);
             itemSummaryText.setText(WeatherUtils.getSummaryText(dataDay.getSummary(), context));
             // Cleared because the day label is visible in this branch but carries no text here.
             itemDayText.setText("");
@@ -578,7 +578,7 @@ public class WeatherDetailDialog {
                         "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.getSummaryText(dataHour.getSummary(),context));
-            // The date format here comes from the stored preference, not from formatDate.
+            // The date here is placed by timeZoneOffset, not by timeZoneId.
             itemDateText.setText(DateUtils.formatWithOffsetAndPreference(context, dataHour.getTime()*1000L, timeZoneOffset));
 
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover()*100.0) + " %"));
