@@ -52,7 +52,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private String uvIndexLabel = "";
     private String windDirectionLabel = "";
 
-    private WeatherDetailDialog detailsFragment;
+    private WeatherDetailDialog detailDialog;
 
     public WeatherDetailsAdapter(Context c, ArrayList<Object> hData, ArrayList<Object> dData,
                                  String tZone, int timeOffset, String type, boolean useFahrenheit,
@@ -179,8 +179,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     DataHour datum = null;
                     DataDay daily = null;
 
-                    if (detailsFragment == null)
-                        detailsFragment = new WeatherDetailDialog();
+                    if (detailDialog == null)
+                        detailDialog = new WeatherDetailDialog();
 
                     if (dataType.equals(WeatherConstants.tagHourFragment)) {
                         datum = (DataHour) hourlyData.get(position);
@@ -190,7 +190,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                     // moonPhase here is the adapter field set by setMoonPhase, not the
                     // StringBuilder declared below.
-                    detailsFragment.showForecastItemDialog(context, daily, datum,
+                    detailDialog.showForecastItemDialog(context, daily, datum,
                             timeOffset, timeZone, moonPhase);
                 }
             });
