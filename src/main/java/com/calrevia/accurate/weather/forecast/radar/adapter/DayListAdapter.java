@@ -25,17 +25,17 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
     private ArrayList<DataDay> days;
     private String timeZone;
     private boolean useCelsius;
-    private ItemClickCallback dataFormatter;
+    private ItemClickCallback clickCallback;
     private BackPressListener listener;
 
     public DayListAdapter(Context context, ArrayList<DataDay> days,
                           String timeZone, boolean useCelsius,
-                          ItemClickCallback dataFormatter, BackPressListener listener) {
+                          ItemClickCallback clickCallback, BackPressListener listener) {
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;
         this.useCelsius = useCelsius;
-        this.dataFormatter = dataFormatter;
+        this.clickCallback = clickCallback;
         this.listener = listener;
     }
 

@@ -25,18 +25,18 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
     private ArrayList<DataHour> hours;
     private boolean useCelsius;
     private boolean use12HourFormat;
-    private ItemClickCallback dataFormatter;
+    private ItemClickCallback clickCallback;
     private ItemTouchCallback listener;
 
     public HourlyListAdapter(Context context, ArrayList<DataHour> hours,
                              int timeOffset, boolean useCelsius, boolean use12HourFormat,
-                             ItemClickCallback dataFormatter, ItemTouchCallback listener) {
+                             ItemClickCallback clickCallback, ItemTouchCallback listener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12HourFormat = use12HourFormat;
         this.useCelsius = useCelsius;
-        this.dataFormatter = dataFormatter;
+        this.clickCallback = clickCallback;
         this.listener = listener;
     }
 
