@@ -12,8 +12,8 @@ public class DataCache {
 
     private static DataCache instance = null;
     private Map<Class<?>, Object> dataMap = new HashMap<>();
-    private Map<Integer, Object> dataListMap = new HashMap<>();
-    private Map<String, Object> dataListMap2 = new HashMap<>();
+    private Map<Integer, Object> intKeyMap = new HashMap<>();
+    private Map<String, Object> stringKeyMap = new HashMap<>();
 
     public static DataCache getInstance() {
         if (instance == null) {
@@ -29,8 +29,8 @@ public class DataCache {
     /**
      * This returns the live map, which is empty until the first push with a String key.
      */
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyMap() {
+        return stringKeyMap;
     }
 
 
@@ -60,48 +60,48 @@ public class DataCache {
 
 
     public <T> void push(int key, T data) {
-        if (dataListMap == null) {
-            dataListMap = new HashMap<>();
+        if (intKeyMap == null) {
+            intKeyMap = new HashMap<>();
         }
 
-        dataListMap.put(key, data);
+        intKeyMap.put(key, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(int key) {
-        Object object = dataListMap.get(key);
+        Object object = intKeyMap.get(key);
 
-        dataListMap.remove(key);
+        intKeyMap.remove(key);
 
         return (T) object;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(int key) {
-        return (T) dataListMap.get(key);
+        return (T) intKeyMap.get(key);
     }
 
 
     public <T> void push(String key, T data) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<>();
+        if (stringKeyMap == null) {
+            stringKeyMap = new HashMap<>();
         }
 
-        dataListMap2.put(key, data);
+        stringKeyMap.put(key, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(String key) {
-        Object object = dataListMap2.get(key);
+        Object object = stringKeyMap.get(key);
 
-        dataListMap2.remove(key);
+        stringKeyMap.remove(key);
 
         return (T) object;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        return (T) dataListMap2.get(key);
+        return (T) stringKeyMap.get(key);
     }
 
 }
