@@ -105,7 +105,7 @@ public class CityRepository {
                 if (CountryLists.codes[i].equalsIgnoreCase(countryCode)){
                     List<LocalCity> cities = ApplicationModules.getInstants().getLocalCities(context);
                     if ((cities==null || cities.isEmpty())){
-                        insertLocalCities2(context, WeatherUtils.readCityData(context, countryCode));
+                        insertLocalCities(context, WeatherUtils.readCityData(context, countryCode));
                     }
                     // Stop at the first matching code, so the table check runs at most once.
                     break;
@@ -181,7 +181,7 @@ public class CityRepository {
      * Same row format and per-row handling as insertFamousCities, but builds LocalCity records. A
      * city named like its country keeps the "city, country" form.
      */
-    public static void insertLocalCities2(Context context, String data) {
+    public static void insertLocalCities(Context context, String data) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 if (context != null && data != null && !data.isEmpty()) {

@@ -61,7 +61,7 @@ public class SearchLocationActivityTest {
     public void cityListsEndingInALineBreakStillLoad() throws Exception {
         String rows = "FR;\"France\";\"Lyon\";45.764;4.8357[dev]\n";
         CityRepository.insertFamousCities(context, rows);
-        CityRepository.insertLocalCities2(context, rows);
+        CityRepository.insertLocalCities(context, rows);
         TestServer.await(() -> !ApplicationModules.getInstants().getLocalCities(context).isEmpty()
                 && !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
         assertEquals("Lyon, France", ApplicationModules.getInstants().getFamousCities(context).get(0).address_name);
