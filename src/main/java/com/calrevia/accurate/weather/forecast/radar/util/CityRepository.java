@@ -38,9 +38,9 @@ public class CityRepository {
                     JSONObject jsonObject;
                     // A missing preference falls back to "{}", so the first save starts from an
                     // empty object.
-                    String days = SharedPreference.getString(mContext,"GEO_PLACES","{}");
+                    String storedPlaces = SharedPreference.getString(mContext,"GEO_PLACES","{}");
                     try {
-                        jsonObject = new JSONObject(days);
+                        jsonObject = new JSONObject(storedPlaces);
                         StringBuilder latLong = new StringBuilder();
                         // This key must match the one getGeoPlace builds. Doubles are written in
                         // Double.toString form, so 28.46 and 77.03 give "28.46,77.03".
@@ -73,13 +73,13 @@ public class CityRepository {
      */
     public static GeoPlace getGeoPlace(Context mContext, String latitude, String longitude){
         StringBuilder latLong = new StringBuilder();
-        String days = SharedPreference.getString(mContext,"GEO_PLACES","{}");
+        String storedPlaces = SharedPreference.getString(mContext,"GEO_PLACES","{}");
         latLong.append(latitude).append(",").append(longitude);
 
         JSONObject jsonObject;
 
         try {
-            jsonObject = new JSONObject(days);
+            jsonObject = new JSONObject(storedPlaces);
             if (jsonObject.has(latLong.toString().trim())){
                 JSONObject jsonObject1 = jsonObject.getJSONObject(latLong.toString().trim());
                 Type type = new com.google.gson.reflect.TypeToken<GeoPlace>(){}.getType();
