@@ -20,7 +20,7 @@ public class JsonUtils {
             try {
                 // support parse generic type
                 Gson gson = new Gson();
-                res = gson.fromJson(json, (Type) new GenericType(classOfT));
+                res = gson.fromJson(json, new GenericType(classOfT));
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }

@@ -305,7 +305,6 @@ public class WeatherUtils {
             return "";
         }
     }
-    // end of core members
 
     /** The date of a time given in seconds, in the named time zone and the DATE_FORMAT setting. */
     public static String formatDate(long timeSeconds, String timeZoneId, Context context) {
