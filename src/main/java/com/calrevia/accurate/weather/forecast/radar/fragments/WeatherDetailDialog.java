@@ -76,7 +76,7 @@ public class WeatherDetailDialog {
     TextView itemPrecipitationText;
     TextView itemWindSpeedText;
     TextView itemWindDirectionText;
-    TextView itemWillChillText;
+    TextView itemWindChillText;
     TextView itemDewPointText;
     TextView itemCloudCoverText;
     TextView itemPressureText;
@@ -365,7 +365,7 @@ public class WeatherDetailDialog {
             itemRainChanceText = hourlyItemView.findViewById(R.id.tv_chance_of_rain);
             itemPrecipitationText = hourlyItemView.findViewById(R.id.tvPrecipitation);
             itemWindSpeedText = hourlyItemView.findViewById(R.id.tvWidSpeed);
-            itemWillChillText = hourlyItemView.findViewById(R.id.tvWillChill);
+            itemWindChillText = hourlyItemView.findViewById(R.id.tvWillChill);
             itemDewPointText = hourlyItemView.findViewById(R.id.tvDewPoint);
             itemCloudCoverText = hourlyItemView.findViewById(R.id.tvCloudCover);
             itemPressureText = hourlyItemView.findViewById(R.id.tvPressure);
@@ -399,12 +399,12 @@ public class WeatherDetailDialog {
             itemMinMaxLayout.setVisibility(View.VISIBLE);
             if(isFahrenheit(context)){
                 // For day entries, the feels-like field shows the maximum apparent temperature.
-                itemWillChillText.setText(String.valueOf(Math.round(dataDay.getApparentTemperatureMax())));
+                itemWindChillText.setText(String.valueOf(Math.round(dataDay.getApparentTemperatureMax())));
                 itemDewPointText.setText(String.valueOf(Math.round(dataDay.getDewPoint())));
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
             }else{
-                itemWillChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getApparentTemperatureMax()))));
+                itemWindChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getApparentTemperatureMax()))));
                 itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getDewPoint()))));
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
@@ -520,12 +520,12 @@ public class WeatherDetailDialog {
             itemMinMaxLayout.setVisibility(View.GONE);
             if(isFahrenheit(context)){
                 itemDewPointText.setText(String.valueOf(Math.round(dataHour.getDewPoint())));
-                itemWillChillText.setText(String.valueOf(Math.round(dataHour.getApparentTemperature())));
+                itemWindChillText.setText(String.valueOf(Math.round(dataHour.getApparentTemperature())));
                 itemTemperatureText.setText(String.valueOf(Math.round(dataHour.getTemperature())));
                 itemTypeTemperatureText.setText("F");
             }else{
                 itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getDewPoint()))));
-                itemWillChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
+                itemWindChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
                 itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
                 itemTypeTemperatureText.setText("C");
             }
