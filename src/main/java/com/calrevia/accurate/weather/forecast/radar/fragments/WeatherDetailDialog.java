@@ -392,8 +392,8 @@ public class WeatherDetailDialog {
         // of the sunrise and sunset rows, the day label, the single temperature and the min/max
         // block every time.
         if(dataDay != null) {
-            ((LinearLayout)hourlyItemView.findViewById(R.id.ll_sunrise)).setVisibility(View.VISIBLE);
-            ((LinearLayout)hourlyItemView.findViewById(R.id.ll_sunset)).setVisibility(View.VISIBLE);
+            hourlyItemView.findViewById(R.id.ll_sunrise).setVisibility(View.VISIBLE);
+            hourlyItemView.findViewById(R.id.ll_sunset).setVisibility(View.VISIBLE);
             itemDayText.setVisibility(View.VISIBLE);
             itemTemperatureLayout.setVisibility(View.GONE);
             itemMinMaxLayout.setVisibility(View.VISIBLE);
@@ -510,8 +510,8 @@ public class WeatherDetailDialog {
                 weatherIcon = R.drawable.humidity;
             }
         }else if(dataHour != null){
-            ((LinearLayout)hourlyItemView.findViewById(R.id.ll_sunrise)).setVisibility(View.GONE);
-            ((LinearLayout)hourlyItemView.findViewById(R.id.ll_sunset)).setVisibility(View.GONE);
+            hourlyItemView.findViewById(R.id.ll_sunrise).setVisibility(View.GONE);
+            hourlyItemView.findViewById(R.id.ll_sunset).setVisibility(View.GONE);
             itemDayText.setVisibility(View.GONE);
             // Hour entries show one temperature with its unit letter and hide the min/max block
             // and the sun rows.
