@@ -482,8 +482,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour h : weatherEntity.getHourly().getData()) {
                         int temperatureF = (int) Math.round(h.getTemperature());
-                        int temperatureC = !isFahrenheit() ? (int) Math.round(WeatherUtils.fahrenheitToCelsius(h.getTemperature())) : temperatureF;
-                        temperatures.add(temperatureC);
+                        int shownTemperature = !isFahrenheit() ? (int) Math.round(WeatherUtils.fahrenheitToCelsius(h.getTemperature())) : temperatureF;
+                        temperatures.add(shownTemperature);
                     }
                 }
                 if (!subscriber.isDisposed()) {
@@ -660,9 +660,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         copyList.addAll(temperatures);
         Collections.sort(copyList);
         if (!copyList.isEmpty()) {
-            int topTemp = 5;
+            int bottomRange = 5;
             axis.setAxisMaximum((float) (copyList.get(copyList.size() - 1) + topRange));
-            axis.setAxisMinimum((float) (copyList.get(0) - topTemp));
+            axis.setAxisMinimum((float) (copyList.get(0) - bottomRange));
         }
     }
 
