@@ -463,8 +463,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // The Handler uses the calling thread's looper. The dialog appears 500 ms after the drawer
         // close call in onClick.
-        Handler handle = new Handler();
-        handle.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 UnitSettingsDialog dialogFragment = UnitSettingsDialog.newInstance();
