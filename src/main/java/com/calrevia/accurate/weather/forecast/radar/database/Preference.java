@@ -44,9 +44,9 @@ public class Preference {
     }
 
     /**
-     * Method remove Data Base
+     * Removes the saved address at index
      */
-    public static void removeDataBase(Context context, int index) {
+    public static void removeAddressAt(Context context, int index) {
         List<Address> addressesLis = getAddressList(context);
         if (addressesLis != null) {
             addressesLis.remove(index);

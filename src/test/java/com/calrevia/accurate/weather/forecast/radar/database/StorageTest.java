@@ -44,7 +44,7 @@ public class StorageTest {
         assertEquals(2, list.size());
         assertEquals("Paris, France", list.get(0).getFormatted_address());
         assertEquals(59.91, list.get(1).getGeometry().getLocation().getLat(), 1e-9);
-        Preference.removeDataBase(context, 0);
+        Preference.removeAddressAt(context, 0);
         assertEquals("Oslo, Norway", Preference.getAddressList(context).get(0).getFormatted_address());
     }
 
