@@ -66,29 +66,29 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     public void refreshFragment(int position) {
         int size = addresses.size();
-        boolean hasData = true;
+        boolean isRealPage = true;
         if ((position == 0 && size > 1) || position == size + 1) {
-            hasData = false;
+            isRealPage = false;
         }
-        if (fragments.get(position) != null && hasData) {
+        if (fragments.get(position) != null && isRealPage) {
             (((WeatherHomeFragment) fragments.get(position))).updateAdLayout();
         }
     }
 
     public void refreshFragmentAddress(int position) {
-        boolean hasData = true;
+        boolean isRealPage = true;
         int addressPos;
         int size = addresses.size();
         if (position == 0) {
             addressPos = size - 1;
-            hasData = size == 1;
+            isRealPage = size == 1;
         } else if (position == size + 1) {
             addressPos = 0;
-            hasData = false;
+            isRealPage = false;
         } else {
             addressPos = position - 1;
         }
-        if (fragments.get(position) != null && hasData) {
+        if (fragments.get(position) != null && isRealPage) {
             WeatherHomeFragment weatherHomeFragment = ((WeatherHomeFragment) fragments.get(position));
             weatherHomeFragment.setAddressAndLoad(addresses.get(addressPos), addresses.get(addressPos).isCurrentAddress);
             weatherHomeFragment.updateAdLayout();
