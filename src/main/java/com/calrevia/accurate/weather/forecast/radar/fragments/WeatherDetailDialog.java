@@ -63,7 +63,7 @@ public class WeatherDetailDialog {
     private ImageView moonPhaseIcon;
     private ImageView detailCloseIcon;
     private View weatherDetailView;
-    private View hourlyItemView;
+    private View forecastItemView;
     //Item weather detail
     TextView itemDateText;
     TextView itemDayText;
@@ -356,34 +356,34 @@ public class WeatherDetailDialog {
         // This default icon is used only when neither dataDay nor dataHour is given.
         int weatherIcon = R.drawable.ic_cloudy_max;
         // Inflated once and reused for every day and hour entry.
-        if(hourlyItemView == null) {
-            hourlyItemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item,null);
-            itemSummaryText = hourlyItemView.findViewById(R.id.tv_summary_item);
-            itemTimeText = hourlyItemView.findViewById(R.id.tvTimeHour);
-            itemDateText = hourlyItemView.findViewById(R.id.tvDateHourly);
-            itemHumidityText = hourlyItemView.findViewById(R.id.tvHumidity);
-            itemRainChanceText = hourlyItemView.findViewById(R.id.tv_chance_of_rain);
-            itemPrecipitationText = hourlyItemView.findViewById(R.id.tvPrecipitation);
-            itemWindSpeedText = hourlyItemView.findViewById(R.id.tvWidSpeed);
-            itemWindChillText = hourlyItemView.findViewById(R.id.tvWillChill);
-            itemDewPointText = hourlyItemView.findViewById(R.id.tvDewPoint);
-            itemCloudCoverText = hourlyItemView.findViewById(R.id.tvCloudCover);
-            itemPressureText = hourlyItemView.findViewById(R.id.tvPressure);
-            itemWeatherIcon = hourlyItemView.findViewById(R.id.ivWeather);
-            itemTemperatureText = hourlyItemView.findViewById(R.id.tvTemperature);
-            itemMinTemperatureText = hourlyItemView.findViewById(R.id.tvMinTemperature);
-            itemMaxTemperatureText = hourlyItemView.findViewById(R.id.tvMaxTemperature);
-            itemWindDirectionText = hourlyItemView.findViewById(R.id.tvWindDrect);
-            itemDayText = hourlyItemView.findViewById(R.id.tvDay);
-            itemTypeTemperatureText = hourlyItemView.findViewById(R.id.tvTypeTemperature);
-            itemTemperatureLayout = hourlyItemView.findViewById(R.id.llTemperature);
-            itemMinMaxLayout = hourlyItemView.findViewById(R.id.llMinMaxTemperature);
-            itemOzoneText = hourlyItemView.findViewById(R.id.tv_ozone);
-            itemUvIndexText = hourlyItemView.findViewById(R.id.tv_uv_index);
-            itemSunriseText = hourlyItemView.findViewById(R.id.tv_sunrise);
-            itemSunsetText = hourlyItemView.findViewById(R.id.tv_sunset);
-            itemMoonPhaseText = hourlyItemView.findViewById(R.id.tv_moon_phases);
-            itemCloseIcon = hourlyItemView.findViewById(R.id.iv_close_dialog);
+        if(forecastItemView == null) {
+            forecastItemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item,null);
+            itemSummaryText = forecastItemView.findViewById(R.id.tv_summary_item);
+            itemTimeText = forecastItemView.findViewById(R.id.tvTimeHour);
+            itemDateText = forecastItemView.findViewById(R.id.tvDateHourly);
+            itemHumidityText = forecastItemView.findViewById(R.id.tvHumidity);
+            itemRainChanceText = forecastItemView.findViewById(R.id.tv_chance_of_rain);
+            itemPrecipitationText = forecastItemView.findViewById(R.id.tvPrecipitation);
+            itemWindSpeedText = forecastItemView.findViewById(R.id.tvWidSpeed);
+            itemWindChillText = forecastItemView.findViewById(R.id.tvWillChill);
+            itemDewPointText = forecastItemView.findViewById(R.id.tvDewPoint);
+            itemCloudCoverText = forecastItemView.findViewById(R.id.tvCloudCover);
+            itemPressureText = forecastItemView.findViewById(R.id.tvPressure);
+            itemWeatherIcon = forecastItemView.findViewById(R.id.ivWeather);
+            itemTemperatureText = forecastItemView.findViewById(R.id.tvTemperature);
+            itemMinTemperatureText = forecastItemView.findViewById(R.id.tvMinTemperature);
+            itemMaxTemperatureText = forecastItemView.findViewById(R.id.tvMaxTemperature);
+            itemWindDirectionText = forecastItemView.findViewById(R.id.tvWindDrect);
+            itemDayText = forecastItemView.findViewById(R.id.tvDay);
+            itemTypeTemperatureText = forecastItemView.findViewById(R.id.tvTypeTemperature);
+            itemTemperatureLayout = forecastItemView.findViewById(R.id.llTemperature);
+            itemMinMaxLayout = forecastItemView.findViewById(R.id.llMinMaxTemperature);
+            itemOzoneText = forecastItemView.findViewById(R.id.tv_ozone);
+            itemUvIndexText = forecastItemView.findViewById(R.id.tv_uv_index);
+            itemSunriseText = forecastItemView.findViewById(R.id.tv_sunrise);
+            itemSunsetText = forecastItemView.findViewById(R.id.tv_sunset);
+            itemMoonPhaseText = forecastItemView.findViewById(R.id.tv_moon_phases);
+            itemCloseIcon = forecastItemView.findViewById(R.id.iv_close_dialog);
         }
 
         // Allows up to five fraction digits here, one fewer than the detail sheet.
@@ -392,8 +392,8 @@ public class WeatherDetailDialog {
         // of the sunrise and sunset rows, the day label, the single temperature and the min/max
         // block every time.
         if(dataDay != null) {
-            hourlyItemView.findViewById(R.id.ll_sunrise).setVisibility(View.VISIBLE);
-            hourlyItemView.findViewById(R.id.ll_sunset).setVisibility(View.VISIBLE);
+            forecastItemView.findViewById(R.id.ll_sunrise).setVisibility(View.VISIBLE);
+            forecastItemView.findViewById(R.id.ll_sunset).setVisibility(View.VISIBLE);
             itemDayText.setVisibility(View.VISIBLE);
             itemTemperatureLayout.setVisibility(View.GONE);
             itemMinMaxLayout.setVisibility(View.VISIBLE);
@@ -510,8 +510,8 @@ public class WeatherDetailDialog {
                 weatherIcon = R.drawable.humidity;
             }
         }else if(dataHour != null){
-            hourlyItemView.findViewById(R.id.ll_sunrise).setVisibility(View.GONE);
-            hourlyItemView.findViewById(R.id.ll_sunset).setVisibility(View.GONE);
+            forecastItemView.findViewById(R.id.ll_sunrise).setVisibility(View.GONE);
+            forecastItemView.findViewById(R.id.ll_sunset).setVisibility(View.GONE);
             itemDayText.setVisibility(View.GONE);
             // Hour entries show one temperature with its unit letter and hide the min/max block
             // and the sun rows.
@@ -607,12 +607,12 @@ public class WeatherDetailDialog {
         // Set after both branches so that the default icon applies when neither entry is given.
         itemWeatherIcon.setImageResource(weatherIcon);
         // Detaches the shared view from any previous dialog before it is added to the new one.
-        if(hourlyItemView.getParent() != null) {
-            ((ViewGroup)hourlyItemView.getParent()).removeAllViews();
+        if(forecastItemView.getParent() != null) {
+            ((ViewGroup)forecastItemView.getParent()).removeAllViews();
         }
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(hourlyItemView);
+        dialog.setContentView(forecastItemView);
         dialog.show();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
