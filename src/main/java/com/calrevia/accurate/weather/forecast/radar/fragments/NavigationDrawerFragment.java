@@ -69,7 +69,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private boolean drawerLearned;
 
     private View rootView;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private ToggleButton lockScreenToggle;
     private View fullVersionView;
     /**
@@ -111,10 +111,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // Same key as written in onSaveInstanceState. Without saved state the position stays 1.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered here and unregistered in onDestroy(). The receiver and the EventBus subscription must
         // each stay paired with their removal there.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.calrevia.accurate.weather.forecast.radar.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.calrevia.accurate.weather.forecast.radar.unlock"));
         setHasOptionsMenu(true);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
@@ -122,14 +122,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void  onMessageEvent(Event message) {
-        // The toggle is assigned only in ai(), so events that arrive before then are ignored.
+        // The toggle is assigned only in initViews(), so events that arrive before then are ignored.
         if (message == Event.WEATHER_NEWS_STATUS_CHANGED && dailyWeatherNewsToggle != null) {
             dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(getContext()));
         }
@@ -146,16 +146,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
-        ai();
+        initViews();
 
         // Lets the activity push lock-state changes back into this toggle through
         // onLockStateChanged.
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
 
         return rootView;
     }
 
-    public void ai() {
+    public void initViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
             // The version label is best effort. Any lookup failure leaves the text as laid out.
@@ -224,7 +224,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // temperature and time-format listeners save changes. Otherwise they come from Settings
         // and those two listeners do nothing. The value is a string, so only "true" in any case,
         // such as "TRUE", counts as true.
-        boolean saverememberSetting = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+        boolean rememberSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // This runs before any listener is attached below, so these initial setChecked calls save
         // nothing and start nothing. With system notifications off, the alarm toggle cannot be
         // clicked.
@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         }
 
-        if (saverememberSetting == true) {
+        if (rememberSettings == true) {
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
@@ -258,7 +258,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         fahrenheitToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
             // Stored as the strings "true" and "false" to match the parseBoolean reads elsewhere.
-            if (saverememberSetting == true) {
+            if (rememberSettings == true) {
                 if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 } else {
@@ -275,7 +275,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
 
         timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (saverememberSetting == true) {
+            if (rememberSettings == true) {
                 if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else {
@@ -459,12 +459,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         // The Handler uses the calling thread's looper. The dialog appears 500 ms after the drawer
         // close call in onClick.
-        Handler handle = new Handler();
-        handle.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 UnitSettingsDialog dialogFragment = UnitSettingsDialog.newInstance();
@@ -672,7 +671,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        // If the stored value differs, this setChecked runs the listener set in ai(). With
+        // If the stored value differs, this setChecked runs the listener set in initViews(). With
         // KEY_REMEMBER on, that listener writes the same value back and refreshes widgets.
         fahrenheitToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
@@ -680,7 +679,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        // If the stored value differs, the listener set in ai() runs. With KEY_REMEMBER on, it
+        // If the stored value differs, the listener set in initViews() runs. With KEY_REMEMBER on, it
         // rewrites the value, refreshes widgets and restarts an active ongoing notification.
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }

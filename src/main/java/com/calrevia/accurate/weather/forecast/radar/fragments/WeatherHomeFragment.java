@@ -115,7 +115,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private DataDay today = new DataDay();
     private Currently currently = new Currently();
     private View rootView;
-    private WeatherFetcher weatherPresenter2;
+    private WeatherFetcher weatherFetcher;
     private WeatherEntity weatherEntity;
     private LineChart hourlyChart;
     private LinearLayout homeWeatherLayout;
@@ -130,7 +130,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private ScrollView weatherScroll;
     private ScrollView adsScroll;
     private String timeZoneId;
-    private WeatherDetailDialog currentDetailFragment;
+    private WeatherDetailDialog detailDialog;
     private boolean shouldSave;
 
     /**
@@ -163,7 +163,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         address = (Address) getArguments().getSerializable("Address");
         // The fetcher reports to this fragment, so its results land in onSuccess, onFailure and
         // onErrorResponse below.
-        weatherPresenter2 = new WeatherFetcher(this);
+        weatherFetcher = new WeatherFetcher(this);
         return rootView;
     }
 
@@ -275,11 +275,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setLoading(true);
             } else {
-                boolean checkConnection = WeatherUtils.isNetworkAvailable(getContext());
-                if (checkConnection) {
+                if (WeatherUtils.isNetworkAvailable(getContext())) {
                     // The progress dialog opened here is dismissed in onSuccess or onFailure.
                     WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
-                    weatherPresenter2.fetchWeather(latitude, longitude, 0L);
+                    weatherFetcher.fetchWeather(latitude, longitude, 0L);
                 } else {
                     // Offline: the generic background and a toast are shown, and data already on
                     // screen is kept.
@@ -411,7 +410,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setLoading(false);
+            weatherFetcher.setLoading(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(this.address.getFormatted_address());
@@ -483,8 +482,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour h : weatherEntity.getHourly().getData()) {
                         int temperatureF = (int) Math.round(h.getTemperature());
-                        int temperatureC = !isFahrenheit() ? (int) Math.round(WeatherUtils.fahrenheitToCelsius(h.getTemperature())) : temperatureF;
-                        temperatures.add(temperatureC);
+                        int shownTemperature = !isFahrenheit() ? (int) Math.round(WeatherUtils.fahrenheitToCelsius(h.getTemperature())) : temperatureF;
+                        temperatures.add(shownTemperature);
                     }
                 }
                 if (!subscriber.isDisposed()) {
@@ -661,9 +660,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         copyList.addAll(temperatures);
         Collections.sort(copyList);
         if (!copyList.isEmpty()) {
-            int topTemp = 5;
+            int bottomRange = 5;
             axis.setAxisMaximum((float) (copyList.get(copyList.size() - 1) + topRange));
-            axis.setAxisMinimum((float) (copyList.get(0) - topTemp));
+            axis.setAxisMinimum((float) (copyList.get(0) - bottomRange));
         }
     }
 
@@ -857,8 +856,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 maxTempText.setText(Math.round(today.getTemperatureMax()) + "");
                 temperatureUnitText.setText("F");
             } else {
-                boolean isNegativeValue = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
-                if (isNegativeValue) {
+                boolean isSingleDigitPositive = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
+                if (isSingleDigitPositive) {
                     temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                 } else {
                     temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
@@ -1012,8 +1011,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             minTempText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
             maxTempText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
-            boolean isNegativeValue = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
-            if (isNegativeValue) {
+            boolean isSingleDigitPositive = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
+            if (isSingleDigitPositive) {
                 temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
             } else {
                 temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
@@ -1099,7 +1098,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setLoading(false);
+            weatherFetcher.setLoading(false);
             mainActivity.setLoading(true);
             if (errorCode != -101) {
                 mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
@@ -1149,14 +1148,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 break;
             case R.id.tv_detail_currently:
                 // One dialog object is created on first use and reused for both detail views.
-                if (currentDetailFragment == null)
-                    currentDetailFragment = new WeatherDetailDialog();
-                currentDetailFragment.showCurrentlyDialog(getContext(), currently, timeOffset, today);
+                if (detailDialog == null)
+                    detailDialog = new WeatherDetailDialog();
+                detailDialog.showCurrentlyDialog(getContext(), currently, timeOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
-                if (currentDetailFragment == null)
-                    currentDetailFragment = new WeatherDetailDialog();
-                currentDetailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
+                if (detailDialog == null)
+                    detailDialog = new WeatherDetailDialog();
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
                 break;
         }
     }

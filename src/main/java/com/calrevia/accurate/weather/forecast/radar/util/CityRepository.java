@@ -38,9 +38,9 @@ public class CityRepository {
                     JSONObject jsonObject;
                     // A missing preference falls back to "{}", so the first save starts from an
                     // empty object.
-                    String days = SharedPreference.getString(mContext,"GEO_PLACES","{}");
+                    String storedPlaces = SharedPreference.getString(mContext,"GEO_PLACES","{}");
                     try {
-                        jsonObject = new JSONObject(days);
+                        jsonObject = new JSONObject(storedPlaces);
                         StringBuilder latLong = new StringBuilder();
                         // This key must match the one getGeoPlace builds. Doubles are written in
                         // Double.toString form, so 28.46 and 77.03 give "28.46,77.03".
@@ -73,13 +73,13 @@ public class CityRepository {
      */
     public static GeoPlace getGeoPlace(Context mContext, String latitude, String longitude){
         StringBuilder latLong = new StringBuilder();
-        String days = SharedPreference.getString(mContext,"GEO_PLACES","{}");
+        String storedPlaces = SharedPreference.getString(mContext,"GEO_PLACES","{}");
         latLong.append(latitude).append(",").append(longitude);
 
         JSONObject jsonObject;
 
         try {
-            jsonObject = new JSONObject(days);
+            jsonObject = new JSONObject(storedPlaces);
             if (jsonObject.has(latLong.toString().trim())){
                 JSONObject jsonObject1 = jsonObject.getJSONObject(latLong.toString().trim());
                 Type type = new com.google.gson.reflect.TypeToken<GeoPlace>(){}.getType();
@@ -105,7 +105,7 @@ public class CityRepository {
                 if (CountryLists.codes[i].equalsIgnoreCase(countryCode)){
                     List<LocalCity> cities = ApplicationModules.getInstants().getLocalCities(context);
                     if ((cities==null || cities.isEmpty())){
-                        insertLocalCities2(context, WeatherUtils.readCityData(context, countryCode));
+                        insertLocalCities(context, WeatherUtils.readCityData(context, countryCode));
                     }
                     // Stop at the first matching code, so the table check runs at most once.
                     break;
@@ -181,7 +181,7 @@ public class CityRepository {
      * Same row format and per-row handling as insertFamousCities, but builds LocalCity records. A
      * city named like its country keeps the "city, country" form.
      */
-    public static void insertLocalCities2(Context context, String data) {
+    public static void insertLocalCities(Context context, String data) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 if (context != null && data != null && !data.isEmpty()) {
