@@ -1017,24 +1017,24 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Loads addresses before the pager views are looked up. Any IP lookup it starts reports
         // back through onLocationSuccess or onLocationError.
         this.loadAddressesAndLocation();
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
         splashView = findViewById(R.id.rl_splash);
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        final DrawerLayout drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        locationLayout = findViewById(R.id.llLocation);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         final View nav = findViewById(R.id.navigation_drawer);
-        optionHomeLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeImage = (ImageView) findViewById(R.id.ivHome);
-        locationImage = (ImageView) findViewById(R.id.ivLocation);
-        giftImage = (ImageView) findViewById(R.id.iv_gift_home);
-        lockImage = (ImageView) findViewById(R.id.iv_lock_home);
-        lockHomeLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockText=(TextView) findViewById(R.id.tv_lock_home);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        optionHomeLayout = findViewById(R.id.rl_option_home);
+        titleLayout = findViewById(R.id.llTitleToolbar);
+        homeImage = findViewById(R.id.ivHome);
+        locationImage = findViewById(R.id.ivLocation);
+        giftImage = findViewById(R.id.iv_gift_home);
+        lockImage = findViewById(R.id.iv_lock_home);
+        lockHomeLayout = findViewById(R.id.ll_lock_home);
+        lockText=findViewById(R.id.tv_lock_home);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleText = toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         giftImage.setVisibility(android.view.View.GONE);
@@ -1685,9 +1685,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 MainActivity.this);
         mAlertDialog.setTitle(R.string.msg_exit_app);
         View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
-        RelativeLayout layoutAdsContainer = (RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit);
+        RelativeLayout layoutAdsContainer = layout.findViewById(R.id.ll_ads_container_exit);
         AdHelper.showBanner(layoutAdsContainer, WeatherConstants.adView2);
-        final CheckBox neverShowAgain = (CheckBox) layout.findViewById(R.id.cb_never_show_again);
+        final CheckBox neverShowAgain = layout.findViewById(R.id.cb_never_show_again);
         // The preference is written on every toggle, not only when Yes is pressed.
         neverShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences settings = getSharedPreferences("com.calrevia.accurate.weather.forecast.radar.EXIT_APP_PREF", 0);

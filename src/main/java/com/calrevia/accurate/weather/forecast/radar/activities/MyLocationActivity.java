@@ -93,13 +93,13 @@ public class MyLocationActivity extends BaseActivity
             currentAddress = addresses.get(0);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_edit);
-        bannerLayout = (LinearLayout) findViewById(R.id.ll_banner_edit);
-        addLocationLayout = (LinearLayout) findViewById(R.id.ll_add_location);
-        currentLocationToggle = (ToggleButton) findViewById(R.id.tg_current_location);
-        editLocationIcon = (ImageView) findViewById(R.id.iv_edit_location);
-        deleteLocationIcon = (ImageView) findViewById(R.id.iv_delete_location);
-        locationList = (RecyclerView) findViewById(R.id.rv_my_location);
+        toolbar = findViewById(R.id.toolbar_edit);
+        bannerLayout = findViewById(R.id.ll_banner_edit);
+        addLocationLayout = findViewById(R.id.ll_add_location);
+        currentLocationToggle = findViewById(R.id.tg_current_location);
+        editLocationIcon = findViewById(R.id.iv_edit_location);
+        deleteLocationIcon = findViewById(R.id.iv_delete_location);
+        locationList = findViewById(R.id.rv_my_location);
 
         adapter = new LocationAdapter(this, addresses, deleteMode, this, this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

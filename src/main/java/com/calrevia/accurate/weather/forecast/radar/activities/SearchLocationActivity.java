@@ -87,11 +87,11 @@ public class SearchLocationActivity extends BaseActivity implements
     private void setupViews() {
         container = findViewById(R.id.container_search);
         progressView = findViewById(R.id.progressBar);
-        closeIcon = (ImageView) findViewById(R.id.iv_close);
-        recentSearchedText = (TextView) findViewById(R.id.tv_recent_address_searched);
-        searchInput = (EditText) findViewById(R.id.et_search_location);
-        resultList = (ListView) findViewById(R.id.lv_search_location);
-        bottomBanner = (LinearLayout) findViewById(R.id.ll_banner_bottom);
+        closeIcon = findViewById(R.id.iv_close);
+        recentSearchedText = findViewById(R.id.tv_recent_address_searched);
+        searchInput = findViewById(R.id.et_search_location);
+        resultList = findViewById(R.id.lv_search_location);
+        bottomBanner = findViewById(R.id.ll_banner_bottom);
 
         recentSearchedText.setVisibility(View.GONE);
 

@@ -87,13 +87,13 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void bindViews() {
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
-        dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
-        pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
-        precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-        precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation);
-        windSpeedFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        temperatureToggle = rootView.findViewById(R.id.tg_temperature);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format);
+        dateFormatText = rootView.findViewById(R.id.tv_date_format);
+        pressureFormatText = rootView.findViewById(R.id.tv_pressure_format);
+        precipitationFormatText = rootView.findViewById(R.id.tv_precipitation_format);
+        precipitationText = rootView.findViewById(R.id.tv_precipitation);
+        windSpeedFormatText = rootView.findViewById(R.id.tv_distance_format);
         windSpeedRow = rootView.findViewById(R.id.rl_distance_format);
         pressureRow = rootView.findViewById(R.id.rl_pressure_format);
         precipitationRow = rootView.findViewById(R.id.rl_precipitation_format);

@@ -67,7 +67,7 @@ public class RadarTypeView extends BaseLayout implements RadarTypeListener{
     @Override
     protected void initView() {
         adapter = new DropMenuAdapter(context, radarTypes, this, selectedType);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_drop_menu);
+        recyclerView = rootView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager manager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
