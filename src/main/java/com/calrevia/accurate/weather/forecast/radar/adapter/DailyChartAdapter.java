@@ -85,9 +85,9 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Ch
 
         public ChartViewHolder(View itemView) {
             super(itemView);
-            this.maxTemp = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            this.minTemp = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            this.chartImage = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            this.maxTemp = itemView.findViewById(R.id.tv_temp_max);
+            this.minTemp = itemView.findViewById(R.id.tv_temp_min);
+            this.chartImage = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 }

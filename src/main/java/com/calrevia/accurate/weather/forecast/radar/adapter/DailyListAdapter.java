@@ -90,12 +90,12 @@ public class DailyListAdapter extends RecyclerView.Adapter<DailyListAdapter.Dail
 
         public DailyViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day_of_week);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_summary);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_day_of_week);
-            rainChanceText = (TextView)itemView.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView)itemView.findViewById(R.id.ivIconRainChance);
-            rainChanceLayout = (LinearLayout)itemView.findViewById(R.id.llRainChance);
+            dayText = itemView.findViewById(R.id.tv_day_of_week);
+            iconView = itemView.findViewById(R.id.iv_summary);
+            container = itemView.findViewById(R.id.rl_day_of_week);
+            rainChanceText = itemView.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = itemView.findViewById(R.id.ivIconRainChance);
+            rainChanceLayout = itemView.findViewById(R.id.llRainChance);
         }
     }
 

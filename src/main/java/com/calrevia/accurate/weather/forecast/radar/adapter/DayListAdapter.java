@@ -129,13 +129,13 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tvDayItem);
-            minTempText = (TextView) itemView.findViewById(R.id.tvMinTemperature);
-            maxTempText = (TextView) itemView.findViewById(R.id.tvMaxTemperature);
-            rainProbabilityText = (TextView) itemView.findViewById(R.id.tv_rain_probability);
-            rainProbabilityIcon = (ImageView) itemView.findViewById(R.id.iv_rain_probability);
-            dayIcon = (ImageView) itemView.findViewById(R.id.ivIconDay);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_day);
+            dayText = itemView.findViewById(R.id.tvDayItem);
+            minTempText = itemView.findViewById(R.id.tvMinTemperature);
+            maxTempText = itemView.findViewById(R.id.tvMaxTemperature);
+            rainProbabilityText = itemView.findViewById(R.id.tv_rain_probability);
+            rainProbabilityIcon = itemView.findViewById(R.id.iv_rain_probability);
+            dayIcon = itemView.findViewById(R.id.ivIconDay);
+            container = itemView.findViewById(R.id.rl_day);
         }
     }
 }

@@ -152,12 +152,12 @@ public class HourlyAdapter extends RecyclerView.Adapter {
 
         public HourlyViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.tvHourItem);
-            iconView = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            rainChanceText = (TextView) itemView.findViewById(R.id.tvRainChanceValue);
-            rainChanceIconView = (ImageView) itemView.findViewById(R.id.ivIconRainChance);
-            hourLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            rainChanceLayout = (LinearLayout) itemView.findViewById(R.id.llRainChance);
+            timeText = itemView.findViewById(R.id.tvHourItem);
+            iconView = itemView.findViewById(R.id.ivIconHourly);
+            rainChanceText = itemView.findViewById(R.id.tvRainChanceValue);
+            rainChanceIconView = itemView.findViewById(R.id.ivIconRainChance);
+            hourLayout = itemView.findViewById(R.id.ll_hour);
+            rainChanceLayout = itemView.findViewById(R.id.llRainChance);
         }
     }
 }

@@ -98,12 +98,12 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
 
         public HourViewHolder(View itemView) {
             super(itemView);
-            hourText = (TextView) itemView.findViewById(R.id.tvHourItem);
-            temperatureText = (TextView) itemView.findViewById(R.id.tvTemperature);
-            summaryIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_summary);
-            rainProbabilityText = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainProbabilityIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_hour);
+            hourText = itemView.findViewById(R.id.tvHourItem);
+            temperatureText = itemView.findViewById(R.id.tvTemperature);
+            summaryIcon = itemView.findViewById(R.id.iv_hourly_summary);
+            rainProbabilityText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainProbabilityIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
+            container = itemView.findViewById(R.id.ll_hour);
         }
     }
 }

@@ -159,9 +159,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            addressText = (TextView) itemView.findViewById(R.id.tvInfoLocation);
-            deleteIcon = (ImageView)itemView.findViewById(R.id.ivDelete);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
+            addressText = itemView.findViewById(R.id.tvInfoLocation);
+            deleteIcon = itemView.findViewById(R.id.ivDelete);
+            container = itemView.findViewById(R.id.ll_my_location);
         }
     }
 

@@ -127,11 +127,11 @@ public class WeatherPagerAdapter extends PagerAdapter {
                 Math.round(currently.getHumidity() * 100)));
         setText(page, R.id.tv_wind_lock, context.getString(R.string.lbl_lock_wind,
                 WeatherUtils.formatWindSpeed(context, currently.getWindSpeed())));
-        ImageView icon = (ImageView) page.findViewById(R.id.iv_weather_lock);
+        ImageView icon = page.findViewById(R.id.iv_weather_lock);
         if (icon != null) {
             icon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
         }
-        LinearLayout hourlyList = (LinearLayout) page.findViewById(R.id.ll_hourly_lock);
+        LinearLayout hourlyList = page.findViewById(R.id.ll_hourly_lock);
         if (hourlyList != null && weatherEntity.getHourly() != null) {
             List<DataHour> hours = weatherEntity.getHourly().getData();
             for (int i = 0; i < hours.size() && i < HOURS_SHOWN; i++) {
@@ -160,7 +160,7 @@ public class WeatherPagerAdapter extends PagerAdapter {
     }
 
     private void setText(View page, int id, String text) {
-        TextView view = (TextView) page.findViewById(id);
+        TextView view = page.findViewById(id);
         if (view != null) {
             view.setText(text);
         }

@@ -63,10 +63,10 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_daily);
-        tvAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        listView = (ListView) rootView.findViewById(R.id.lvDay);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        toolbar = rootView.findViewById(R.id.toolbar_daily);
+        tvAddressName = rootView.findViewById(R.id.tv_address_name);
+        listView = rootView.findViewById(R.id.lvDay);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
         ((AppCompatActivity) this.getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -58,11 +58,11 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        tvAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        tvHourlyTime = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        tvAddressName = rootView.findViewById(R.id.tv_address_name);
+        tvHourlyTime = rootView.findViewById(R.id.tv_hourly_time);
+        listView = rootView.findViewById(R.id.lvHour);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
         ((AppCompatActivity) this.getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) this.getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -130,12 +130,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void initViews() {
         progressBar = rootView.findViewById(R.id.progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        tvAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        tvHourlyTime = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        bannerEmpty = (LinearLayout) rootView.findViewById(R.id.ll_banner_empty);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        tvAddressName = rootView.findViewById(R.id.tv_address_name);
+        tvHourlyTime = rootView.findViewById(R.id.tv_hourly_time);
+        listView = rootView.findViewById(R.id.lvHour);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
+        bannerEmpty = rootView.findViewById(R.id.ll_banner_empty);
 
         updateBanner();
 

@@ -156,7 +156,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     public void initViews() {
-        TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
             // The version label is best effort. Any lookup failure leaves the text as laid out.
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
@@ -164,30 +164,30 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         } catch (Exception ignored) {
         }
 
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llRate = (LinearLayout)  rootView.findViewById(R.id.llRate);
-        LinearLayout llFeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llFeedback = rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.ll_report_problem);
 
 
 
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout llWeatherWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
-        LinearLayout llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout llFullVersion = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llWeatherWidgets = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llUnitSettings = rootView.findViewById(R.id.ll_unit_settings);
         fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
 
-        fahrenheitToggle = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        alarmToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
-        dailyWeatherNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
-        hideBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_hide_bg);
+        fahrenheitToggle = rootView.findViewById(R.id.tgTemperature);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format_menu);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        alarmToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        dailyWeatherNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        hideBackgroundToggle = rootView.findViewById(R.id.tg_hide_bg);
 
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

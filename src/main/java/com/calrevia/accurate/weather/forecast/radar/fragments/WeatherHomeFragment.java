@@ -373,8 +373,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // Layout
         dailyRecycler = rootView.findViewById(R.id.rvDay);
         hourlyRecycler = rootView.findViewById(R.id.rvHour);
-        TextView moreHour = (TextView) rootView.findViewById(R.id.llMoreHour);
-        TextView moreDay = (TextView) rootView.findViewById(R.id.llMoreDay);
+        TextView moreHour = rootView.findViewById(R.id.llMoreHour);
+        TextView moreDay = rootView.findViewById(R.id.llMoreDay);
         // Both bottom ad areas start hidden. updateAdLayout shows the banner one for non-ad
         // addresses.
         nativeBottomAdLayout.setVisibility(View.GONE);
