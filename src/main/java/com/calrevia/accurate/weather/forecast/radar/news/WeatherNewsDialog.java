@@ -34,7 +34,7 @@ public class WeatherNewsDialog {
         dialog.setContentView(R.layout.dialog_weather_news);
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setOnDismissListener(onDismissListener);
-        adContainer = (ViewGroup) dialog.findViewById(R.id.fl_ad_news);
+        adContainer = dialog.findViewById(R.id.fl_ad_news);
         dialog.findViewById(R.id.btn_close_news).setOnClickListener(v -> dialog.dismiss());
 
         ((TextView) dialog.findViewById(R.id.tv_date_news)).setText(UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, dd MMMM"));

@@ -197,11 +197,11 @@ public class LockScreen extends Service implements Response.ErrorListener, Weath
     }
 
     private void initViews() {
-        swipeLayout = (SwipeLayout) rootView.findViewById(R.id.view_main_lock_screen);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_lock_screen);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
-        backgroundView = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        pageIndicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        swipeLayout = rootView.findViewById(R.id.view_main_lock_screen);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_lock_screen);
+        viewPager = rootView.findViewById(R.id.viewpager_lock_screen);
+        backgroundView = rootView.findViewById(R.id.iv_bg_lock_screen);
+        pageIndicator = rootView.findViewById(R.id.indicator_lock);
 
         float density = getResources().getDisplayMetrics().density;
         // 5 dp in pixels, e.g. 10 px at density 2.0.
