@@ -601,11 +601,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadTopAd() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
-            WeatherConstants.adView3 = AdHelper.createBanner(getContext(), new AdListener() {
+            WeatherConstants.bannerAdView = AdHelper.createBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    WeatherConstants.adView3.setVisibility(android.view.View.GONE);
+                    WeatherConstants.bannerAdView.setVisibility(android.view.View.GONE);
                     // A failed top banner is retried at most twice, so there are 3 attempts in
                     // all. The counter is reset after the last failure and after any success, so
                     // the next loadAds starts fresh.
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    WeatherConstants.adView3.setVisibility(android.view.View.VISIBLE);
+                    WeatherConstants.bannerAdView.setVisibility(android.view.View.VISIBLE);
                     adRetryCount = 0;
                     refreshFragments();
                 }
@@ -630,18 +630,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadBottomAd() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
-            WeatherConstants.adView1 = AdHelper.createPageBanner(getContext(), new AdListener() {
+            WeatherConstants.pageAdView = AdHelper.createPageBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    if (WeatherConstants.adView1 != null) WeatherConstants.adView1.setVisibility(android.view.View.GONE);
+                    if (WeatherConstants.pageAdView != null) WeatherConstants.pageAdView.setVisibility(android.view.View.GONE);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (WeatherConstants.adView1 != null) {
-                        WeatherConstants.adView1.setVisibility(android.view.View.VISIBLE);
+                    if (WeatherConstants.pageAdView != null) {
+                        WeatherConstants.pageAdView.setVisibility(android.view.View.VISIBLE);
                         refreshFragments();
                     }
                 }
@@ -652,17 +652,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadMiddleAd() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
-            WeatherConstants.adView2 = AdHelper.createDialogBanner(getContext(),new AdListener(){
+            WeatherConstants.dialogAdView = AdHelper.createDialogBanner(getContext(),new AdListener(){
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    if (WeatherConstants.adView2 != null) WeatherConstants.adView2.setVisibility(android.view.View.GONE);
+                    if (WeatherConstants.dialogAdView != null) WeatherConstants.dialogAdView.setVisibility(android.view.View.GONE);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (WeatherConstants.adView2 != null) WeatherConstants.adView2.setVisibility(android.view.View.VISIBLE);
+                    if (WeatherConstants.dialogAdView != null) WeatherConstants.dialogAdView.setVisibility(android.view.View.VISIBLE);
                 }
             });
         }
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         mAlertDialog.setTitle(R.string.msg_exit_app);
         View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout layoutAdsContainer = layout.findViewById(R.id.ll_ads_container_exit);
-        AdHelper.showBanner(layoutAdsContainer, WeatherConstants.adView2);
+        AdHelper.showBanner(layoutAdsContainer, WeatherConstants.dialogAdView);
         final CheckBox neverShowAgain = layout.findViewById(R.id.cb_never_show_again);
         // The preference is written on every toggle, not only when Yes is pressed.
         neverShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -74,7 +74,7 @@ public class MyLocationActivity extends BaseActivity
 
     private void refreshBanner() {
         if(FeatureFlags.adsEnabled) {
-            AdHelper.showBanner(bannerLayout, WeatherConstants.adView3);
+            AdHelper.showBanner(bannerLayout, WeatherConstants.bannerAdView);
         }
     }
 

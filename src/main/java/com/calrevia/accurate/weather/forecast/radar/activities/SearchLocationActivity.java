@@ -175,7 +175,7 @@ public class SearchLocationActivity extends BaseActivity implements
     public void showBannerAd() {
         if(FeatureFlags.adsEnabled) {
             DebugLog.loge("");
-            AdHelper.showBanner(bottomBanner, WeatherConstants.adView3);
+            AdHelper.showBanner(bottomBanner, WeatherConstants.bannerAdView);
         }
     }
 

@@ -116,8 +116,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         // The label reuses the precipitation details string with every colon removed.
         precipitationText.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
-        if (FeatureFlags.adsEnabled && WeatherConstants.adView3 != null) {
-            AdHelper.showBanner((LinearLayout) rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.adView3);
+        if (FeatureFlags.adsEnabled && WeatherConstants.bannerAdView != null) {
+            AdHelper.showBanner((LinearLayout) rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.bannerAdView);
         }
     }
 

@@ -99,7 +99,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment{
     }
 
     public void updateBanner() {
-        AdHelper.showBanner(bannerBottom, WeatherConstants.adView3);
+        AdHelper.showBanner(bannerBottom, WeatherConstants.bannerAdView);
     }
 
     @Override

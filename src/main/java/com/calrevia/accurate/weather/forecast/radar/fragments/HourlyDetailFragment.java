@@ -95,7 +95,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment{
     }
 
     public void updateBanner() {
-        AdHelper.showBanner(bannerBottom, WeatherConstants.adView3);
+        AdHelper.showBanner(bannerBottom, WeatherConstants.bannerAdView);
     }
 
 

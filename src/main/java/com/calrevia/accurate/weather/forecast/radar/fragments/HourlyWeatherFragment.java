@@ -175,11 +175,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void updateBanner() {
-        AdHelper.showBanner(bannerBottom, WeatherConstants.adView3);
+        AdHelper.showBanner(bannerBottom, WeatherConstants.bannerAdView);
         // The empty-state banner appears only after a load has finished with no rows, never during
         // the first load.
         if (!firstLoad && hourlyItems.isEmpty()) {
-            AdHelper.showBanner(bannerEmpty, WeatherConstants.adView3);
+            AdHelper.showBanner(bannerEmpty, WeatherConstants.bannerAdView);
         }
     }
 

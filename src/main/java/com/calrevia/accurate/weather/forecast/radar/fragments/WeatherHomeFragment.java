@@ -192,8 +192,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 //Hide 24hours view if is adview
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
-                AdHelper.showBanner(secondAdLayout, WeatherConstants.adView3);
-                AdHelper.showBanner(nativeAdLayout, WeatherConstants.adView1);
+                AdHelper.showBanner(secondAdLayout, WeatherConstants.bannerAdView);
+                AdHelper.showBanner(nativeAdLayout, WeatherConstants.pageAdView);
                 adsScroll.fullScroll(ScrollView.FOCUS_UP);
             } else {
                 homeWeatherLayout.setVisibility(View.VISIBLE);
@@ -232,11 +232,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         if (address.isAdView()) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdHelper.showBanner(nativeAdLayout, WeatherConstants.adView1);
-            AdHelper.showBanner(secondAdLayout, WeatherConstants.adView3);
+            AdHelper.showBanner(nativeAdLayout, WeatherConstants.pageAdView);
+            AdHelper.showBanner(secondAdLayout, WeatherConstants.bannerAdView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            AdHelper.showBanner(bottomAdLayout, WeatherConstants.adView3);
+            AdHelper.showBanner(bottomAdLayout, WeatherConstants.bannerAdView);
         }
     }
 

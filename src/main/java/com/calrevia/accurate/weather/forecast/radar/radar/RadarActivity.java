@@ -310,7 +310,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
 
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
-            WeatherConstants.adView4 = AdHelper.createBanner(getContext(), new AdListener() {
+            WeatherConstants.radarAdView = AdHelper.createBanner(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -318,8 +318,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // reloads when the space goes from 50 to 0.
                     updateMapSize(0, navHeight);
                     adSpaceDp = 0;
-                    if (WeatherConstants.adView4 != null) {
-                        WeatherConstants.adView4.setVisibility(View.GONE);
+                    if (WeatherConstants.radarAdView != null) {
+                        WeatherConstants.radarAdView.setVisibility(View.GONE);
                     }
                 }
 
@@ -330,12 +330,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // already 50.
                     updateMapSize(50, navHeight);
                     adSpaceDp = 50;
-                    if (WeatherConstants.adView4 != null) {
-                        WeatherConstants.adView4.setVisibility(View.VISIBLE);
+                    if (WeatherConstants.radarAdView != null) {
+                        WeatherConstants.radarAdView.setVisibility(View.VISIBLE);
                     }
                 }
             });
-            AdHelper.showBanner(llAdsRadar, WeatherConstants.adView4);
+            AdHelper.showBanner(llAdsRadar, WeatherConstants.radarAdView);
         }
     }
 
@@ -407,7 +407,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (handler != null) {
                 handler.removeCallbacks(loadTimeoutTask);
             }
-            WeatherConstants.adView4 = null;
+            WeatherConstants.radarAdView = null;
         } catch (Exception e) {
             // Do nothing
         }

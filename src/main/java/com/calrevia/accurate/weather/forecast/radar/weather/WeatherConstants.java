@@ -31,10 +31,10 @@ public class WeatherConstants {
     public static String tagDayFragment = "WeatherListDayFragment";
     public static String tagHourFragment = "WeatherListHourFragment";
     public static String tagWeather = "Weather";
-    public static AdView adView1;
-    public static AdView adView2;
-    public static AdView adView3;
-    public static AdView adView4;
+    public static AdView pageAdView;
+    public static AdView dialogAdView;
+    public static AdView bannerAdView;
+    public static AdView radarAdView;
     public static String supportEmail = "support@mail.example";
     public static boolean featureFlag = false;
 }
