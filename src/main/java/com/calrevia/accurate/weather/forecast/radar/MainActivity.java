@@ -1219,7 +1219,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     // The pages call it with true when they load or refresh their weather, which makes the title area clickable.
-    public void setLoading(boolean loaded) {
+    public void setLoaded(boolean loaded) {
         setLocationClickable(loaded);
     }
 

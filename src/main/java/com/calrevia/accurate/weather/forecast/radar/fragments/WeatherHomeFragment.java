@@ -273,7 +273,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     bindWeatherData(weatherEntity);
                 }
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setLoading(true);
+                mainActivity.setLoaded(true);
             } else {
                 if (WeatherUtils.isNetworkAvailable(getContext())) {
                     // The progress dialog opened here is dismissed in onSuccess or onFailure.
@@ -296,7 +296,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         fetchWeather();
-        mainActivity.setLoading(true);
+        mainActivity.setLoaded(true);
     }
 
     /**
@@ -425,7 +425,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 WeatherUtils.refreshAllWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLoaded(true);
         }
         super.onSuccess(type, response, cityId);
     }
@@ -1099,7 +1099,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             weatherFetcher.setLoading(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLoaded(true);
             if (errorCode != -101) {
                 mainActivity.setHomeImage(R.drawable.bg1, isBackgroundImageHidden());
             }
