@@ -42,17 +42,17 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Ch
     }
 
     public void bindHolder(final ChartViewHolder holder, int position) {
-        StringBuilder sb = new StringBuilder(), sb1 = new StringBuilder();
-        sb.append(" ").append(items.get(position).min);
-        sb1.append(" ").append(items.get(position).max);
+        StringBuilder minText = new StringBuilder(), maxText = new StringBuilder();
+        minText.append(" ").append(items.get(position).min);
+        maxText.append(" ").append(items.get(position).max);
         // The suffix is added only on Lollipop and later; older versions show the bare number.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sb.append("\u1d52");
-            sb1.append("\u1d52");
+            minText.append("\u1d52");
+            maxText.append("\u1d52");
         }
         // Trimming removes the leading space added above.
-        holder.minTemp.setText(sb.toString().trim());
-        holder.maxTemp.setText(sb1.toString().trim());
+        holder.minTemp.setText(minText.toString().trim());
+        holder.maxTemp.setText(maxText.toString().trim());
         setBarHeight(holder.chartImage, items.get(position));
     }
 

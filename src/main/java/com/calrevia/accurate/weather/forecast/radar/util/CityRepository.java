@@ -48,9 +48,9 @@ public class CityRepository {
                         if (!jsonObject.has(latLong.toString().trim())){
                             com.google.gson.Gson gson = new com.google.gson.Gson();
                             String json = gson.toJson(place); // json string
-                            JSONObject jsonObject1 = new JSONObject(json); // json object
-                            DebugLog.loge("Save Place:\n"+(jsonObject1.toString()));
-                            jsonObject.put(latLong.toString().trim(),jsonObject1);
+                            JSONObject placeObject = new JSONObject(json); // json object
+                            DebugLog.loge("Save Place:\n"+(placeObject.toString()));
+                            jsonObject.put(latLong.toString().trim(),placeObject);
                             SharedPreference.setString(mContext,"GEO_PLACES",jsonObject.toString());
                         }
                         emitter.onNext(true);
@@ -81,10 +81,10 @@ public class CityRepository {
         try {
             jsonObject = new JSONObject(storedPlaces);
             if (jsonObject.has(latLong.toString().trim())){
-                JSONObject jsonObject1 = jsonObject.getJSONObject(latLong.toString().trim());
+                JSONObject placeObject = jsonObject.getJSONObject(latLong.toString().trim());
                 Type type = new com.google.gson.reflect.TypeToken<GeoPlace>(){}.getType();
-                GeoPlace geoPlace = new com.google.gson.Gson().fromJson(String.valueOf(jsonObject1), type);
-                DebugLog.loge("Get Place:\n"+(jsonObject1));
+                GeoPlace geoPlace = new com.google.gson.Gson().fromJson(String.valueOf(placeObject), type);
+                DebugLog.loge("Get Place:\n"+(placeObject));
                 return geoPlace;
             }
         }catch (Exception e){
@@ -147,15 +147,15 @@ public class CityRepository {
                             if (city.equals(country))
                                 cityCountry = country;
 
-                            FamousCity city1 = new FamousCity();
-                            city1.address_name = cityCountry;
-                            city1.search_name = WeatherUtils.normalizeText(cityCountry);
-                            city1.city_name = city;
-                            city1.country_name = country;
-                            city1.latitude = latitude;
-                            city1.longitude = longitude;
+                            FamousCity famousCity = new FamousCity();
+                            famousCity.address_name = cityCountry;
+                            famousCity.search_name = WeatherUtils.normalizeText(cityCountry);
+                            famousCity.city_name = city;
+                            famousCity.country_name = country;
+                            famousCity.latitude = latitude;
+                            famousCity.longitude = longitude;
 
-                            cities.add(city1);
+                            cities.add(famousCity);
                         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             DebugLog.loge(e);
                         }
@@ -198,15 +198,15 @@ public class CityRepository {
                             double latitude = Double.parseDouble(col[3].replaceAll("\"", ""));
                             double longitude = Double.parseDouble(col[4].replaceAll("\"", ""));
 
-                            LocalCity city1 = new LocalCity();
-                            city1.address_name = cityCountry;
-                            city1.search_name = WeatherUtils.normalizeText(cityCountry);
-                            city1.city_name = city;
-                            city1.country_name = country;
-                            city1.latitude = latitude;
-                            city1.longitude = longitude;
+                            LocalCity localCity = new LocalCity();
+                            localCity.address_name = cityCountry;
+                            localCity.search_name = WeatherUtils.normalizeText(cityCountry);
+                            localCity.city_name = city;
+                            localCity.country_name = country;
+                            localCity.latitude = latitude;
+                            localCity.longitude = longitude;
 
-                            cities.add(city1);
+                            cities.add(localCity);
                         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             DebugLog.loge(e);
                         }
