@@ -62,10 +62,10 @@ public class WidgetHelper {
                 jsonString = "{}";
             }
             JSONObject jsonObject = new JSONObject(jsonString);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("address_id", addressId);
-            jsonObject1.put("address_position", position);
-            jsonObject.put(String.valueOf(mAppWidgetId), jsonObject1);
+            JSONObject widgetEntry = new JSONObject();
+            widgetEntry.put("address_id", addressId);
+            widgetEntry.put("address_position", position);
+            jsonObject.put(String.valueOf(mAppWidgetId), widgetEntry);
             SharedPreference.setString(context, KEY_WIDGET_ADDRESS_IDS, jsonObject.toString());
         } catch (Exception ignored) {
         }
@@ -81,9 +81,9 @@ public class WidgetHelper {
             if (jsonString.isEmpty()) {
                 jsonString = "{}";
             }
-            JSONObject jsonObject1 = new JSONObject(jsonString);
-            JSONObject jsonObject = jsonObject1.getJSONObject(String.valueOf(mAppWidgetId));
-            addressId = jsonObject.getString("address_id");
+            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONObject widgetEntry = jsonObject.getJSONObject(String.valueOf(mAppWidgetId));
+            addressId = widgetEntry.getString("address_id");
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -101,8 +101,8 @@ public class WidgetHelper {
                 jsonString = "{}";
             }
             JSONObject jsonObject = new JSONObject(jsonString);
-            JSONObject jsonObject1 = jsonObject.getJSONObject(String.valueOf(mAppWidgetId));
-            position = jsonObject1.getInt("address_position");
+            JSONObject widgetEntry = jsonObject.getJSONObject(String.valueOf(mAppWidgetId));
+            position = widgetEntry.getInt("address_position");
         } catch (Exception ignored) {
         }
         return position;
